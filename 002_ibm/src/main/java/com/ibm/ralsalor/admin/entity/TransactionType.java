@@ -1,0 +1,43 @@
+package com.ibm.ralsalor.admin.entity;
+
+/**
+ * Enumerates allowed transaction types for a persisted transaction.
+ */
+public enum TransactionType
+{
+	/**
+	 * Inserting or removing a constant mid-list shifts the ordinal() of every later constant;
+	 * adding new ones at the end keeps existing ordinals unchanged.
+	 */
+	UPLOAD_APPLICATION,
+	DELETE_APPLICATION,
+    SET_APPLICATION_ENV_VERSION_ACCESS_RULE,
+    SET_APPLICATION_ENV_AUTHENTICITY_CHECK_RULE, 
+    DELETE_APPLICATION_ENV_VERSION,
+    DELETE_ADAPTER, 
+    UPLOAD_ADAPTER, 
+    CHANGE_DEVICE_STATUS,
+    CHANGE_DEVICE_APPLICATION_STATUS,
+    REMOVE_DEVICE,
+    SET_PUSH_NOTIFICATION_ENABLED,
+    SEND_NOTIFICATION,
+    SEND_NOTIFICATIONS,
+    SET_GCM_CREDENTIALS,
+    SET_APNS_CREDENTIALS,
+    SET_MPNS_CREDENTIALS,
+    SET_WNS_CREDENTIALS,
+    DELETE_PUSH_CREDENTIALS,
+    DELETE_SUBSCRIPTIONS,
+    ADD_OR_UPDATE_TAG,
+    DELETE_TAG,
+    SYNCHRONIZE_RUNTIME,
+    ADD_OR_UPDATE_PROFILE,
+    DELETE_CONFIG_PROFILE,
+    REGISTER_BEACON,
+    DELETE_BEACON,
+    ADD_BEACON_TRIGGER,
+    UPDATE_BEACON_TRIGGER,
+    DELETE_BEACON_TRIGGER,
+    ASSOCIATE_BEACONS_AND_TRIGGERS,
+    DELETE_BEACON_AND_TRIGGER_ASSOCIATION
+}

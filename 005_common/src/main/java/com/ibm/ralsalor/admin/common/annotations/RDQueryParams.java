@@ -1,0 +1,15 @@
+package com.ibm.ralsalor.admin.common.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Method-level container for RDQueryParam entries, kept for runtime reflection.
+ */
+@Target({ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface RDQueryParams {
+    RDQueryParam[] value();
+}

@@ -1,0 +1,49 @@
+package com.ibm.ralsalor.dataaccess.jpa.entity;
+
+/**
+ *     use to identify the transaction caller
+ */
+public enum TransactionType{
+	
+	// --- Artifacts store ---
+	
+	UPLOAD_APPLICATION,
+	DELETE_APPLICATION,
+	SET_APPLICATION_ENV_VERSION_ACCESS_RULE, 
+	SET_APPLICATION_ENV_AUTHENTICITY_CHECK_RULE, 
+	DELETE_APPLICATION_ENV_VERSION,
+	DELETE_ADAPTER,
+	UPLOAD_ADAPTER,
+	
+	// --- Device store ---
+	
+	CHANGE_DEVICE_STATUS, 
+	CHANGE_DEVICE_APPLICATION_STATUS, 
+	REMOVE_DEVICE,
+	SET_PUSH_NOTIFICATION_ENABLED,
+	SET_GCM_CREDENTIALS,
+	SET_APNS_CREDENTIALS,
+	SET_MPNS_CREDENTIALS,
+	DELETE_PUSH_CREDENTIALS,
+	DELETE_SUBSCRIPTIONS,
+	ADD_OR_UPDATE_TAG,
+	DELETE_TAG,
+	SYNCHRONIZE_RUNTIME,
+	
+	ADD_OR_UPDATE_PROFILE,
+	DELETE_CONFIG_PROFILE,
+	
+	// --- Beacon store ---
+	REGISTER_BEACON,
+	DELETE_BEACON,
+	ADD_BEACON_TRIGGER,
+	UPDATE_BEACON_TRIGGER,
+	DELETE_BEACON_TRIGGER,
+	ASSOCIATE_BEACONS_AND_TRIGGERS,
+	/**
+	 * Ordinals follow declaration order across all three groups, so inserting a constant in any
+	 * group shifts the ordinals of every later one.
+	 */
+	DELETE_BEACON_AND_TRIGGER_ASSOCIATION
+
+}

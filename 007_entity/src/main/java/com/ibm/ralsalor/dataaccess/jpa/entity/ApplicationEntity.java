@@ -1,0 +1,292 @@
+package com.ibm.ralsalor.dataaccess.jpa.entity;
+
+import com.google.gson.annotations.Expose;
+import com.ibm.ralsalor.admin.common.annotations.RDAttr;
+import com.ibm.ralsalor.dataaccess.datastore.DataUtil;
+
+import java.io.Serializable;
+import java.util.Collection;
+
+import javax.persistence.Basic;
+import javax.persistence.CascadeType;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Lob;
+import javax.persistence.ManyToMany;
+import javax.persistence.OneToMany;
+import javax.persistence.Table;
+
+import org.apache.openjpa.persistence.jdbc.Index;
+
+@Entity
+@Table(name = "APPLICATIONS")
+public class ApplicationEntity implements Serializable, Debuggable {
+
+    /**
+     * Keep this value unchanged so that already serialized instances can still be read.
+     */
+    private static final long          serialVersionUID          = 178925673803L;
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    @Column(name = "ID")
+    private Long                       id;
+
+    @Basic(optional = false)
+    @Column(name = "NAME", length = 254)
+    @Index
+    @Expose
+    @RDAttr(descr="The name of the application.", sampleval="myapplication")
+    private String                     name;
+
+    @Basic(optional = false)
+    @Column(name = "DISPLAY_NAME", length = 254)
+    @Expose
+    @RDAttr(descr="The display name of the application.", sampleval="My Sample Application")
+    private String                     displayName;
+
+    @Basic(optional = false, fetch = FetchType.EAGER)
+    @Column(name = "DESCRIPTION")
+    @Lob
+    @Expose
+    @RDAttr(descr="The description of the application.", sampleval="My first sample application")
+    private String                     description;
+
+    @Basic(optional = true, fetch = FetchType.LAZY)
+    @Column(name = "THUMBNAIL")
+    @Lob
+    private Serializable               thumbnail;
+
+    @Basic(optional = false)
+    @Column(name = "PLATFORM_VERSION", length = 254)
+    @Expose
+    @RDAttr(descr="The exact version number of the Ralsalor development tools (Studio) that built the application.",
+    		sampleval="6.1.0.00.20131126-0630")
+    private String                     platformVersion;
+
+    /**
+     * CascadeType.ALL includes REMOVE, so removing an application also removes every project
+     * linked here.
+     */
+    @ManyToMany(cascade = CascadeType.ALL, mappedBy="applications")
+    @RDAttr(descr="The projects the application belong to.", reference="project")
+    private Collection<ProjectEntity> projects;
+
+    /**
+     * The child entities own these links through their application field. Cascade ALL removes them
+     * together with the application.
+     */
+    @OneToMany(cascade = CascadeType.ALL, mappedBy = "application", fetch = FetchType.LAZY)
+    private Collection<ApplicationEnvironmentEntity> applicationEnvironments;
+    
+    @OneToMany(cascade = CascadeType.ALL, mappedBy = "application", fetch = FetchType.LAZY)
+    private Collection<PushEnvironmentEntity> pushEnvironments;
+    
+    @OneToMany(cascade = CascadeType.ALL, mappedBy = "application", fetch = FetchType.LAZY)
+    private Collection<PushTagEntity> pushTags;
+
+    public ApplicationEntity() {
+        super();
+    }
+
+    /**
+     * Builds an instance that carries only the id, with every other field null.
+     */
+    public ApplicationEntity(Long id) {
+        super();
+        this.id = id;
+    }
+
+    public ApplicationEntity(Long id, String name, String displayName, String description, Serializable thumbnail, String platformVersion) {
+        super();
+        this.id = id;
+        this.name = name;
+        this.displayName = displayName;
+        this.description = description;
+        this.thumbnail = thumbnail;
+        this.platformVersion = platformVersion;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+		// Never returns null; a missing name reads as an empty string.
+		return name != null ? name : "";
+	}
+
+    public void setName(String name) {
+		// Null is stored as an empty string because the NAME column is not optional.
+		this.name = name != null ? name : "";
+	}
+
+	public String getDisplayName() {
+        return displayName != null ? displayName : "";
+    }
+
+    public void setDisplayName(String displayName) {
+		this.displayName = displayName != null ? displayName : "";
+	}
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public Serializable getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setThumbnail(Serializable thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public String getPlatformVersion() {
+        return platformVersion;
+    }
+
+    public void setPlatformVersion(String platformVersion) {
+        this.platformVersion = platformVersion;
+    }
+
+    public Collection<ProjectEntity> getProjects() {
+		return projects;
+	}
+
+	public void setProjects(Collection<ProjectEntity> projects) {
+		this.projects = projects;
+	}
+	
+	/**
+	 * Returns whether the application is left with no projects, not whether anything was removed.
+	 * The projects collection must not be null.
+	 */
+	public boolean removeProject(ProjectEntity projectEntity) {
+		Collection<ProjectEntity> projects = getProjects();
+		
+		boolean changed = projects.remove(projectEntity);
+		if (changed) {
+			// This side is mappedBy, so only the project's applications side is written to the
+			// join table. Updating it keeps both sides and the database in step.
+			projectEntity.removeApplication(this);
+		}
+		
+		return projects.isEmpty();
+	}
+
+	public Collection<ApplicationEnvironmentEntity> getApplicationEnvironments() {
+		return applicationEnvironments;
+	}
+
+	public void setApplicationEnvironments(
+			Collection<ApplicationEnvironmentEntity> applicationEnvironments) {
+		this.applicationEnvironments = applicationEnvironments;
+	}
+
+	public Collection<PushTagEntity> getPushTags() {
+		return pushTags;
+	}
+
+	public void setPushTags(Collection<PushTagEntity> pushTags) {
+		this.pushTags = pushTags;
+	}
+
+	public Collection<PushEnvironmentEntity> getPushEnvironments() {
+		return pushEnvironments;
+	}
+
+	public void setPushEnvironments(Collection<PushEnvironmentEntity> pushEnvironments) {
+		this.pushEnvironments = pushEnvironments;
+	}
+
+	/* (non-Javadoc)
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+        // Only the id feeds the hash. The IDENTITY id is assigned on insert, so the hash changes
+        // then, and an unsaved entity put into a hash set or map cannot be found there after it is
+        // persisted.
+        int hash = 0;
+        hash += (id != null ? id.hashCode() : 0);
+        return hash;
+    }
+
+    /* (non-Javadoc)
+     * @see java.lang.Object#equals(java.lang.Object)
+     */
+    @Override
+    public boolean equals(Object pObject) {
+        // Equality is by database id only. An entity whose id is still null should only be
+        // compared by identity; such a call is reported on stderr and fails the assertion when
+        // assertions are enabled.
+        if(!(pObject instanceof ApplicationEntity)) {
+            return false;
+        }
+        
+        ApplicationEntity other = (ApplicationEntity) pObject;
+        
+        if(this.id == null) {
+            // Bad call of equals on an object that is not yet persisted, should be done only for identity, not for equality
+            System.err.println("Illegal call of equals on object that is not yet persisted!");
+            assert false;
+        }
+
+        return DataUtil.isEqual(this.id, other.id);
+    }
+
+    /* (non-Javadoc)
+     * @see java.lang.Object#toString()
+     */
+    @Override
+    public String toString() {
+        return this.getClass().getSimpleName() + "[" + toPrimitiveString(this) + "]";
+    }
+
+    static String toPrimitiveString(ApplicationEntity pEntity) {
+        if(pEntity == null) {
+            return "null";
+        }
+
+        String id;
+        // getId() throws a NullPointerException while the id is null, which is the case before the
+        // entity is persisted.
+        try {
+            id = pEntity.getId().toString();
+        } catch(Exception e) {
+            // Transient entity
+            id = "unkown";
+        }
+
+        StringBuilder sb = new StringBuilder();
+        sb.append("id=").append(id)
+        .append(", name=").append(pEntity.getName())
+        .append(", displayName=").append(pEntity.getDisplayName())
+        .append(", description=").append(pEntity.getDescription())
+        .append(", thumbnail=").append(pEntity.getThumbnail())
+        .append(", platformVersion=").append(pEntity.getPlatformVersion());
+        return sb.toString();
+    }
+
+    @Override
+    public String toStringDebug() {
+        return toPrimitiveString(this);
+    }
+
+    @Override
+    public String getEntitySimpleName() {
+        return this.getClass().getSimpleName();
+    }
+}

@@ -1,0 +1,27 @@
+package com.ibm.ralsalor.editors.customizations;
+
+import com.ibm.xwt.dde.customization.ICustomCanDeleteObject;
+
+import org.eclipse.ui.IEditorPart;
+import org.w3c.dom.Element;
+
+/**
+ * This class is responsible to disable realms
+ *
+ */
+public class RealmCanDelete implements ICustomCanDeleteObject {
+
+    /**
+     * Only the name attribute is checked, not the local name, so any element with a built-in realm
+     * name is protected.
+     */
+    public boolean canDelete(Element element, IEditorPart editorPart) {
+        String attribute = element.getAttribute("name");
+        
+        if ("PersistentCookie".equals(attribute) || "SampleAppRealm".equals(attribute) || "RalsalorConsole".equals(attribute)) {
+            return false;
+        }
+        return true;
+    }
+
+}
