@@ -203,9 +203,9 @@ public class MachO {
 
                     long numSections = segment.get("nsects").value();
 
+                    // The section headers follow the segment command; each read moves to the next.
+                    fc.position(segment.getStartPosition() + segment.size());
                     while (numSections > 0) {
-
-                        fc.position(segment.getStartPosition() + segment.size());
 
                         CStruct section = null;
                         if (is64Bit) {
@@ -236,9 +236,6 @@ public class MachO {
                             lis.add(textSectionSize);
 
                             return lis;
-                        } else {
-                            // Skip and move to next section
-                            fc.position(fc.position() + 16 + ((is64Bit?SECTION_HDR_SUBSECTION_SIZE_64:SECTION_HDR_SUBSECTION_SIZE) * 4));
                         }
                     }
                     // A __TEXT segment without __text ends the search with null; later load
