@@ -4,7 +4,7 @@ import com.ibm.ralsalor.admin.cloudant.datastore.CloudantFieldNamingStrategy;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -31,7 +31,7 @@ public class FieldAccessor {
   /**
    * Name of the field in the Cloudant document.
    * If not given at construction, it is computed by
-   * {@link #calculateCloudantAccess(Class, HashMap)} from the accessor method name.
+   * {@link #calculateCloudantAccess(Class, Map)} from the accessor method name.
    */
   public String cloudantAccess;
   
@@ -92,7 +92,7 @@ public class FieldAccessor {
    * @param clazz class that declares the fields
    * @param accessorMap map of name to FieldAccessor
    */
-  public static void calculateCloudantAccess(Class<?> clazz, HashMap <String, FieldAccessor> accessorMap){
+  public static void calculateCloudantAccess(Class<?> clazz, Map<String, FieldAccessor> accessorMap){
     for (FieldAccessor f : accessorMap.values()){
       // Entries given an explicit Cloudant name are left untouched, so a second run changes
       // nothing.

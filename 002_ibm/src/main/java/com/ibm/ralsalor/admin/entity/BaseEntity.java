@@ -16,6 +16,8 @@ import java.util.Map;
 
 import javax.persistence.Transient;
 
+import org.lightcouch.Attachment;
+
 /**
  * Base class for all our entities.
  * Provides support for transparently using persistent entities, including those with
@@ -516,7 +518,7 @@ abstract public class BaseEntity implements Debuggable
         // The lazy collection is created before the null check, so a null input yields an empty
         // lazy collection, never null.
         DataStoreLazyLoadingCollection<T> result = new DataStoreLazyLoadingCollection<T>(
-                    new ArrayList<T>(), pDSM, pClass );
+                    new ArrayList<String>(), pDSM, pClass );
         
         if( pElements==null ) {
             pElements=new ArrayList<T>();

@@ -151,6 +151,7 @@ public abstract class BeaconBaseEntity extends BaseEntity implements Serializabl
    }
 
    public BeaconBaseEntity() {
+      super(null);
    }
 
    /**

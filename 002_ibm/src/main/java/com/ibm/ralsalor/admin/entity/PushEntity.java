@@ -194,6 +194,7 @@ public abstract class PushEntity extends BaseEntity implements Serializable, Deb
     } 
  
     public PushEntity() { 
+        super(null);
     } 
  
     private static final String pcGetcreatedMode(PushEntity fc) { 

@@ -12,10 +12,10 @@ import org.apache.openjpa.util.ProxyManagerImpl;
 public class CustomProxyManager extends ProxyManagerImpl {
 	// SortedProperties values get a dedicated proxy, everything else goes to the default handling
 	@Override
-	public Proxy newCustomProxy(Object orig) {
+	public Proxy newCustomProxy(Object orig, boolean autoOff) {
 	    if (orig instanceof SortedProperties) {
 	        return new SortedPropertiesProxy((SortedProperties)orig);
 	    }
-        return super.newCustomProxy(orig);
+        return super.newCustomProxy(orig, autoOff);
 	}
 }

@@ -1,13 +1,13 @@
-package com.ibm.worklight.admin.entity;
+package com.ibm.ralsalor.admin.entity;
 
 import com.google.gson.annotations.Expose;
-import com.ibm.worklight.admin.common.annotations.CloudantNonByteArray;
-import com.ibm.worklight.admin.common.annotations.GeneratedEntityMethod;
-import com.ibm.worklight.admin.common.annotations.IgnoreForCloudant;
-import com.ibm.worklight.admin.common.util.exceptions.SystemException;
-import com.ibm.worklight.admin.datastore.DataStoreLazyLoadingSerializable;
-import com.ibm.worklight.admin.datastore.DataStoreManager;
-import com.ibm.worklight.rest.doc.annotations.RDAttr;
+import com.ibm.ralsalor.admin.common.annotations.CloudantNonByteArray;
+import com.ibm.ralsalor.admin.common.annotations.GeneratedEntityMethod;
+import com.ibm.ralsalor.admin.common.annotations.IgnoreForCloudant;
+import com.ibm.ralsalor.admin.common.util.exceptions.SystemException;
+import com.ibm.ralsalor.admin.datastore.DataStoreLazyLoadingSerializable;
+import com.ibm.ralsalor.admin.datastore.DataStoreManager;
+import com.ibm.ralsalor.admin.common.annotations.RDAttr;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -1169,7 +1169,7 @@ public class FarmConfigEntity extends BaseEntity implements Serializable, Debugg
     public Object pcNewObjectIdInstance(Object key) {
         // This always throws. Object IDs come only from the no-argument pcNewObjectIdInstance
         // below, which wraps the current pk.
-        throw new IllegalArgumentException("The id type \"class org.apache.openjpa.util.ObjectId\" specified by persistent type \"class com.ibm.worklight.admin.entity.FarmConfigEntity\"   ");
+        throw new IllegalArgumentException("The id type \"class org.apache.openjpa.util.ObjectId\" specified by persistent type \"class com.ibm.ralsalor.admin.entity.FarmConfigEntity\"   ");
     }
 
     public Object pcNewObjectIdInstance() {

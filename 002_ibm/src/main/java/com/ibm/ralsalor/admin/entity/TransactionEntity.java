@@ -1,13 +1,13 @@
-package com.ibm.worklight.admin.entity;
+package com.ibm.ralsalor.admin.entity;
 
 import com.google.gson.annotations.Expose;
-import com.ibm.worklight.admin.common.annotations.GeneratedEntityMethod;
-import com.ibm.worklight.admin.common.annotations.UsedToComputeCloudantDocId;
-import com.ibm.worklight.admin.common.util.exceptions.SystemException;
-import com.ibm.worklight.admin.datastore.DataStoreManager;
-import com.ibm.worklight.admin.datastore.FieldAccessor;
-import com.ibm.worklight.admin.datastore.FieldDatatype;
-import com.ibm.worklight.rest.doc.annotations.RDAttr;
+import com.ibm.ralsalor.admin.common.annotations.GeneratedEntityMethod;
+import com.ibm.ralsalor.admin.common.annotations.UsedToComputeCloudantDocId;
+import com.ibm.ralsalor.admin.common.util.exceptions.SystemException;
+import com.ibm.ralsalor.admin.datastore.DataStoreManager;
+import com.ibm.ralsalor.admin.datastore.FieldAccessor;
+import com.ibm.ralsalor.admin.datastore.FieldDatatype;
+import com.ibm.ralsalor.admin.common.annotations.RDAttr;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -444,15 +444,15 @@ public class TransactionEntity extends BaseEntity implements Serializable, Debug
         (classLong != null) ? classLong :
             (classLong = loadClass("java.lang.Long")),
         (classProjectEntity != null) ? classProjectEntity :
-            (classProjectEntity = loadClass("com.ibm.worklight.admin.entity.ProjectEntity")),
+            (classProjectEntity = loadClass("com.ibm.ralsalor.admin.entity.ProjectEntity")),
         (classTransactionStatus != null) ? classTransactionStatus :
-            (classTransactionStatus = loadClass("com.ibm.worklight.admin.entity.TransactionStatus")),
+            (classTransactionStatus = loadClass("com.ibm.ralsalor.admin.entity.TransactionStatus")),
         (classDate != null) ? classDate :
             (classDate = loadClass("java.util.Date")),
         (classDate != null) ? classDate :
             (classDate = loadClass("java.util.Date")),
         (classTransactionType != null) ? classTransactionType :
-            (classTransactionType = loadClass("com.ibm.worklight.admin.entity.TransactionType")),
+            (classTransactionType = loadClass("com.ibm.ralsalor.admin.entity.TransactionType")),
         (classString != null) ? classString :
             (classString = loadClass("java.lang.String")),
     };
@@ -469,7 +469,7 @@ public class TransactionEntity extends BaseEntity implements Serializable, Debug
         // Registering also constructs one TransactionEntity while the class is still initializing.
         PCRegistry.register(
             (classTransactionEntity != null) ? classTransactionEntity :
-                (classTransactionEntity = loadClass("com.ibm.worklight.admin.entity.TransactionEntity")),
+                (classTransactionEntity = loadClass("com.ibm.ralsalor.admin.entity.TransactionEntity")),
             pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass,
             "TransactionEntity", new TransactionEntity());
     }
@@ -785,13 +785,13 @@ public class TransactionEntity extends BaseEntity implements Serializable, Debug
 		// The key must be a String that LongId can parse.
 		return new org.apache.openjpa.util.LongId(
 			(classTransactionEntity != null) ? classTransactionEntity :
-				(classTransactionEntity = loadClass("com.ibm.worklight.admin.entity.TransactionEntity")), (String) o);
+				(classTransactionEntity = loadClass("com.ibm.ralsalor.admin.entity.TransactionEntity")), (String) o);
 	}
 	
 	public Object pcNewObjectIdInstance() {
 		return new org.apache.openjpa.util.LongId(
 			(classTransactionEntity != null) ? classTransactionEntity :
-				(classTransactionEntity = loadClass("com.ibm.worklight.admin.entity.TransactionEntity")), this.id);
+				(classTransactionEntity = loadClass("com.ibm.ralsalor.admin.entity.TransactionEntity")), this.id);
 	}
 	private static final java.lang.String pcGetappServerId(
 		TransactionEntity inst) {

@@ -1,11 +1,15 @@
-package com.ibm.ralsalor.dataaccess.jpa.entity;
+package com.ibm.ralsalor.admin.entity;
 
 import com.google.gson.annotations.Expose;
 import com.ibm.ralsalor.admin.common.annotations.RDAttr;
-import com.ibm.ralsalor.dataaccess.datastore.DataUtil;
+import com.ibm.ralsalor.admin.datastore.DataUtil;
+import com.ibm.ralsalor.admin.datastore.FieldAccessor;
 
 import java.io.Serializable;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.persistence.Basic;
 import javax.persistence.CascadeType;
@@ -24,7 +28,9 @@ import org.apache.openjpa.persistence.jdbc.Index;
 
 @Entity
 @Table(name = "APPLICATIONS")
-public class ApplicationEntity implements Serializable, Debuggable {
+public class ApplicationEntity extends BaseEntity implements Serializable, Debuggable {
+
+    public static final String MFP_ENTITY_TYPE = "Application";
 
     /**
      * Keep this value unchanged so that already serialized instances can still be read.
@@ -89,20 +95,23 @@ public class ApplicationEntity implements Serializable, Debuggable {
     @OneToMany(cascade = CascadeType.ALL, mappedBy = "application", fetch = FetchType.LAZY)
     private Collection<PushTagEntity> pushTags;
 
+    @OneToMany(cascade = CascadeType.ALL, mappedBy = "application", fetch = FetchType.LAZY)
+    private Collection<BeaconTriggerAssociationEntity> beaconTriggerAssociations;
+
     public ApplicationEntity() {
-        super();
+        super(MFP_ENTITY_TYPE);
     }
 
     /**
      * Builds an instance that carries only the id, with every other field null.
      */
     public ApplicationEntity(Long id) {
-        super();
+        this();
         this.id = id;
     }
 
     public ApplicationEntity(Long id, String name, String displayName, String description, Serializable thumbnail, String platformVersion) {
-        super();
+        this();
         this.id = id;
         this.name = name;
         this.displayName = displayName;
@@ -209,6 +218,43 @@ public class ApplicationEntity implements Serializable, Debuggable {
 
 	public void setPushEnvironments(Collection<PushEnvironmentEntity> pushEnvironments) {
 		this.pushEnvironments = pushEnvironments;
+	}
+
+	/**
+	 * Drops a deleted child entity (environment, push environment, push tag, trigger association)
+	 * from the matching collection.
+	 */
+	@Override
+	public void onDelete(BaseEntity pEntity) {
+		if (pEntity instanceof ApplicationEnvironmentEntity) {
+			removeFromCollection(applicationEnvironments, (ApplicationEnvironmentEntity) pEntity);
+		} else if (pEntity instanceof PushEnvironmentEntity) {
+			removeFromCollection(pushEnvironments, (PushEnvironmentEntity) pEntity);
+		} else if (pEntity instanceof PushTagEntity) {
+			removeFromCollection(pushTags, (PushTagEntity) pEntity);
+		} else if (pEntity instanceof BeaconTriggerAssociationEntity) {
+			removeFromCollection(beaconTriggerAssociations, (BeaconTriggerAssociationEntity) pEntity);
+		}
+	}
+
+	public static final Map<String, FieldAccessor> SORTABLE_FIELDS;
+	static {
+		// The JPQL paths use the alias "a" of ApplicationEntityHelper's queries.
+		final HashMap<String, FieldAccessor> fields = new HashMap<String, FieldAccessor>();
+		fields.put("name", new FieldAccessor("getName", "a.name"));
+		fields.put("displayName", new FieldAccessor("getDisplayName", "a.displayName"));
+		FieldAccessor.calculateCloudantAccess(ApplicationEntity.class, fields);
+		SORTABLE_FIELDS = Collections.unmodifiableMap(fields);
+	}
+
+	/**
+	 * MapReduce fragment that emits, for each project of an application document, the key
+	 * [project, "applications"].
+	 */
+	public static String getCollectionOwnerMapReduceJavaScriptFragment() {
+		final String acProjects = FieldAccessor.getCloudantAccess(ApplicationEntity.class, "projects");
+		return String.format("if(doc.mfpEntityType==\"%s\"){if(doc.%s){for(var i=0;i<doc.%s.length;i++){emit([doc.%s[i],\"applications\"],1);}}}",
+				MFP_ENTITY_TYPE, acProjects, acProjects, acProjects);
 	}
 
 	/* (non-Javadoc)

@@ -1,14 +1,14 @@
-package com.ibm.worklight.admin.entity;
+package com.ibm.ralsalor.admin.entity;
 
 import com.google.gson.annotations.Expose;
-import com.ibm.worklight.admin.common.annotations.CloudantCollection;
-import com.ibm.worklight.admin.common.annotations.GeneratedEntityMethod;
-import com.ibm.worklight.admin.common.annotations.IgnoreForCloudant;
-import com.ibm.worklight.admin.common.util.exceptions.SystemException;
-import com.ibm.worklight.admin.datastore.DataStoreLazyLoadingSerializable;
-import com.ibm.worklight.admin.datastore.DataStoreManager;
-import com.ibm.worklight.admin.datastore.FieldAccessor;
-import com.ibm.worklight.rest.doc.annotations.RDAttr;
+import com.ibm.ralsalor.admin.common.annotations.CloudantCollection;
+import com.ibm.ralsalor.admin.common.annotations.GeneratedEntityMethod;
+import com.ibm.ralsalor.admin.common.annotations.IgnoreForCloudant;
+import com.ibm.ralsalor.admin.common.util.exceptions.SystemException;
+import com.ibm.ralsalor.admin.datastore.DataStoreLazyLoadingSerializable;
+import com.ibm.ralsalor.admin.datastore.DataStoreManager;
+import com.ibm.ralsalor.admin.datastore.FieldAccessor;
+import com.ibm.ralsalor.admin.common.annotations.RDAttr;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -750,9 +750,9 @@ public class ApplicationEnvironmentEntity extends BaseEntity implements Serializ
 	 */
 	private static Class[] pcFieldTypes = {
 		applicationEntityClass != null ? applicationEntityClass : (applicationEntityClass = loadClass(
-			"com.ibm.worklight.admin.entity.ApplicationEntity")),
+			"com.ibm.ralsalor.admin.entity.ApplicationEntity")),
 		applicationVersionAccessDataEntityClass != null ? applicationVersionAccessDataEntityClass : (applicationVersionAccessDataEntityClass = loadClass(
-			"com.ibm.worklight.admin.entity.ApplicationVersionAccessDataEntity")),
+			"com.ibm.ralsalor.admin.entity.ApplicationVersionAccessDataEntity")),
 		serializableClass != null ? serializableClass : (serializableClass = loadClass(
 			"java.io.Serializable")),
 		dateClass != null ? dateClass : (dateClass = loadClass(
@@ -802,7 +802,7 @@ public class ApplicationEnvironmentEntity extends BaseEntity implements Serializ
       // class load.
       PCRegistry.register(
     	(applicationEnvironmentEntityClass != null ? applicationEnvironmentEntityClass : (applicationEnvironmentEntityClass = loadClass(
-    			"com.ibm.worklight.admin.entity.ApplicationEnvironmentEntity"))),
+    			"com.ibm.ralsalor.admin.entity.ApplicationEnvironmentEntity"))),
 		ApplicationEnvironmentEntity.pcFieldNames,
 		ApplicationEnvironmentEntity.pcFieldTypes,
 		ApplicationEnvironmentEntity.pcFieldFlags,
@@ -1156,13 +1156,13 @@ public class ApplicationEnvironmentEntity extends BaseEntity implements Serializ
 	{
 		// The argument must be a String; any other type fails the cast.
 		return new LongId((applicationEnvironmentEntityClass != null ? applicationEnvironmentEntityClass : (applicationEnvironmentEntityClass = loadClass(
-			"com.ibm.worklight.admin.entity.ApplicationEnvironmentEntity"))),
+			"com.ibm.ralsalor.admin.entity.ApplicationEnvironmentEntity"))),
 			(String) o);
 	}
 	public Object pcNewObjectIdInstance ()
 	{
 		return new LongId((applicationEnvironmentEntityClass != null ? applicationEnvironmentEntityClass : (applicationEnvironmentEntityClass = loadClass(
-			"com.ibm.worklight.admin.entity.ApplicationEnvironmentEntity"))),
+			"com.ibm.ralsalor.admin.entity.ApplicationEnvironmentEntity"))),
 			this.id);
 	}
 	/**

@@ -1,13 +1,13 @@
-package com.ibm.worklight.admin.entity;
+package com.ibm.ralsalor.admin.entity;
 
 import com.google.gson.annotations.Expose;
-import com.ibm.worklight.admin.common.annotations.CloudantCollection;
-import com.ibm.worklight.admin.common.annotations.GeneratedEntityMethod;
-import com.ibm.worklight.admin.common.annotations.IgnoreForCloudant;
-import com.ibm.worklight.admin.common.annotations.UsedToComputeCloudantDocId;
-import com.ibm.worklight.admin.common.util.exceptions.SystemException;
-import com.ibm.worklight.admin.datastore.DataStoreManager;
-import com.ibm.worklight.rest.doc.annotations.RDAttr;
+import com.ibm.ralsalor.admin.common.annotations.CloudantCollection;
+import com.ibm.ralsalor.admin.common.annotations.GeneratedEntityMethod;
+import com.ibm.ralsalor.admin.common.annotations.IgnoreForCloudant;
+import com.ibm.ralsalor.admin.common.annotations.UsedToComputeCloudantDocId;
+import com.ibm.ralsalor.admin.common.util.exceptions.SystemException;
+import com.ibm.ralsalor.admin.datastore.DataStoreManager;
+import com.ibm.ralsalor.admin.common.annotations.RDAttr;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -824,11 +824,11 @@ public class ProjectEntity extends BaseEntity implements Serializable, Debuggabl
     public Object pcNewObjectIdInstance(Object o) {
         // The cached Class is resolved on first use. The string form of the key is passed to
         // LongId.
-        return new LongId(projectEntityClass != null ? projectEntityClass : (projectEntityClass = class$("com.ibm.worklight.admin.entity.ProjectEntity")), (String) o);
+        return new LongId(projectEntityClass != null ? projectEntityClass : (projectEntityClass = class$("com.ibm.ralsalor.admin.entity.ProjectEntity")), (String) o);
     }
 
     public Object pcNewObjectIdInstance() {
-        return new LongId(projectEntityClass != null ? projectEntityClass : (projectEntityClass = class$("com.ibm.worklight.admin.entity.ProjectEntity")), id);
+        return new LongId(projectEntityClass != null ? projectEntityClass : (projectEntityClass = class$("com.ibm.ralsalor.admin.entity.ProjectEntity")), id);
     }
 
     // Every pc getter tells the state manager which field is being read before returning it, so a
@@ -1009,7 +1009,7 @@ public class ProjectEntity extends BaseEntity implements Serializable, Debuggabl
         ((collectionClass) != null) ? collectionClass : (collectionClass = class$("java.util.Collection")),
         ((longClass) != null) ? longClass : (longClass = class$("java.lang.Long")),
         ((longClass) != null) ? longClass : (longClass = class$("java.lang.Long")),
-        ((transactionEntityClass) != null) ? transactionEntityClass : (transactionEntityClass = class$("com.ibm.worklight.admin.entity.TransactionEntity")),
+        ((transactionEntityClass) != null) ? transactionEntityClass : (transactionEntityClass = class$("com.ibm.ralsalor.admin.entity.TransactionEntity")),
         ((stringClass) != null) ? stringClass : (stringClass = class$("java.lang.String")),
         ((stringClass) != null) ? stringClass : (stringClass = class$("java.lang.String")),
         ((collectionClass) != null) ? collectionClass : (collectionClass = class$("java.util.Collection"))
@@ -1024,7 +1024,7 @@ public class ProjectEntity extends BaseEntity implements Serializable, Debuggabl
     static {
         // Registration runs once at class load and constructs one ProjectEntity with its default
         // values.
-        PCRegistry.register((projectEntityClass != null) ? projectEntityClass : (projectEntityClass = class$("com.ibm.worklight.admin.entity.ProjectEntity")), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "ProjectEntity", new ProjectEntity());
+        PCRegistry.register((projectEntityClass != null) ? projectEntityClass : (projectEntityClass = class$("com.ibm.ralsalor.admin.entity.ProjectEntity")), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "ProjectEntity", new ProjectEntity());
     }
 
     // Transient: the state manager is never serialized with the entity.

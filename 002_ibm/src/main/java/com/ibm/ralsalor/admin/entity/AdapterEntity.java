@@ -1,14 +1,14 @@
-package com.ibm.worklight.admin.entity;
+package com.ibm.ralsalor.admin.entity;
 
 import com.google.gson.annotations.Expose;
-import com.ibm.worklight.admin.common.annotations.GeneratedEntityMethod;
-import com.ibm.worklight.admin.common.annotations.IgnoreForCloudant;
-import com.ibm.worklight.admin.common.util.exceptions.SystemException;
-import com.ibm.worklight.admin.datastore.DataStoreLazyLoadingSerializable;
-import com.ibm.worklight.admin.datastore.DataStoreManager;
-import com.ibm.worklight.admin.datastore.FieldAccessor;
-import com.ibm.worklight.admin.datastore.FieldDatatype;
-import com.ibm.worklight.rest.doc.annotations.RDAttr;
+import com.ibm.ralsalor.admin.common.annotations.GeneratedEntityMethod;
+import com.ibm.ralsalor.admin.common.annotations.IgnoreForCloudant;
+import com.ibm.ralsalor.admin.common.util.exceptions.SystemException;
+import com.ibm.ralsalor.admin.datastore.DataStoreLazyLoadingSerializable;
+import com.ibm.ralsalor.admin.datastore.DataStoreManager;
+import com.ibm.ralsalor.admin.datastore.FieldAccessor;
+import com.ibm.ralsalor.admin.datastore.FieldDatatype;
+import com.ibm.ralsalor.admin.common.annotations.RDAttr;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -543,7 +543,7 @@ public class AdapterEntity extends BaseEntity implements Serializable,
 		// instance is built through the normal constructor chain.
 		PCRegistry.register((adapterEntityClass != null ? adapterEntityClass
 				: (adapterEntityClass = AdapterEntity
-						.loadClass("com.ibm.worklight.admin.entity.AdapterEntity"))),
+						.loadClass("com.ibm.ralsalor.admin.entity.AdapterEntity"))),
 				pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass,
 				"AdapterEntity", (PersistenceCapable) new AdapterEntity());
 	}
@@ -895,7 +895,7 @@ public class AdapterEntity extends BaseEntity implements Serializable,
 		return new LongId(
 				(adapterEntityClass != null ? adapterEntityClass
 						: (adapterEntityClass = AdapterEntity
-								.loadClass("com.ibm.worklight.admin.entity.AdapterEntity"))),
+								.loadClass("com.ibm.ralsalor.admin.entity.AdapterEntity"))),
 				(String) obj);
 	}
 
@@ -903,7 +903,7 @@ public class AdapterEntity extends BaseEntity implements Serializable,
 		return new LongId(
 				(adapterEntityClass != null ? adapterEntityClass
 						: (adapterEntityClass = AdapterEntity
-								.loadClass("com.ibm.worklight.admin.entity.AdapterEntity"))),
+								.loadClass("com.ibm.ralsalor.admin.entity.AdapterEntity"))),
 				id);
 	}
 

@@ -1,7 +1,7 @@
-package com.ibm.ralsalor.dataaccess.jpa.entity;
+package com.ibm.ralsalor.admin.entity;
 
 import com.google.gson.annotations.Expose;
-import com.ibm.ralsalor.dataaccess.datastore.DataUtil;
+import com.ibm.ralsalor.admin.datastore.DataUtil;
 
 import java.io.Serializable;
 
@@ -353,7 +353,7 @@ public class ProjectLockEntity implements Serializable, Debuggable, PersistenceC
                 (ProjectLockEntity$class != null)
                     ? ProjectLockEntity$class
                     : (ProjectLockEntity$class =
-                        classForName("com.ibm.ralsalor.dataaccess.jpa.entity.ProjectLockEntity")),
+                        classForName("com.ibm.ralsalor.admin.entity.ProjectLockEntity")),
             pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass,
             "ProjectLockEntity", new ProjectLockEntity());
     }
@@ -633,7 +633,7 @@ public class ProjectLockEntity implements Serializable, Debuggable, PersistenceC
         return new org.apache.openjpa.util.LongId((ProjectLockEntity$class != null)
                 ? ProjectLockEntity$class
                 : (ProjectLockEntity$class =
-                    classForName("com.ibm.ralsalor.dataaccess.jpa.entity.ProjectLockEntity")),
+                    classForName("com.ibm.ralsalor.admin.entity.ProjectLockEntity")),
             (String) o);
     }
 
@@ -642,7 +642,7 @@ public class ProjectLockEntity implements Serializable, Debuggable, PersistenceC
         return new org.apache.openjpa.util.LongId((ProjectLockEntity$class != null)
                 ? ProjectLockEntity$class
                 : (ProjectLockEntity$class =
-                    classForName("com.ibm.ralsalor.dataaccess.jpa.entity.ProjectLockEntity")),
+                    classForName("com.ibm.ralsalor.admin.entity.ProjectLockEntity")),
             this.id);
     }
 

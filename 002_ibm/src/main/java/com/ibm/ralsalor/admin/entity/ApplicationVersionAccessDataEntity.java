@@ -1,11 +1,11 @@
-package com.ibm.worklight.admin.entity;
+package com.ibm.ralsalor.admin.entity;
 
 import com.google.gson.annotations.Expose;
-import com.ibm.worklight.admin.common.annotations.GeneratedEntityMethod;
-import com.ibm.worklight.admin.common.annotations.IgnoreForCloudant;
-import com.ibm.worklight.admin.common.util.exceptions.SystemException;
-import com.ibm.worklight.admin.datastore.DataStoreManager;
-import com.ibm.worklight.rest.doc.annotations.RDAttr;
+import com.ibm.ralsalor.admin.common.annotations.GeneratedEntityMethod;
+import com.ibm.ralsalor.admin.common.annotations.IgnoreForCloudant;
+import com.ibm.ralsalor.admin.common.util.exceptions.SystemException;
+import com.ibm.ralsalor.admin.datastore.DataStoreManager;
+import com.ibm.ralsalor.admin.common.annotations.RDAttr;
 import com.ralsalor.common.type.RemoteDisableAction;
 
 import java.io.IOException;
@@ -968,7 +968,7 @@ public class ApplicationVersionAccessDataEntity extends BaseEntity implements Se
 				remoteDisableActionClass != null ? remoteDisableActionClass
 						: (remoteDisableActionClass = loadClass("com.ralsalor.common.type.RemoteDisableAction")),
 				applicationEnvironmentEntityClass != null ? applicationEnvironmentEntityClass
-						: (applicationEnvironmentEntityClass = loadClass("com.ibm.worklight.admin.entity.ApplicationEnvironmentEntity")),
+						: (applicationEnvironmentEntityClass = loadClass("com.ibm.ralsalor.admin.entity.ApplicationEnvironmentEntity")),
 				dateClass != null ? dateClass : (dateClass = loadClass("java.util.Date")),
 				stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")),
 				longClass != null ? longClass : (longClass = loadClass("java.lang.Long")),
@@ -983,6 +983,6 @@ public class ApplicationVersionAccessDataEntity extends BaseEntity implements Se
 	    // Runs after the static field initializers above because Java runs static initializers in
 	    // textual order, so the names, types and flags are already filled in when registered.
 	    // Moving this block above them would register nulls.
-	    PCRegistry.register(applicationVersionAccessDataEntityClass != null ? applicationVersionAccessDataEntityClass : (applicationVersionAccessDataEntityClass = loadClass("com.ibm.worklight.admin.entity.ApplicationVersionAccessDataEntity")), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "ApplicationVersionAccessDataEntity", new ApplicationVersionAccessDataEntity());
+	    PCRegistry.register(applicationVersionAccessDataEntityClass != null ? applicationVersionAccessDataEntityClass : (applicationVersionAccessDataEntityClass = loadClass("com.ibm.ralsalor.admin.entity.ApplicationVersionAccessDataEntity")), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "ApplicationVersionAccessDataEntity", new ApplicationVersionAccessDataEntity());
 	  }
 }
