@@ -415,7 +415,8 @@ public final class DataStoreUtil {
 				dataStore = (JPAStore) GeneralUtil.getStaticData(pContextPath, DATA_STORE_KEY);
 				if (dataStore == null) {
     	    		// A null store is also written to the cache before waiting 5 seconds and
-    	    		// retrying. The loop is left only through break, once a non-null store exists.
+    	    		// retrying. The loop is left through break, once a non-null store exists or
+    	    		// opening it throws.
     	    		while (true) {
     	    			try {
     	    				dataStore = getDataStore(ds, pContextPath);
@@ -433,6 +434,7 @@ public final class DataStoreUtil {
     						}
     	    			} catch (Exception e) {
     	    				lastException = e;
+    	    				break;
     	    			}
     	    		}
     	    		if (lastException != null) {

@@ -88,6 +88,7 @@ public class JPAStore extends DataStoreBaseImpl {
 	 * "jdbc:as400" map to it.
 	 */
 	private static final String	PROP_NAME_DATABASE_TYPE = "ibm.ralsalor.admin.db.type";
+	private static final String	PROP_NAME_DATABASE_TYPE_STRIPPED = "type";
 	// supported database types, one per entry of the URL prefix list below
 	private static final String[] DATABASE_TYPES = { "DB2", "DB2", "ORACLE", "MYSQL", "DERBY" }; 
 	// here's the corresponding database URL prefix to use to figure out the database type from URL if it's not explicitly set
@@ -99,10 +100,11 @@ public class JPAStore extends DataStoreBaseImpl {
 	public static final String PROP_NAME_PASSWORD = "openjpa.ConnectionPassword";
 	private String getPersistenceUnitName(String pConnectionURL, Map<String, Object> pOpenJPAProperties, String pContextPath) {
 		String dbtypeString =  ContextPropertyUtil.getContextProperty(PROP_NAME_DATABASE_TYPE, pContextPath);
-		if (dbtypeString == null && pOpenJPAProperties.containsKey(PROP_NAME_DATABASE_TYPE)) {
-			dbtypeString = (String) pOpenJPAProperties.get(PROP_NAME_DATABASE_TYPE);
+		// DataStoreUtil hands the settings on with the "ibm.ralsalor.admin.db." prefix stripped.
+		if (dbtypeString == null && pOpenJPAProperties.containsKey(PROP_NAME_DATABASE_TYPE_STRIPPED)) {
+			dbtypeString = (String) pOpenJPAProperties.get(PROP_NAME_DATABASE_TYPE_STRIPPED);
 			// avoid passing an unknown property to JPA API that complains with the use of such
-			pOpenJPAProperties.remove( PROP_NAME_DATABASE_TYPE );
+			pOpenJPAProperties.remove( PROP_NAME_DATABASE_TYPE_STRIPPED );
 		}
 		// There is no break, so if several prefixes match, the last one in the list wins.
 		if (dbtypeString == null && pConnectionURL != null ) {
