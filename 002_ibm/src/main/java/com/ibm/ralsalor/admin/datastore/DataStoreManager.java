@@ -228,6 +228,9 @@ public abstract class DataStoreManager {
 			entity.setDescription(description);
 			entity.setProject(project);
 			// Both sides of the project link are set in memory before persist.
+			if (project.getTransactions() == null) {
+				project.setTransactions(new ArrayList<TransactionEntity>());
+			}
 			project.getTransactions().add(entity);
 			persist(entity);
 			commit(t);
