@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
+import javax.persistence.EntityManager;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -61,8 +63,8 @@ class AdminDatastoreTest {
 		DataStoreManager dsm = store.createDataStoreManager();
 		String rt = unique("rt");
 		dsm.addProject(rt);
-		dsm.addApplication(rt, "app", "App", "", null, "1.0");
-		dsm.addAdapter(rt, "ada", new Date(), "1.0", "h", new byte[] { 1 });
+		dsm.addApplication(rt, rt + "x", "App", "", null, "1.0");
+		dsm.addAdapter(rt, rt + "x", new Date(), "1.0", "h", new byte[] { 1 });
 		ConflictException c = assertThrows(ConflictException.class, () -> dsm.addProject(rt));
 		assertEquals("Runtime " + rt + " already exists.", c.getMessage());
 		assertFalse(dsm.isSynchronizing(rt));
@@ -72,8 +74,11 @@ class AdminDatastoreTest {
 		dsm2.deleteProject(rt);
 		DataStoreManager fresh = store.createDataStoreManager();
 		assertNull(fresh.getProject(rt));
-		assertTrue(fresh.getApplications(rt).isEmpty());
-		assertTrue(fresh.getAdapters(rt).isEmpty());
+		EntityManager em = DataStoreUtil.getJPADataStore(CTX).createEntityManager();
+		for (String entity : Arrays.asList("ApplicationEntity", "AdapterEntity")) {
+			assertEquals(0L, em.createQuery("SELECT COUNT(a) FROM " + entity + " a WHERE a.name = ?1").setParameter(1, rt + "x").getSingleResult());
+		}
+		em.close();
 		NotFoundException n = assertThrows(NotFoundException.class, () -> fresh.addApplication(rt, "app", "App", "", null, "1.0"));
 		assertEquals("Runtime " + rt + " not found.", n.getMessage());
 	}
