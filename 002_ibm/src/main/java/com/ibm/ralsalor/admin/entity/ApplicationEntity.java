@@ -1,7 +1,12 @@
 package com.ibm.ralsalor.admin.entity;
 
 import com.google.gson.annotations.Expose;
+import com.ibm.ralsalor.admin.common.annotations.CloudantCollection;
+import com.ibm.ralsalor.admin.common.annotations.IgnoreForCloudant;
 import com.ibm.ralsalor.admin.common.annotations.RDAttr;
+import com.ibm.ralsalor.admin.common.util.exceptions.SystemException;
+import com.ibm.ralsalor.admin.datastore.DataStoreLazyLoadingSerializable;
+import com.ibm.ralsalor.admin.datastore.DataStoreManager;
 import com.ibm.ralsalor.admin.datastore.DataUtil;
 import com.ibm.ralsalor.admin.datastore.FieldAccessor;
 
@@ -40,6 +45,7 @@ public class ApplicationEntity extends BaseEntity implements Serializable, Debug
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     @Column(name = "ID")
+    @IgnoreForCloudant
     private Long                       id;
 
     @Basic(optional = false)
@@ -87,15 +93,19 @@ public class ApplicationEntity extends BaseEntity implements Serializable, Debug
      * together with the application.
      */
     @OneToMany(cascade = CascadeType.ALL, mappedBy = "application", fetch = FetchType.LAZY)
+    @CloudantCollection
     private Collection<ApplicationEnvironmentEntity> applicationEnvironments;
     
     @OneToMany(cascade = CascadeType.ALL, mappedBy = "application", fetch = FetchType.LAZY)
+    @CloudantCollection
     private Collection<PushEnvironmentEntity> pushEnvironments;
     
     @OneToMany(cascade = CascadeType.ALL, mappedBy = "application", fetch = FetchType.LAZY)
+    @CloudantCollection
     private Collection<PushTagEntity> pushTags;
 
     @OneToMany(cascade = CascadeType.ALL, mappedBy = "application", fetch = FetchType.LAZY)
+    @CloudantCollection
     private Collection<BeaconTriggerAssociationEntity> beaconTriggerAssociations;
 
     public ApplicationEntity() {
@@ -120,62 +130,72 @@ public class ApplicationEntity extends BaseEntity implements Serializable, Debug
         this.platformVersion = platformVersion;
     }
 
+    @Override
     public Long getId() {
         return id;
     }
 
+    @Override
     public void setId(Long id) {
         this.id = id;
     }
 
     public String getName() {
 		// Never returns null; a missing name reads as an empty string.
+		prepareForGetter();
 		return name != null ? name : "";
 	}
 
     public void setName(String name) {
 		// Null is stored as an empty string because the NAME column is not optional.
+		prepareForSetter();
 		this.name = name != null ? name : "";
 	}
 
 	public String getDisplayName() {
+        prepareForGetter();
         return displayName != null ? displayName : "";
     }
 
     public void setDisplayName(String displayName) {
+		prepareForSetter();
 		this.displayName = displayName != null ? displayName : "";
 	}
 
     public String getDescription() {
+        prepareForGetter();
         return description;
     }
 
     public void setDescription(String description) {
+        prepareForSetter();
         this.description = description;
     }
 
     public Serializable getThumbnail() {
-        return thumbnail;
+        return getSerializable(thumbnail);
     }
 
     public void setThumbnail(Serializable thumbnail) {
-        this.thumbnail = thumbnail;
+        this.thumbnail = setSerializable(this.thumbnail, thumbnail);
     }
 
     public String getPlatformVersion() {
+        prepareForGetter();
         return platformVersion;
     }
 
     public void setPlatformVersion(String platformVersion) {
+        prepareForSetter();
         this.platformVersion = platformVersion;
     }
 
     public Collection<ProjectEntity> getProjects() {
-		return projects;
+		return getCollection(projects);
 	}
 
 	public void setProjects(Collection<ProjectEntity> projects) {
-		this.projects = projects;
+		this.projects = setCollection(this.projects, projects);
 	}
 	
 	/**
@@ -196,28 +216,92 @@ public class ApplicationEntity extends BaseEntity implements Serializable, Debug
 	}
 
 	public Collection<ApplicationEnvironmentEntity> getApplicationEnvironments() {
-		return applicationEnvironments;
+		return getCollection(applicationEnvironments);
 	}
 
 	public void setApplicationEnvironments(
 			Collection<ApplicationEnvironmentEntity> applicationEnvironments) {
-		this.applicationEnvironments = applicationEnvironments;
+		this.applicationEnvironments = setCollection(this.applicationEnvironments, applicationEnvironments);
 	}
 
 	public Collection<PushTagEntity> getPushTags() {
-		return pushTags;
+		return getCollection(pushTags);
 	}
 
 	public void setPushTags(Collection<PushTagEntity> pushTags) {
-		this.pushTags = pushTags;
+		this.pushTags = setCollection(this.pushTags, pushTags);
 	}
 
 	public Collection<PushEnvironmentEntity> getPushEnvironments() {
-		return pushEnvironments;
+		return getCollection(pushEnvironments);
 	}
 
 	public void setPushEnvironments(Collection<PushEnvironmentEntity> pushEnvironments) {
-		this.pushEnvironments = pushEnvironments;
+		this.pushEnvironments = setCollection(this.pushEnvironments, pushEnvironments);
+	}
+
+	/*
+	 * The hooks below serve a document store (BaseEntity): the projects are stored with the
+	 * application, its other collections are found through their elements, and the thumbnail is
+	 * an attachment loaded when read.
+	 */
+	@Override
+	public void copyFrom(DataStoreManager pDSM, BaseEntity pOriginal, boolean pOnRefresh) {
+		final ApplicationEntity original = (ApplicationEntity) pOriginal;
+		name = original.name;
+		displayName = original.displayName;
+		description = original.description;
+		platformVersion = original.platformVersion;
+		thumbnail = pOnRefresh ? new DataStoreLazyLoadingSerializable("thumbnail", pDSM, false) : ensureDataStoreManager(pDSM, original.thumbnail);
+		projects = ensureDataStoreManager(pDSM, original.projects);
+		applicationEnvironments = pOnRefresh ? ensureCollectionPurpose(pDSM, null, "applicationEnvironments", ApplicationEnvironmentEntity.class) : ensureDataStoreManager(pDSM, original.applicationEnvironments);
+		pushEnvironments = pOnRefresh ? ensureCollectionPurpose(pDSM, null, "pushEnvironments", PushEnvironmentEntity.class) : ensureDataStoreManager(pDSM, original.pushEnvironments);
+		pushTags = pOnRefresh ? ensureCollectionPurpose(pDSM, null, "pushTags", PushTagEntity.class) : ensureDataStoreManager(pDSM, original.pushTags);
+		beaconTriggerAssociations = pOnRefresh ? ensureCollectionPurpose(pDSM, null, "beaconTriggerAssociations", BeaconTriggerAssociationEntity.class) : ensureDataStoreManager(pDSM, original.beaconTriggerAssociations);
+		super.copyFrom(pDSM, pOriginal, pOnRefresh);
+	}
+
+	@Override
+	public void afterRead(DataStoreManager pDSM, Long pGeneratedId) {
+		setId(pGeneratedId);
+		thumbnail = new DataStoreLazyLoadingSerializable("thumbnail", pDSM, false);
+		applicationEnvironments = ensureCollectionPurpose(pDSM, applicationEnvironments, "applicationEnvironments", ApplicationEnvironmentEntity.class);
+		pushEnvironments = ensureCollectionPurpose(pDSM, pushEnvironments, "pushEnvironments", PushEnvironmentEntity.class);
+		pushTags = ensureCollectionPurpose(pDSM, pushTags, "pushTags", PushTagEntity.class);
+		beaconTriggerAssociations = ensureCollectionPurpose(pDSM, beaconTriggerAssociations, "beaconTriggerAssociations", BeaconTriggerAssociationEntity.class);
+		super.afterRead(pDSM, pGeneratedId);
+	}
+
+	@Override
+	public void onPersist(DataStoreManager pDSM, Long pGeneratedId, String pDocId) {
+		super.onPersist(pDSM, pGeneratedId, pDocId);
+		setId(pGeneratedId);
+		projects = convertToLazyLoading(projects, pDSM, ProjectEntity.class);
+		applicationEnvironments = convertToLazyLoading(applicationEnvironments, pDSM, ApplicationEnvironmentEntity.class);
+		pushEnvironments = convertToLazyLoading(pushEnvironments, pDSM, PushEnvironmentEntity.class);
+		pushTags = convertToLazyLoading(pushTags, pDSM, PushTagEntity.class);
+		beaconTriggerAssociations = convertToLazyLoading(beaconTriggerAssociations, pDSM, BeaconTriggerAssociationEntity.class);
+	}
+
+	@Override
+	public void onRollback(DataStoreManager pDSM) {
+		boolean changed = isModifiedSinceLoading();
+		changed |= checkForModification(thumbnail);
+		changed |= checkForModification(projects);
+		if (changed) {
+			super.onRollback(pDSM);
+			onRollback(thumbnail, pDSM);
+			onRollback(projects, pDSM);
+		}
+	}
+
+	@Override
+	public boolean prepareForWrite(DataStoreManager pDSM) throws SystemException {
+		boolean changed = super.prepareForWrite(pDSM);
+		thumbnail = ensureLazyLoadingResource(pDSM, thumbnail, "thumbnail", false);
+		changed |= checkModificationAndWriteSerializableToDBAsNeeded(thumbnail);
+		changed |= checkForModification(projects);
+		return changed;
 	}
 
 	/**
