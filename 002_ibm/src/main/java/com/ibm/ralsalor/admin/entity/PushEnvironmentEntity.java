@@ -41,11 +41,11 @@ import org.apache.openjpa.util.LongId;
 @Table(name = "PUSH_ENVIRONMENTS", uniqueConstraints = { @UniqueConstraint(columnNames = { "ENV_NAME", "APPLICATION_ID" }) })
 @NamedQueries (
 {
-  // Filters by name only. The unique constraint covers name plus application, so this query can
-  // return one row per application.
+  // Filters by name (?1) and runtime (?2). The unique constraint covers name plus application, so
+  // this query can return one row per application of the runtime.
   @NamedQuery (
     name  = PushEnvironmentEntity.QUERY_GET_ENVIRONMENT,
-    query = "SELECT e FROM PushEnvironmentEntity e WHERE e.name = ?1")
+    query = "SELECT e FROM PushEnvironmentEntity e WHERE e.name = ?1 AND e.application.projects.name = ?2")
 })
 public class PushEnvironmentEntity extends PushEntity implements PersistenceCapable {
   public static final String QUERY_GET_ENVIRONMENT  = "PushEnvironmentEntity.getEnvironment";

@@ -95,9 +95,9 @@ public class ApplicationEntityHelper extends Helper {
 		q.setParameter(1,  applicationName);
 		q.setMaxResults(1);
 		
-		// An application with no environments yields an empty list, so get(0) throws
-		// IndexOutOfBoundsException.
-		return (Date)q.getResultList().get(0);
+		// An application with no environments yields an empty list, and then null.
+		List<?> list = q.getResultList();
+		return list.isEmpty() ? null : (Date)list.get(0);
 	}
 
 }

@@ -78,7 +78,11 @@ public class BeaconTriggerAssociationEntityHelper extends Helper {
 		// minor is ?3.
 		Query query = buildQuery(mEM, getNamedQueryName(applicationId, triggerName, uuid, major, minor), new BeaconTriggerAssociationQueryParams(applicationId, triggerName, uuid, major, minor).build());
 
-		return query.getResultList();
+		List<BeaconTriggerAssociationModel> models = new ArrayList<BeaconTriggerAssociationModel>();
+		for (Object[] row : (List<Object[]>) query.getResultList()) {
+			models.add(new BeaconTriggerAssociationModel((String) row[0], (String) row[1], (Integer) row[2], (Integer) row[3]));
+		}
+		return models;
 	}
 
 	/**

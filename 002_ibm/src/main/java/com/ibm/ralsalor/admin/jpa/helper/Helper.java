@@ -44,16 +44,20 @@ class Helper {
         	return pEM.createQuery(pSelect);
         }
         
-        // pSelect must end at a point where an ORDER BY clause can follow directly.
-        if (pInfo.orderBy != null){
+        // pSelect must end at a point where an ORDER BY clause can follow directly. As in
+        // DataUtil.applySortAndPage, a sort field that is not a key of the mapping is logged and
+        // no order is applied.
+        if (pInfo.orderBy != null && pAccessorMapping != null && !pAccessorMapping.containsKey(pInfo.orderBy.trim())) {
+        	sLogger.info("Sorting by field '" + pInfo.orderBy + "' is not supported");
+        }
+        else if (pInfo.orderBy != null){
         	// without a mapping, the sort field is used as the JPQL path directly
         	if (pAccessorMapping == null){
         		// Without a mapping, the sort field is used as the JPQL path directly.
         		pSelect+=" ORDER BY "+pInfo.orderBy;
         	}
         	else{
-        		// orderBy is trimmed and must be a key of the mapping; an absent key gives a null
-        		// accessor.
+        		// orderBy is trimmed and is a key of the mapping.
         		pSelect+=" ORDER BY "+pAccessorMapping.get(pInfo.orderBy.trim()).jpaQueryAccess;
         	}
         	// The spaces around ASC and DESC keep the JPQL tokens apart from anything appended

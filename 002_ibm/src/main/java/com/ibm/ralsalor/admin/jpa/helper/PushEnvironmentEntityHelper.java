@@ -20,10 +20,11 @@ public class PushEnvironmentEntityHelper extends Helper {
 	public PushEnvironmentEntity getPushEnvironment(String runtimeName, String pushEnvironmentName){
 		final String sourceMethod = "getPushEnvironment";
         sLogger.entering(sClassName, sourceMethod);
-        // The named query binds only the environment name, as ?1. The first match is returned, or
-        // null when there is none.
+        // The named query binds the environment name as ?1 and the runtime as ?2. The first match
+        // is returned, or null when there is none.
         Query q = mEM.createNamedQuery("PushEnvironmentEntity.getEnvironment");
         q.setParameter(1, pushEnvironmentName);
+        q.setParameter(2, runtimeName);
         List<PushEnvironmentEntity> pushEnvs = q.getResultList();
         if (pushEnvs.isEmpty()){
         	return null;
