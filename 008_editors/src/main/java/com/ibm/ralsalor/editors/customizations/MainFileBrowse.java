@@ -1,0 +1,32 @@
+package com.ibm.ralsalor.editors.customizations;
+
+import com.ibm.ralsalor.editors.nls.Messages;
+
+import org.eclipse.core.resources.IFile;
+
+/**
+ * Picks the main file of an application: a web page.
+ */
+public class MainFileBrowse extends AbstractFileBrowse {
+
+	@Override
+	protected boolean isFileValid(IFile file) {
+		String extension = file.getFileExtension();
+		return "html".equalsIgnoreCase(extension) || "htm".equalsIgnoreCase(extension); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Override
+	protected String getDialogTitle() {
+		return Messages.BROWSE;
+	}
+
+	@Override
+	protected String getDialogMessage() {
+		return Messages.SELECT_MAIN_FILE;
+	}
+
+	@Override
+	protected String getInvalidFileErrorMessage() {
+		return Messages.SELECTED_FILE_MUST_BE_A_WEB_PAGE;
+	}
+}
