@@ -4,11 +4,11 @@
  * host gives and which cannot be started here; the workspace API itself (IFile, IFolder, ...) is the
  * real one from Maven. Each resource is a proxy of those interfaces over a file or folder below the
  * workspace folder: the first path segment is the project. Only the members that 008_editors, its
- * helpers and the JFace/workbench dialogs call are served; others throw.
+ * helpers and the JFace/workbench dialogs call are served (folders are created, files only written);
+ * others throw.
  */
 package standin.eclipse;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -107,8 +107,6 @@ public class FolderWorkspace extends Workspace {
                 return path.toString();
             case "getFullPath":
                 return path;
-            case "getLocation":
-                return IPath.fromFile(file);
             case "getName":
                 return path.segmentCount() == 0 ? "" : path.lastSegment();
             case "getFileExtension":
@@ -116,14 +114,9 @@ public class FolderWorkspace extends Workspace {
             case "getType":
                 return type;
             case "exists":
-            case "isAccessible":
                 return type == IResource.FILE ? file.isFile() : file.isDirectory();
             case "getParent":
                 return path.segmentCount() == 0 ? null : container(path.removeLastSegments(1));
-            case "getProject":
-                return path.segmentCount() == 0 ? null : resource(path.uptoSegment(1), IResource.PROJECT);
-            case "getWorkspace":
-                return ResourcesPlugin.getWorkspace();
             case "getFile":
                 return resource(child(args[0]), IResource.FILE);
             case "getFolder":
@@ -131,12 +124,7 @@ public class FolderWorkspace extends Workspace {
             case "members":
                 return members(file);
             case "create":
-                if (type == IResource.FILE) {
-                    if (file.exists()) {
-                        throw new CoreException(Status.error(path + " already exists"));
-                    }
-                    Files.copy(args[0] == null ? new ByteArrayInputStream(new byte[0]) : (InputStream) args[0], file.toPath());
-                } else if (!file.mkdir()) {
+                if (!file.mkdir()) {
                     throw new CoreException(Status.error("cannot create " + path));
                 }
                 return null;
@@ -147,8 +135,6 @@ public class FolderWorkspace extends Workspace {
                 return null;
             case "delete":
                 delete(file);
-                return null;
-            case "refreshLocal":
                 return null;
             case "getAdapter":
                 return args[0] == IWorkbenchAdapter.class ? new WorkbenchAdapter() : null;

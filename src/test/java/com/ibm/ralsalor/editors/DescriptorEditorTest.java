@@ -33,7 +33,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
@@ -52,6 +54,20 @@ class DescriptorEditorTest {
     Path workspace;
 
     private Shell shell;
+
+    private static boolean ownDisplay;
+
+    @BeforeAll
+    static void display() {
+        ownDisplay = Display.getCurrent() == null;
+    }
+
+    @AfterAll
+    static void disposeDisplay() {
+        if (ownDisplay && Display.getCurrent() != null) {
+            Display.getCurrent().dispose();
+        }
+    }
 
     private DDEMultiPageEditorPart open(String descriptor) throws Exception {
         Path source = Path.of("src/test/resources/editors/ws");
