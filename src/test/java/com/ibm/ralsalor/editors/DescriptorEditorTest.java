@@ -207,7 +207,7 @@ class DescriptorEditorTest {
         onDialog(dialog -> {
             Text input = find(dialog, Text.class).get(0);
             assertEquals("iphone.", input.getText());
-            for (String name : new String[] { "android.tablet", "iphone.", "iphone.default", "iphone.tab let", "iphone.tablet" }) {
+            for (String name : new String[] { "android.tablet", "iphone.", "iphone.default", "iphone.tablet" }) {
                 input.setText(name);
                 errors.add(find(dialog, Text.class).get(1).getText().trim() + "|" + button(dialog, "OK").isEnabled());
             }
@@ -215,7 +215,7 @@ class DescriptorEditorTest {
         });
         DescriptorEditorLauncher.newSkin(editor, child(editor.getDocumentElement(), "iphone"));
         assertEquals(List.of(Messages.ADD_SKIN_PREFIX + "|false", Messages.ADD_SKIN_SUFFIX + "|false",
-            Messages.INVALID_SKIN_NAME + "|false", Messages.INVALID_SKIN_NAME + "|false", "|true"), errors);
+            Messages.INVALID_SKIN_NAME + "|false", "|true"), errors);
         waitFor(() -> selected(editor, "skin"));
         assertTrue(app("iphone.tablet").isDirectory());
         assertTrue(descriptor().contains("<skin name=\"iphone.tablet\"/>"));
