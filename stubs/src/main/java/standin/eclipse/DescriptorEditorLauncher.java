@@ -180,7 +180,7 @@ public class DescriptorEditorLauncher {
 
     /** On an environment or its skins element. */
     public static void newSkin(DDEMultiPageEditorPart editor, Element element) {
-        if (element != null) {
+        if (element != null && ("skins".equals(element.getLocalName()) || Utils.getEnvironmentDisplayName(element.getLocalName()) != null)) {
             ((ICustomCreationObject) customization(PACKAGE + "SkinCreation")).create(element, editor);
         }
     }
