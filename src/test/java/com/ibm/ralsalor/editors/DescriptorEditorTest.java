@@ -266,10 +266,10 @@ class DescriptorEditorTest {
         return labels;
     }
 
-    private static void choose(Shell dialog, String label, Set<String> shown, List<Boolean> okEnabled) {
+    private static void choose(Shell dialog, Set<String> shown, List<Boolean> okEnabled, String... labels) {
         Tree tree = find(dialog, Tree.class).get(0);
         shown.addAll(expandAll(tree, tree.getItems()));
-        for (String name : new String[] { "app", label }) {
+        for (String name : labels) {
             TreeItem item = find(tree.getItems(), name);
             tree.setSelection(item);
             Event select = new Event();
@@ -295,21 +295,25 @@ class DescriptorEditorTest {
         DDEMultiPageEditorPart editor = open(DESCRIPTOR);
         Set<String> shown = new HashSet<>();
         List<Boolean> okEnabled = new ArrayList<>();
-        onDialog(dialog -> choose(dialog, "index.html", shown, okEnabled));
-        assertEquals("proj/apps/app/common/index.html",
+        onDialog(dialog -> choose(dialog, shown, okEnabled, "index.html"));
+        assertEquals("index.html",
             DescriptorEditorLauncher.browse(editor, child(editor.getDocumentElement(), "mainFile")));
-        assertEquals(Set.of("proj", "apps", "app", "common", "index.html"), shown);
-        assertEquals(List.of(false, true), okEnabled);
+        assertEquals(Set.of("index.html"), shown);
+        assertEquals(List.of(true), okEnabled);
 
         shown.clear();
-        onDialog(dialog -> choose(dialog, "thumbnail.png", shown, okEnabled));
-        assertEquals("proj/apps/app/common/images/thumbnail.png",
+        okEnabled.clear();
+        onDialog(dialog -> choose(dialog, shown, okEnabled, "common", "thumbnail.png"));
+        assertEquals("common/images/thumbnail.png",
             DescriptorEditorLauncher.browse(editor, child(editor.getDocumentElement(), "thumbnailImage")));
-        assertEquals(Set.of("proj", "apps", "app", "common", "images", "thumbnail.png"), shown);
+        assertEquals(Set.of("common", "images", "thumbnail.png"), shown);
+        assertEquals(List.of(false, true), okEnabled);
+        // The chosen paths are the ones FileValidator reads.
+        assertEquals(List.of(), DescriptorEditorLauncher.validateFiles(editor));
 
         onDialog(dialog -> press(dialog, "Cancel"));
         assertNull(DescriptorEditorLauncher.browse(editor, child(editor.getDocumentElement(), "mainFile")));
-        assertEquals("proj/apps/app/common/index.html", child(editor.getDocumentElement(), "mainFile").getTextContent());
+        assertEquals("index.html", child(editor.getDocumentElement(), "mainFile").getTextContent());
     }
 
     @Test

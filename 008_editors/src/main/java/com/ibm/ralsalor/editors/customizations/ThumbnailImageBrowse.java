@@ -5,7 +5,10 @@ import com.ibm.ralsalor.editors.nls.Messages;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IFileEditorInput;
 
 /**
  * Picks the thumbnail of an application: an image.
@@ -33,5 +36,15 @@ public class ThumbnailImageBrowse extends AbstractFileBrowse {
 	@Override
 	protected String getInvalidFileErrorMessage() {
 		return Messages.SELECTED_FILE_MUST_BE_AN_IMAGE;
+	}
+
+	@Override
+	protected IContainer getRootContainer(IEditorInput editorInput) {
+		// The thumbnail is read relative to the application folder (see FileValidator).
+		if (editorInput instanceof IFileEditorInput) {
+			IFile file = ((IFileEditorInput) editorInput).getFile();
+			return file.getParent();
+		}
+		return null;
 	}
 }
