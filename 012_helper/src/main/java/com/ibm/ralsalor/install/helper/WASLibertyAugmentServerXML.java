@@ -1,5 +1,7 @@
 package com.ibm.ralsalor.install.helper;
 
+import com.ibm.ralsalor.install.common.Util;
+
 import de.pdark.decentxml.Attribute;
 import de.pdark.decentxml.Comment;
 import de.pdark.decentxml.Document;
@@ -512,8 +514,26 @@ public class WASLibertyAugmentServerXML {
         boolean done = false;
         List<Node> serverChildren = serverElement.getNodes();
         int serverChildrenCount = serverChildren.size();
+        // A webContainer inside the block of a previous install does not count: that block is
+        // rebuilt, and only the rebuilt block's own webContainer then keeps the setting.
+        int beginIndex = -1;
+        int endIndex = -1;
         for (int i = 0; i < serverChildrenCount; i++) {
             Node serverChild = serverChildren.get(i);
+            if (serverChild instanceof Comment) {
+                if ((BEGIN_COMMENT).equals(((Comment)serverChild).getText())) {
+                    beginIndex = i;
+                }
+                if ((END_COMMENT).equals(((Comment)serverChild).getText())) {
+                    endIndex = i;
+                }
+            }
+        }
+        for (int i = 0; i < serverChildrenCount; i++) {
+            Node serverChild = serverChildren.get(i);
+            if (beginIndex >= 0 && endIndex > beginIndex && i > beginIndex && i < endIndex) {
+                continue;
+            }
             if (serverChild instanceof Element && ("webContainer").equals(((Element)serverChild).getName())) {
                 Element webContainerElement = (Element)serverChild;
                 Attribute invokeFlushAfterServiceAttribute = webContainerElement.getAttribute("invokeFlushAfterService");

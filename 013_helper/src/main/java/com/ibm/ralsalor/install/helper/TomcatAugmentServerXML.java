@@ -1,5 +1,7 @@
 package com.ibm.ralsalor.install.helper;
 
+import com.ibm.ralsalor.install.common.Util;
+
 import de.pdark.decentxml.Comment;
 import de.pdark.decentxml.Document;
 import de.pdark.decentxml.Element;

@@ -1,0 +1,6 @@
+// Stand-in for the installer host's API (not served by any registry): only the members the project calls.
+package com.ibm.cic.common.core.model;
+
+/** A feature of an offering. */
+public interface IFeature {
+}
