@@ -1,5 +1,7 @@
 package com.ibm.ralsalor.panel;
 
+import com.ibm.ralsalor.install.common.database.MySQLUtil;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;

@@ -88,7 +88,7 @@ public abstract class AbstractSubPanel implements ISubPanel {
 	/**
 	 * A no-op {@linkplain ImmediateValidationErrorDuty immediate validation error duty} always succeeding.
 	 */
-	protected static class NoopImmediateValidationErrorDuty extends ImmediateValidationErrorDuty {
+	public static class NoopImmediateValidationErrorDuty extends ImmediateValidationErrorDuty {
 
 		/**
 		 * Always succeeds.
@@ -111,7 +111,7 @@ public abstract class AbstractSubPanel implements ISubPanel {
 	/**
 	 * A no-op {@linkplain ImmediateValidationWarningDuty immediate validation warning duty} always succeeding.
 	 */
-	protected static class NoopImmediateValidationWarningDuty implements ImmediateValidationWarningDuty {
+	public static class NoopImmediateValidationWarningDuty implements ImmediateValidationWarningDuty {
 
 		/**
 		 * Always succeeds.
@@ -142,7 +142,7 @@ public abstract class AbstractSubPanel implements ISubPanel {
 	/**
 	 * A no-op {@linkplain ProlongedValidationErrorDuty prolonged validation error duty} always succeeding.
 	 */
-	protected static class NoopProlongedValidationErrorDuty extends ProlongedValidationErrorDuty {
+	public static class NoopProlongedValidationErrorDuty extends ProlongedValidationErrorDuty {
 		
 		/**
 		 * Always succeeds.

@@ -917,10 +917,10 @@ public class MainValidator extends UserDataValidator {
 		}
 
 		// Remove a stale server_backup.properties file; it is written again below when a backup is made.
+		File serverBackupProperties = new File(profile.getInstallLocation() + "/RalsalorServer/server_backup.properties");
 		{
 			// The file is deleted on every path reaching this point, install jobs included, so a
 			// file from an earlier run does not remain when no backup is made.
-			File serverBackupProperties = new File(profile.getInstallLocation() + "/RalsalorServer/server_backup.properties");
 			if (serverBackupProperties.exists()) {
 				serverBackupProperties.delete();
 			}
