@@ -1,23 +1,64 @@
-// Stand-in for the installer host's API (not served by any registry): only the members the project calls.
+// Stand-in for the installer host's API (not served by any registry): only the members that the
+// installer panels, validator and check call.
 package com.ibm.cic.agent.core.api;
 
 import com.ibm.cic.common.core.model.IFeature;
 import com.ibm.cic.common.core.model.IOffering;
 
-/** One job of the host: an offering to install, uninstall, modify, update or roll back. */
-public interface IAgentJob {
+/**
+ * One job of an install session: what it does (install, update, ...) with which offering on
+ * which profile.
+ */
+public class IAgentJob {
 
-    IOffering getOffering();
+	public enum Kind { INSTALL, UNINSTALL, MODIFY, UPDATE, ROLLBACK }
 
-    IFeature[] getFeaturesArray();
+	private final Kind kind;
+	private final IOffering offering;
+	private final IProfile profile;
+	private final IFeature[] features;
 
-    boolean isInstall();
+	public IAgentJob(Kind kind, IOffering offering, IProfile profile, IFeature... features) {
+		this.kind = kind;
+		this.offering = offering;
+		this.profile = profile;
+		this.features = features;
+	}
 
-    boolean isUninstall();
+	public boolean isInstall() {
+		return kind == Kind.INSTALL;
+	}
 
-    boolean isModify();
+	public boolean isUninstall() {
+		return kind == Kind.UNINSTALL;
+	}
 
-    boolean isUpdate();
+	public boolean isModify() {
+		return kind == Kind.MODIFY;
+	}
 
-    boolean isRollback();
+	public boolean isUpdate() {
+		return kind == Kind.UPDATE;
+	}
+
+	public boolean isRollback() {
+		return kind == Kind.ROLLBACK;
+	}
+
+	public IOffering getOffering() {
+		return offering;
+	}
+
+	public IProfile getAssociatedProfile() {
+		return profile;
+	}
+
+	public IFeature[] getFeaturesArray() {
+		return features;
+	}
+
+	@Override
+	public String toString() {
+		return kind + " " + offering; //$NON-NLS-1$
+	}
 }

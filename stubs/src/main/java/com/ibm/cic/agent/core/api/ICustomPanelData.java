@@ -1,14 +1,19 @@
-// Stand-in for the installer host's API (not served by any registry): only the members the project calls.
+// Stand-in for the installer host's API (not served by any registry): only the members that the
+// installer panels, validator and check call. The host, or stubs' PanelLauncher, implements it.
 package com.ibm.cic.agent.core.api;
 
-/** The data the host hands to a custom panel: the agent, the profile and the jobs. */
+/**
+ * What the host hands a panel or validator: the agent, the profile and the jobs.
+ */
 public interface ICustomPanelData {
 
-    IAgent getAgent();
+	IAgent getAgent();
 
-    IProfile getProfile();
+	IProfile getProfile();
 
-    IAgentJob[] getProfileJobs();
+	/** The jobs of this panel's profile. */
+	IAgentJob[] getProfileJobs();
 
-    IAgentJob[] getAllJobs();
+	/** The jobs of all profiles in this install session. */
+	IAgentJob[] getAllJobs();
 }

@@ -1,22 +1,16 @@
-// Stand-in for the installer host's API (not served by any registry): only the members the project calls.
+// Stand-in for the installer host's API (not served by any registry): only the members that the
+// installer panels, validator and check call.
 package com.ibm.cic.agent.core.api;
 
-import java.io.File;
-import java.io.IOException;
-
-/** Hands out the host's loggers; their external log files go to the directory java.io.tmpdir. */
+/**
+ * The host's logger factory.
+ */
 public class IMLogger {
 
-    private IMLogger() {
-    }
+	private IMLogger() {
+	}
 
-    public static ILogger getLogger(String name) {
-        return (prefix, suffix) -> {
-            try {
-                return File.createTempFile(prefix, suffix);
-            } catch (IOException e) {
-                return null;
-            }
-        };
-    }
+	public static ILogger getLogger(String name) {
+		return new ILogger(name);
+	}
 }

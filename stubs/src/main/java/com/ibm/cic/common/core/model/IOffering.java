@@ -1,26 +1,62 @@
-// Stand-in for the installer host's API (not served by any registry): only the members the project calls.
+// Stand-in for the installer host's API (not served by any registry): only the members that the
+// installer panels, validator and check call.
 package com.ibm.cic.common.core.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.osgi.framework.Version;
 
-/** An offering (a product) that the host installs. */
-public interface IOffering {
+/**
+ * An installable offering: identity, name and version. It is its own assembly and has no
+ * children.
+ */
+public class IOffering {
 
-    IIdentity getIdentity();
+	private final IIdentity identity;
+	private final String name;
+	private final Version version;
 
-    String getName();
+	public IOffering(String id, String name, Version version) {
+		this.identity = new IIdentity(id);
+		this.name = name;
+		this.version = version;
+	}
 
-    Version getVersion();
+	public IIdentity getIdentity() {
+		return identity;
+	}
 
-    Object getAssembly();
+	public String getName() {
+		return name;
+	}
 
-    String getAssemblyId();
+	public Version getVersion() {
+		return version;
+	}
 
-    Version getAssemblyVersion();
+	public IOffering getAssembly() {
+		return this;
+	}
 
-    List<?> getChildren();
+	public IIdentity getAssemblyId() {
+		return identity;
+	}
 
-    Object getFeatureGroup();
+	public Version getAssemblyVersion() {
+		return version;
+	}
+
+	public List<Object> getChildren() {
+		return new ArrayList<Object>();
+	}
+
+	public String getFeatureGroup() {
+		return identity.getId();
+	}
+
+	@Override
+	public String toString() {
+		return identity + " " + version; //$NON-NLS-1$
+	}
 }
