@@ -209,6 +209,9 @@ public class MainWebServerPanel extends AbstractChoicePanel {
 		wasInstalledButton = new Button(preinstalledComposite, SWT.RADIO);
 		wasInstalledButton.setText("WebSphere Application Server (Liberty Profile, 7.0, 8.0, or 8.5 Full Profile)");
 		controlProp.add(wasInstalledButton, "was");
+		// A Liberty server that was already installed is saved as "was85liberty"; restoring that choice
+		// selects this button, which covers Liberty.
+		controlProp.add(wasInstalledButton, "was85liberty");
 		wasInstalledButton.addSelectionListener(new MySelectionListener());
 		// The nested radios stay disabled until "Use pre-installed application server" is chosen.
 		wasInstalledButton.setEnabled(false);
