@@ -141,17 +141,22 @@ public final class Ui {
 
 	/** The text field that follows the visible label with this text. */
 	public static Text field(PanelLauncher launcher, String labelText) {
+		return after(launcher, labelText, Text.class);
+	}
+
+	/** The first visible control of this type after the visible label that starts with this text. */
+	public static <T extends Control> T after(PanelLauncher launcher, String labelText, Class<T> type) {
 		List<Control> all = visible(launcher);
 		for (int i = 0; i < all.size(); i++) {
-			if (all.get(i) instanceof Label && labelText.equals(((Label) all.get(i)).getText())) {
+			if (all.get(i) instanceof Label && ((Label) all.get(i)).getText().startsWith(labelText)) {
 				for (int j = i + 1; j < all.size(); j++) {
-					if (all.get(j) instanceof Text) {
-						return (Text) all.get(j);
+					if (type.isInstance(all.get(j))) {
+						return type.cast(all.get(j));
 					}
 				}
 			}
 		}
-		throw new AssertionError("no field after " + labelText);
+		throw new AssertionError("no " + type.getSimpleName() + " after " + labelText);
 	}
 
 	/** Selects a radio or check button as a click does. */
