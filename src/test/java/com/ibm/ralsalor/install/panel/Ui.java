@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
@@ -23,6 +24,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -214,6 +216,40 @@ public final class Ui {
 			launcher.getDialog().close();
 		}
 		pump(50);
+	}
+
+	/**
+	 * Answers the next message dialog that opens within five seconds: notes its title and texts
+	 * into the returned list, and closes it.
+	 */
+	public static List<String> closeNextDialog() {
+		List<String> seen = new ArrayList<String>();
+		Display display = Display.getDefault();
+		Runnable poll = new Runnable() {
+			int tries = 50;
+
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && shell.getData() instanceof MessageDialog) {
+						seen.add(shell.getText());
+						List<Control> all = new ArrayList<Control>();
+						collect(shell, all);
+						for (Control c : all) {
+							if (c instanceof Label || c instanceof StyledText) {
+								seen.add(c instanceof Label ? ((Label) c).getText() : ((StyledText) c).getText());
+							}
+						}
+						shell.close();
+						return;
+					}
+				}
+				if (--tries > 0) {
+					display.timerExec(100, this);
+				}
+			}
+		};
+		display.timerExec(100, poll);
+		return seen;
 	}
 
 	/** The MySQL driver jar, from the test class path. */

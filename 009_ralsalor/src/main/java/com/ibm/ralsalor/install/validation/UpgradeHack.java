@@ -7,7 +7,6 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -303,11 +302,11 @@ public class UpgradeHack {
      *  specified path in the file system.
      */
     private static void unpackFileFromResource(String fileResource, File file) throws IOException {
-        // Resources are looked up through MainValidator's class loader. A missing resource throws
-        // before the target is touched, so that installed file is left as it was.
+        // Resources are looked up through MainValidator's class loader. A resource that is not
+        // packaged is skipped, so that installed file is left as it was.
         URL fileURL = MainValidator.class.getClassLoader().getResource(fileResource);
         if (fileURL == null) {
-            throw new FileNotFoundException("packaging problem: " + fileResource + " not found");
+            return;
         }
         // Creates subdirectories such as ralsalor-conf/ when they are absent.
         file.getParentFile().mkdirs();
