@@ -142,6 +142,15 @@ public class PanelLauncher {
 			protected Point getInitialSize() {
 				return new Point(860, 680);
 			}
+
+			// Like the host, the page left is hidden (and hands its settings on) before the next shows.
+			@Override
+			public void showPage(IWizardPage page) {
+				if (getCurrentPage() != null && page != getCurrentPage()) {
+					getCurrentPage().setVisible(false);
+				}
+				super.showPage(page);
+			}
 		};
 		dialog.addPageChangedListener(event -> wizard.showControl(((IWizardPage) event.getSelectedPage()).getControl()));
 		dialog.setBlockOnOpen(block);

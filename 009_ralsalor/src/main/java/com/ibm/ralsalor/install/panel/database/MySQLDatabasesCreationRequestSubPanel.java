@@ -565,7 +565,6 @@ public class MySQLDatabasesCreationRequestSubPanel extends AbstractSubPanel {
 									return AbstractDatabasePropertiesSubPanel.getDatabasesAuthenticationProblemMessage(Collections.singletonList(database), errorMessage) + "\n" +
 									       MessageFormat.format(Messages.MySQLDatabasesCreationRequestSubPanel_click_and_correct_FMT, backButtonLabel);
 								// exists and the user is authorized on it - keep it to be reused
-								toReallyCreate.add(database);
 							}
 							else if (errorMessage.startsWith("com.mysql.jdbc.exceptions.jdbc4.MySQLSyntaxErrorException: Access denied for user ") || 
 									 errorMessage.startsWith("com.mysql.jdbc.exceptions.jdbc4.MySQLSyntaxErrorException: Unknown database ")) {
@@ -577,8 +576,7 @@ public class MySQLDatabasesCreationRequestSubPanel extends AbstractSubPanel {
 								return errorMessage;
 						}
 						// Published only after every database passed; any early return keeps the
-						// value from an earlier run. The list holds existing, reusable databases
-						// as well as missing ones.
+						// value from an earlier run. The list holds only the missing databases.
 						databasesToReallyCreate = toReallyCreate.toArray(new String[toReallyCreate.size()]);
 						return null;
 					}
