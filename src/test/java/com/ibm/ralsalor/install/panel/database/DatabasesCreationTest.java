@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.cic.launcher.PanelLauncher;
 import com.ibm.ralsalor.install.common.Messages;
+import com.ibm.ralsalor.install.common.database.DB2Util;
 import com.ibm.ralsalor.install.common.database.DerbyUtil;
+import com.ibm.ralsalor.install.common.database.OracleUtil;
 import com.ibm.ralsalor.install.panel.Ui;
 
 import java.io.File;
@@ -198,6 +200,47 @@ class DatabasesCreationTest {
 		} finally {
 			DerbyUtil.deleteRecursively(old);
 			DerbyUtil.deleteRecursively(new File(dataDir, "APPCNTR"));
+		}
+	}
+
+	/** Job 24: DB2 and Oracle creation stop at the SSH connection to the database host (none here). */
+	@Test
+	void db2AndOracleCreationEndAtTheSSHConnection() throws Exception {
+		String[][] cases = {
+			{ "db2", "IBM DB2 Enterprise Server Edition", "V9.7", DB2Util.getCannotConnectMessage("127.0.0.1") },
+			{ "oracle", "Oracle 11g Standard/Enterprise Editions", "Release 1", OracleUtil.getCannotConnectMessage("127.0.0.1") },
+		};
+		for (String[] c : cases) {
+			launcher = Ui.launch();
+			Ui.select(Ui.button(launcher, MessageFormat.format(Messages.DatabaseChoicePanel_product_version_or_later_FMT, c[1], c[2])));
+			// What the properties page hands on once it has found the database server.
+			String[] databases = { "WRKLGHT" };
+			if (c[0].equals("db2")) {
+				DatabasesCreationRequestPanel.instance.initPanelControlsForDB2(databases, "db2inst1", "secret", "127.0.0.1", "50000", null);
+			} else {
+				DatabasesCreationRequestPanel.instance.initPanelControlsForOracle(databases, "RALSALOR", "secret", "127.0.0.1", "1521", null);
+			}
+			launcher.getDialog().showPage(DatabasesCreationRequestPanel.instance);
+			String failed = MessageFormat.format(Messages.DatabaseUtil_VE_ssh_connection_failed_FMT, c[3]);
+			if (c[0].equals("db2")) {
+				Ui.waitUntil("the instance lookup", () -> Ui.shows(launcher, failed), 30000);
+			} else {
+				Ui.field(launcher, Messages.OracleDatabasesCreationRequestSubPanel_admin_user_password).setText("secret");
+				assertEquals(failed, Ui.settle(launcher));
+			}
+			assertFalse(Ui.page(launcher).isPageComplete());
+
+			// The creation itself, had the request page let the user on, stops at the same connection.
+			if (c[0].equals("db2")) {
+				DatabasesCreationProgressPanel.instance.initPanelControlsForDB2(databases, "db2inst1", "secret", "127.0.0.1", "50000", null, "db2inst1", null, null);
+			} else {
+				DatabasesCreationProgressPanel.instance.initPanelControlsForOracle(databases, "RALSALOR", "secret", "127.0.0.1", "1521", null, "sys1", "system1", "oracle", "secret");
+			}
+			launcher.getDialog().showPage(DatabasesCreationProgressPanel.instance);
+			Ui.waitUntil("the creation's end", () -> Ui.shows(launcher, MessageFormat.format(Messages.DatabasesCreationProgressSubPanel_edit_settings_FMT, "Back")), 30000);
+			assertTrue(Ui.visible(launcher).stream().anyMatch(t -> t instanceof Text && ((Text) t).getText().endsWith(Messages.DatabasesCreationProgressSubPanel_failed + "\n" + c[3])));
+			assertFalse(Ui.page(launcher).isPageComplete());
+			Ui.close(launcher);
 		}
 	}
 }
