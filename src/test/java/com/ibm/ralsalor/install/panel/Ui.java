@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
@@ -23,6 +24,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -141,17 +143,22 @@ public final class Ui {
 
 	/** The text field that follows the visible label with this text. */
 	public static Text field(PanelLauncher launcher, String labelText) {
+		return after(launcher, labelText, Text.class);
+	}
+
+	/** The first visible control of this type after the visible label that starts with this text. */
+	public static <T extends Control> T after(PanelLauncher launcher, String labelText, Class<T> type) {
 		List<Control> all = visible(launcher);
 		for (int i = 0; i < all.size(); i++) {
-			if (all.get(i) instanceof Label && labelText.equals(((Label) all.get(i)).getText())) {
+			if (all.get(i) instanceof Label && ((Label) all.get(i)).getText().startsWith(labelText)) {
 				for (int j = i + 1; j < all.size(); j++) {
-					if (all.get(j) instanceof Text) {
-						return (Text) all.get(j);
+					if (type.isInstance(all.get(j))) {
+						return type.cast(all.get(j));
 					}
 				}
 			}
 		}
-		throw new AssertionError("no field after " + labelText);
+		throw new AssertionError("no " + type.getSimpleName() + " after " + labelText);
 	}
 
 	/** Selects a radio or check button as a click does. */
@@ -209,6 +216,40 @@ public final class Ui {
 			launcher.getDialog().close();
 		}
 		pump(50);
+	}
+
+	/**
+	 * Answers the next message dialog that opens within five seconds: notes its title and texts
+	 * into the returned list, and closes it.
+	 */
+	public static List<String> closeNextDialog() {
+		List<String> seen = new ArrayList<String>();
+		Display display = Display.getDefault();
+		Runnable poll = new Runnable() {
+			int tries = 50;
+
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && shell.getData() instanceof MessageDialog) {
+						seen.add(shell.getText());
+						List<Control> all = new ArrayList<Control>();
+						collect(shell, all);
+						for (Control c : all) {
+							if (c instanceof Label || c instanceof StyledText) {
+								seen.add(c instanceof Label ? ((Label) c).getText() : ((StyledText) c).getText());
+							}
+						}
+						shell.close();
+						return;
+					}
+				}
+				if (--tries > 0) {
+					display.timerExec(100, this);
+				}
+			}
+		};
+		display.timerExec(100, poll);
+		return seen;
 	}
 
 	/** The MySQL driver jar, from the test class path. */
