@@ -132,7 +132,11 @@ class DatabasesCreationTest {
 		Ui.field(launcher, SUPERUSER).setText(ADMIN);
 		assertEquals(Messages.DatabaseUtil_VE_wrong_user_name_or_password, Ui.settle(launcher));
 		assertFalse(Ui.page(launcher).isPageComplete());
+		Ui.field(launcher, SUPERUSER).setText(USER);
+		Ui.field(launcher, SUPERUSER_PASSWORD).setText("secret");
+		assertEquals(MessageFormat.format(Messages.MySQLDatabasesCreationRequestSubPanel_VE_not_a_superuser_FMT, USER), Ui.settle(launcher));
 
+		Ui.field(launcher, SUPERUSER).setText(ADMIN);
 		Ui.field(launcher, SUPERUSER_PASSWORD).setText(ADMIN);
 		assertNull(Ui.settle(launcher));
 		assertTrue(Ui.page(launcher).isPageComplete());
@@ -190,7 +194,14 @@ class DatabasesCreationTest {
 			Ui.select(Ui.button(launcher, MessageFormat.format(Messages.DatabaseChoicePanel_install_not_for_production_FMT, "Apache Derby 10.8 Release")));
 			Ui.next(launcher);
 			Ui.select(Ui.button(launcher, Messages.DerbyPropertiesSubPanel_Action_overwrite));
+			// Declined: nothing is deleted and the page stays incomplete; Back and Next ask again.
 			List<String> question = new ArrayList<String>();
+			answer(Messages.DerbyDatabasesCreationRequestSubPanel_confirm_delete, IDialogConstants.NO_LABEL, question);
+			Ui.next(launcher);
+			Ui.waitUntil("the question", () -> !question.isEmpty(), 30000);
+			assertTrue(old.exists() && !Ui.page(launcher).isPageComplete());
+			Ui.click(launcher, IDialogConstants.BACK_ID);
+			question.clear();
 			answer(Messages.DerbyDatabasesCreationRequestSubPanel_confirm_delete, IDialogConstants.YES_LABEL, question);
 			Ui.next(launcher);
 			Ui.waitUntil("the question", () -> !question.isEmpty(), 30000);
