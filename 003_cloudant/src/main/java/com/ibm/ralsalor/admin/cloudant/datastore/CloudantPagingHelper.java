@@ -155,7 +155,7 @@ public class CloudantPagingHelper {
 					posFirstRow = pos;
 				}
 				if (i != pageSize) {
-					elements.add(row.getDoc());
+					elements.add((T) row.getDoc());
 					i++;
 				} else {
 					// Keeps the stored position below totalCount.
@@ -219,7 +219,7 @@ public class CloudantPagingHelper {
 					} else {
 						firstRow = row;
 						posFirstRow = pos;
-						elements.add(row.getDoc());
+						elements.add((T) row.getDoc());
 						i++;
 					}
 				}
@@ -483,7 +483,7 @@ public class CloudantPagingHelper {
 					view = view.startKeyDocId(startDocId);
 				}
 				ViewResult<Object[], Integer, T> result = queryView(view, classOfDoc);
-				rows = result.getRows();
+				rows = (List) result.getRows();
 				// The first getNext increments this to 0.
 				indexInRows = -1;
 			} catch (RuntimeException e) {
@@ -513,7 +513,7 @@ public class CloudantPagingHelper {
 					view = view.startKeyDocId(startDocId);
 				}
 				ViewResult<Object[], Integer, T> result = queryView(view, classOfDoc);
-				rows = result.getRows();
+				rows = (List) result.getRows();
 				// Reversed so indexes grow in view order. Starting at size lets the first getPrev
 				// return the row nearest the start key.
 				Collections.reverse(rows);

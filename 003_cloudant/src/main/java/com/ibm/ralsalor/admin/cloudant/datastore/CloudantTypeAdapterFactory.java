@@ -100,7 +100,7 @@ public class CloudantTypeAdapterFactory implements TypeAdapterFactory {
                         return delegate.read(in); 
                     CloudantStoreManager csm = CloudantStoreManager.getCurrentCloudantStoreManager(); 
                     String id = in.nextString();
-                    return (T)csm.getUninitializedEntityPlaceholder(id, (Class<?>)entityType);
+                    return (T)csm.getUninitializedEntityPlaceholder(id, (Class<? extends BaseEntity>)entityType);
                 } else {
                     return delegate.read(in);
                 }
