@@ -103,6 +103,7 @@ public class CloudantStore extends DataStoreBaseImpl {
                         Database db;
                         try {
                             db = client.database(dbName, false);
+                            db.info(); // the handle makes no request: this throws NoDocumentException when it is missing
                         } catch (NoDocumentException ex) {
                             db = null;
                         }

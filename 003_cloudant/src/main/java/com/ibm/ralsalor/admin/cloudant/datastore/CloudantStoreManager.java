@@ -1012,7 +1012,7 @@ public class CloudantStoreManager extends DataStoreManager {
 	    try {
 	        try {
 	            org.lightcouch.Response res = db.design().synchronizeWithDb(dd);
-	            boolean ok = ((res.getError() == null));
+	            boolean ok = (res == null) || (res.getError() == null); // null: the stored design document is already equal
 	            if (!ok) {
 	                sLogger.severe("Syncing Cloudant design documents failed with error: "
 	                        + res.getError() + ". Reason: " + res.getReason());
