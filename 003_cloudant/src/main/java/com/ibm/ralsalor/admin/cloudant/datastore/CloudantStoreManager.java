@@ -2416,14 +2416,14 @@ public class CloudantStoreManager extends DataStoreManager {
     }
 
     private Page<TransactionEntity> getTransactionsImpl(String pRuntimeName, SortAndPageInfo pSPInfo) {
-        if (pSPInfo != null && pSPInfo.pageSize > 0) {
+        if (pSPInfo != null && pSPInfo.pageSize > 0 && pSPInfo.orderBy != null) {
             String sortKeyIndicator = pSPInfo.orderBy;
             String bookmark = pSPInfo.bookmark;
             // orderBy must name a sortable field for which registerMapReduceViews built a view.
             String viewName = "Transaction"
                     + PER_PROJECT_SORTED_BY_VIEW + sortKeyIndicator + MAP_REDUCE_VIEW_SUFFIX;
             String fullViewName = MAP_REDUCE_DESIGN_DOC + "/" + viewName;
-            Class<?> typeOfKey = String.class;
+            Class<?> typeOfKey = Object.class; // the sort field's own JSON type: numbers for "id", strings for the others
             CloudantPagingHelper helper = new CloudantPagingHelper(this, fullViewName, pSPInfo.ascending, pRuntimeName, typeOfKey);
             // A bookmark, when present, takes precedence over offset.
             if (bookmark == null) {
@@ -2465,13 +2465,13 @@ public class CloudantStoreManager extends DataStoreManager {
     }
 
     private Page<TransactionEntity> getFailedTransactionsImpl(String pRuntimeName, SortAndPageInfo pSPInfo) {
-        if (pSPInfo != null && pSPInfo.pageSize > 0) {
+        if (pSPInfo != null && pSPInfo.pageSize > 0 && pSPInfo.orderBy != null) {
             String sortKeyIndicator = pSPInfo.orderBy;
             String bookmark = pSPInfo.bookmark;
             String viewName = "FailedTransaction"
                     + PER_PROJECT_SORTED_BY_VIEW + sortKeyIndicator + MAP_REDUCE_VIEW_SUFFIX;
             String fullViewName = MAP_REDUCE_DESIGN_DOC + "/" + viewName;
-            Class<?> typeOfKey = String.class;
+            Class<?> typeOfKey = Object.class; // the sort field's own JSON type: numbers for "id", strings for the others
             CloudantPagingHelper helper = new CloudantPagingHelper(this, fullViewName, pSPInfo.ascending, pRuntimeName, typeOfKey);
             if (bookmark == null) {
                 return helper.getPage(pSPInfo.offset, pSPInfo.pageSize, TransactionEntity.class);

@@ -1,0 +1,158 @@
+package com.ibm.ralsalor.admin.cloudant;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ibm.ralsalor.admin.cloudant.datastore.CloudantStore;
+import com.ibm.ralsalor.admin.datastore.DataStore;
+import com.ibm.ralsalor.admin.datastore.DataStoreManager;
+import com.ibm.ralsalor.admin.datastore.DataStoreUtil;
+import com.ibm.ralsalor.admin.datastore.Expectation;
+import com.ibm.ralsalor.admin.datastore.Page;
+import com.ibm.ralsalor.admin.datastore.SortAndPageInfo;
+import com.ibm.ralsalor.admin.entity.AdapterEntity;
+import com.ibm.ralsalor.admin.entity.ApplicationEntity;
+import com.ibm.ralsalor.admin.entity.TransactionEntity;
+import com.ibm.ralsalor.admin.entity.TransactionStatus;
+import com.ibm.ralsalor.admin.entity.TransactionType;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 45-50: the admin datastore over Cloudant, against the stand-in server of stubs/. */
+class CloudantStoreJobsTest {
+
+    private static Process server;
+    private static String url;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        server = new ProcessBuilder("node", "stubs/cloudant-standin.js", "0", "admin", "s3cret")
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        url = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        assertNotNull(url, "stand-in did not start");
+        System.setProperty("mfp.db.cloudant.url", url);
+        System.setProperty("mfp.db.cloudant.username", "admin");
+        System.setProperty("mfp.db.cloudant.password", "s3cret");
+    }
+
+    @AfterAll
+    static void stopServer() {
+        server.destroy();
+        for (String key : new String[] { "url", "username", "password", "adminDbName" }) {
+            System.clearProperty("mfp.db.cloudant." + key);
+        }
+    }
+
+    /** A manager on the admin database dbName, opened as a caller opens it. */
+    private static DataStoreManager open(String dbName, String contextPath) {
+        System.setProperty("mfp.db.cloudant.adminDbName", dbName);
+        return DataStoreUtil.getDataStore(contextPath).createDataStoreManager();
+    }
+
+    private static String get(String path) throws Exception {
+        String auth = Base64.getEncoder().encodeToString("admin:s3cret".getBytes());
+        HttpRequest request = HttpRequest.newBuilder(URI.create(url + path)).header("Authorization", "Basic " + auth).build();
+        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    @Test
+    void job45OpensOnFreshServerAndAgain() throws Exception {
+        System.setProperty("mfp.db.cloudant.adminDbName", "job45");
+        DataStore store = DataStoreUtil.getDataStore("/job45");
+        assertTrue(store instanceof CloudantStore);
+        store.createDataStoreManager().addProject("rt45");
+        assertTrue(get("_all_dbs").contains("\"job45\""));
+        assertTrue(get("job45/_index").contains("mfptype_uuid_minor_ascending_index_view"));
+        assertTrue(get("job45/_design/wladmin_mr_design_doc").contains("Transaction_per_project_sorted_by_id_mr_view"));
+        // A restart: another context path registers the design documents again on the same database.
+        assertNotNull(open("job45", "/job45-restart").getProject("rt45"));
+    }
+
+    @Test
+    void job46RuntimesApplicationsAdapters() throws Exception {
+        DataStoreManager dsm = open("job46", "/job46");
+        dsm.addProject("rt46");
+        dsm.addApplication("rt46", "app1", "App one", "first", null, "8.0");
+        dsm.addApplication("rt46", "app2", "App two", "second", null, "8.0");
+        byte[] bytes = { 1, 2, 3, 4 };
+        dsm.addAdapter("rt46", "adapter1", new Date(), "8.0", "hash1", bytes);
+
+        DataStoreManager fresh = open("job46", "/job46");
+        assertEquals(1, fresh.getAllProjects().size());
+        assertEquals("App one", fresh.getApplication("rt46", "app1", Expectation.none()).getDisplayName());
+        assertEquals(2, fresh.getApplications("rt46").size());
+        assertEquals(2, fresh.getNumberOfApplications("rt46"));
+        AdapterEntity adapter = fresh.getAdapter("rt46", "adapter1", Expectation.none());
+        assertArrayEquals(bytes, (byte[]) adapter.getResource());
+        assertTrue(get("job46/" + adapter.getDocId().replace("\u2016", "%E2%80%96")).contains("\"_attachments\""));
+        assertEquals(1, fresh.getNumberOfAdapters("rt46"));
+
+        fresh.deleteApplication("rt46", "app1");
+        fresh.deleteAdapter("rt46", "adapter1");
+        DataStoreManager after = open("job46", "/job46");
+        assertNull(after.getApplication("rt46", "app1", Expectation.none()));
+        assertEquals(1, after.getNumberOfApplications("rt46"));
+        assertEquals(0, after.getAdapters("rt46").size());
+        after.deleteProject("rt46");
+        assertNull(open("job46", "/job46").getProject("rt46"));
+    }
+
+    private static List<Long> ids(Page<TransactionEntity> page) {
+        List<Long> result = new ArrayList<>();
+        for (TransactionEntity t : page.getElements()) {
+            result.add(t.getId());
+        }
+        return result;
+    }
+
+    @Test
+    void job47TransactionsPagedWithBookmarks() throws Exception {
+        DataStoreManager dsm = open("job47", "/job47");
+        dsm.addProject("rt47");
+        String[] users = { "carol", "alice", "dave", "bob", "erin" };
+        List<Long> added = new ArrayList<>();
+        for (int i = 0; i < users.length; i++) {
+            TransactionStatus status = (i % 2 == 0) ? TransactionStatus.FAILURE : TransactionStatus.SUCCESS;
+            TransactionType type = (i == 3) ? TransactionType.SYNCHRONIZE_RUNTIME : TransactionType.UPLOAD_ADAPTER;
+            added.add(dsm.addTransaction("rt47", type, status, new Date(), new Date(), users[i], "server1", "t" + i).getId());
+            Thread.sleep(5); // ids are taken from the clock
+        }
+        DataStoreManager m = open("job47", "/job47");
+
+        Page<TransactionEntity> p1 = m.getTransactions("rt47", new SortAndPageInfo(2, 0, true, "id", null));
+        assertEquals(added.subList(0, 2), ids(p1));
+        assertEquals(5, p1.getTotalCount());
+        Page<TransactionEntity> p2 = m.getTransactions("rt47", new SortAndPageInfo(2, p1.getNextPageBookmark(), true, "id", null));
+        assertEquals(added.subList(2, 4), ids(p2));
+        Page<TransactionEntity> back = m.getTransactions("rt47", new SortAndPageInfo(2, p2.getPrevPageBookmark(), true, "id", null));
+        assertEquals(added.subList(0, 2), ids(back));
+
+        Page<TransactionEntity> u1 = m.getTransactions("rt47", new SortAndPageInfo(3, 0, true, "user", null));
+        Page<TransactionEntity> u2 = m.getTransactions("rt47", new SortAndPageInfo(3, u1.getNextPageBookmark(), true, "user", null));
+        List<String> names = new ArrayList<>();
+        for (TransactionEntity t : u1.getElements()) names.add(t.getUserName());
+        for (TransactionEntity t : u2.getElements()) names.add(t.getUserName());
+        assertEquals(List.of("alice", "bob", "carol", "dave", "erin"), names);
+
+        Page<TransactionEntity> n1 = m.getTransactions("rt47", new SortAndPageInfo(3, 0, true, null, null));
+        Page<TransactionEntity> n2 = m.getTransactions("rt47", new SortAndPageInfo(3, n1.getNextPageBookmark(), true, null, null));
+        assertEquals(3, n1.getElements().size());
+        assertEquals(2, n2.getElements().size());
+
+        assertEquals(3, m.getFailedTransactions("rt47").size());
+        assertEquals(2, m.getFailedTransactions("rt47", new SortAndPageInfo(2, 0, false, "id", null)).getElements().size());
+        assertEquals(added.get(3), m.getLatestSynchronizeTransaction("rt47").getId());
+    }
+}
