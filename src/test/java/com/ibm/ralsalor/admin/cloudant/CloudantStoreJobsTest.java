@@ -10,10 +10,19 @@ import com.ibm.ralsalor.admin.datastore.Expectation;
 import com.ibm.ralsalor.admin.datastore.Page;
 import com.ibm.ralsalor.admin.datastore.SortAndPageInfo;
 import com.ibm.ralsalor.admin.entity.AdapterEntity;
+import com.ibm.ralsalor.admin.entity.AdminNodeEntity;
 import com.ibm.ralsalor.admin.entity.ApplicationEntity;
+import com.ibm.ralsalor.admin.entity.AuditEntity;
+import com.ibm.ralsalor.admin.entity.ClientConfigProfileEntity;
+import com.ibm.ralsalor.admin.entity.FarmConfigEntity;
+import com.ibm.ralsalor.admin.entity.FarmNodeStatus;
+import com.ibm.ralsalor.admin.entity.PushTagEntity;
 import com.ibm.ralsalor.admin.entity.TransactionEntity;
 import com.ibm.ralsalor.admin.entity.TransactionStatus;
 import com.ibm.ralsalor.admin.entity.TransactionType;
+import com.ralsalor.common.server.farm.FarmNode;
+import com.ralsalor.common.server.farm.FarmNodesFactory;
+import com.ralsalor.common.util.server.runtime.RuntimeDetector.SupportedRuntimes;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -154,5 +163,65 @@ class CloudantStoreJobsTest {
         assertEquals(3, m.getFailedTransactions("rt47").size());
         assertEquals(2, m.getFailedTransactions("rt47", new SortAndPageInfo(2, 0, false, "id", null)).getElements().size());
         assertEquals(added.get(3), m.getLatestSynchronizeTransaction("rt47").getId());
+    }
+    @Test
+    void job48AuditFarmAdminNodesPushAndProfiles() throws Exception {
+        DataStoreManager dsm = open("job48", "/job48");
+        dsm.addProject("rt48");
+        AuditEntity audit = AuditEntity.auditStart("deploy", "alice", "rt48", null);
+        dsm.addAuditEntity(audit);
+        dsm.modifyAuditEntityBySuccess(audit);
+
+        dsm.addFarmConfig(new FarmNode("rt48", "s1", SupportedRuntimes.TOMCAT, "host1", "9001", "u", "p", "8080"), false);
+        dsm.addFarmConfig(new FarmNode("rt48", "s2", SupportedRuntimes.LIBERTY, "host2", "9002", "u", "p", null), false);
+        dsm.heartBeat("rt48", "s1");
+        dsm.setNodeStatus(new FarmNode("rt48", "s2", SupportedRuntimes.LIBERTY, "host2", "9002", "u", "p", null), FarmNodeStatus.DEAD);
+
+        // An admin node is alive while its heart beat plus the timeout lies ahead; addOrUpdate sets
+        // the heart beat three minutes ahead, a plain heart beat sets it to now.
+        dsm.addOrUpdateAdminNode("node:a");
+        dsm.addOrUpdateAdminNode("node:b");
+        dsm.updateAdminNodeHeartBeat("node:b");
+
+        ApplicationEntity app = dsm.addApplication("rt48", "app48", "App", "d", null, "8.0");
+        Object t = dsm.getTransaction();
+        dsm.begin(t);
+        dsm.persist(dsm.createPushEnvironment("app48-android", "GCM", app));
+        PushTagEntity tag = new PushTagEntity();
+        tag.setName("news");
+        tag.setApplication(app);
+        dsm.persist(tag);
+        dsm.commit(t);
+        ClientConfigProfileEntity profile = dsm.createConfigProfile();
+        profile.setPriority(4);
+        dsm.addConfigProfile("rt48", profile);
+
+        DataStoreManager m = open("job48", "/job48");
+        List<AuditEntity> audits = m.findAllAuditEntities();
+        assertEquals(1, audits.size());
+        assertEquals(AuditEntity.STATUS_OK, audits.get(0).getOutcome());
+        assertEquals(2, m.getFarmConfigsByRuntime("rt48").size());
+        List<FarmConfigEntity> alive = m.getAliveFarmConfigs();
+        assertEquals(1, alive.size());
+        assertEquals("host1", alive.get(0).getHost());
+        System.setProperty(FarmNodesFactory.HEARTBEAT_TIMEOUT_PROPERTY, "-60");
+        try {
+            List<AdminNodeEntity> nodes = m.getAliveAdminNodes();
+            assertEquals(1, nodes.size());
+            assertEquals("node:a", nodes.get(0).getMbeanObjectName());
+        } finally {
+            System.clearProperty(FarmNodesFactory.HEARTBEAT_TIMEOUT_PROPERTY);
+        }
+        assertEquals(FarmNodeStatus.DEAD, open("job48", "/job48").getAdminNode("node:b").getStatus());
+        m.removeAdminNode("node:b");
+        assertEquals(1, m.getAllAdminNodes().size());
+        assertEquals("GCM", m.getPushEnvironment("rt48", "app48-android", Expectation.none()).getPlatform());
+        assertEquals("news", m.getPushTag("rt48", "app48", "news", Expectation.none()).getName());
+        assertEquals(1, m.getPushTags("rt48", "app48").size());
+        assertEquals(1, m.getAllConfigProfiles("rt48").size());
+        assertEquals(4, m.getConfigProfileById("rt48", profile.getDbId(), Expectation.none()).getPriority());
+        assertEquals(5, m.getNextPriorityNumber("rt48"));
+        m.deleteFarmConfig("rt48", "s2");
+        assertEquals(1, open("job48", "/job48").getAllFarmConfigs().size());
     }
 }
