@@ -13,15 +13,22 @@ import com.ibm.ralsalor.admin.entity.AdapterEntity;
 import com.ibm.ralsalor.admin.entity.AdminNodeEntity;
 import com.ibm.ralsalor.admin.entity.ApplicationEntity;
 import com.ibm.ralsalor.admin.entity.AuditEntity;
+import com.ibm.ralsalor.admin.entity.BeaconEntity;
+import com.ibm.ralsalor.admin.entity.BeaconTriggerAssociationEntity;
+import com.ibm.ralsalor.admin.entity.BeaconTriggerEntity;
 import com.ibm.ralsalor.admin.entity.ClientConfigProfileEntity;
 import com.ibm.ralsalor.admin.entity.FarmConfigEntity;
 import com.ibm.ralsalor.admin.entity.FarmNodeStatus;
+import com.ibm.ralsalor.admin.entity.ProjectEntity;
 import com.ibm.ralsalor.admin.entity.PushTagEntity;
 import com.ibm.ralsalor.admin.entity.TransactionEntity;
 import com.ibm.ralsalor.admin.entity.TransactionStatus;
 import com.ibm.ralsalor.admin.entity.TransactionType;
 import com.ralsalor.common.server.farm.FarmNode;
 import com.ralsalor.common.server.farm.FarmNodesFactory;
+import com.ralsalor.common.type.BeaconTriggerAssociationModel;
+import com.ralsalor.common.type.ProximityState;
+import com.ralsalor.common.type.TriggerType;
 import com.ralsalor.common.util.server.runtime.RuntimeDetector.SupportedRuntimes;
 
 import java.io.BufferedReader;
@@ -223,5 +230,58 @@ class CloudantStoreJobsTest {
         assertEquals(5, m.getNextPriorityNumber("rt48"));
         m.deleteFarmConfig("rt48", "s2");
         assertEquals(1, open("job48", "/job48").getAllFarmConfigs().size());
+    }
+    private static BeaconEntity beacon(DataStoreManager dsm, String uuid, int major, int minor) {
+        BeaconEntity beacon = new BeaconEntity();
+        beacon.setUuid(uuid);
+        beacon.setMajor(major);
+        beacon.setMinor(minor);
+        dsm.persist(beacon);
+        return beacon;
+    }
+
+    @Test
+    void job49BeaconsTriggersAssociations() throws Exception {
+        DataStoreManager dsm = open("job49", "/job49");
+        ProjectEntity project = dsm.addProject("rt49");
+        ApplicationEntity app = dsm.addApplication("rt49", "app49", "App", "d", null, "8.0");
+        String u1 = "a1b2c3d4-e5f6-0718-293a-4b5c6d7e8f90";
+        Object t = dsm.getTransaction();
+        dsm.begin(t);
+        BeaconEntity b = beacon(dsm, u1, 1, 7);
+        beacon(dsm, u1, 2, 7);
+        beacon(dsm, u1, 1, 8);
+        beacon(dsm, "ffffffff-0000-0000-0000-000000000000", 1, 7);
+        BeaconTriggerEntity trigger = new BeaconTriggerEntity();
+        trigger.setTriggerName("enter");
+        trigger.setProject(project);
+        trigger.setTriggerType(TriggerType.ENTER);
+        trigger.setProximityState(ProximityState.NEAR);
+        dsm.persist(trigger);
+        BeaconTriggerAssociationEntity association = new BeaconTriggerAssociationEntity();
+        association.setApplication(app);
+        association.setBeacon(b);
+        association.setTrigger(trigger);
+        dsm.persist(association);
+        dsm.commit(t);
+
+        DataStoreManager m = open("job49", "/job49");
+        List<BeaconEntity> byMinor = m.getBeacons(u1, -1, 7); // read through the JSON index
+        assertEquals(2, byMinor.size());
+        for (BeaconEntity found : byMinor) {
+            assertEquals(7, found.getMinor());
+        }
+        assertEquals(3, m.getBeacons(u1, -1, -1).size());
+        assertEquals(2, m.getBeacons(u1, 1, -1).size());
+        assertEquals(4, m.getBeacons(null, -1, -1).size());
+        assertEquals(2, m.getBeacon(u1, 2, 7, Expectation.none()).getMajor());
+        assertEquals(ProximityState.NEAR, m.getBeaconTrigger("rt49", "enter", Expectation.none()).getProximityState());
+        assertEquals(1, m.getBeaconTriggers("rt49").size());
+        DataStoreManager.PrimaryKey appKey = m.getPrimaryKey(m.getApplication("rt49", "app49", Expectation.none()));
+        assertNotNull(m.getBeaconTriggerAssociation(appKey, "rt49", "enter", u1, 1, 7, Expectation.none()));
+        List<BeaconTriggerAssociationModel> models = m.getBeaconTriggerAssociationModels(appKey, "rt49", null, u1, -1, 7);
+        assertEquals(1, models.size());
+        assertEquals("enter", models.get(0).getTriggerName());
+        assertEquals(0, m.getBeaconTriggerAssociationModels(appKey, "rt49", null, u1, -1, 8).size());
     }
 }
