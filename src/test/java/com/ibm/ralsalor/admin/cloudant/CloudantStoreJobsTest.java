@@ -37,6 +37,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -77,10 +78,15 @@ class CloudantStoreJobsTest {
         return DataStoreUtil.getDataStore(contextPath).createDataStoreManager();
     }
 
-    private static String get(String path) throws Exception {
+    private static String send(String method, String path) throws Exception {
         String auth = Base64.getEncoder().encodeToString("admin:s3cret".getBytes());
-        HttpRequest request = HttpRequest.newBuilder(URI.create(url + path)).header("Authorization", "Basic " + auth).build();
+        HttpRequest request = HttpRequest.newBuilder(URI.create(url + path)).header("Authorization", "Basic " + auth)
+                .method(method, HttpRequest.BodyPublishers.noBody()).build();
         return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private static String get(String path) throws Exception {
+        return send("GET", path);
     }
 
     @Test
@@ -283,5 +289,24 @@ class CloudantStoreJobsTest {
         assertEquals(1, models.size());
         assertEquals("enter", models.get(0).getTriggerName());
         assertEquals(0, m.getBeaconTriggerAssociationModels(appKey, "rt49", null, u1, -1, 8).size());
+    }
+    @Test
+    void job50AttachmentsAndOldDatabases() throws Exception {
+        DataStoreManager dsm = open("job50", "/job50");
+        ProjectEntity project = dsm.addProject("rt50");
+        byte[] content = "attached".getBytes();
+        dsm.saveAttachment(project, "notes", content);
+        assertArrayEquals(content, open("job50", "/job50").getAttachment(project.getDocId(), "notes"));
+        dsm.removeAttachment(project, "notes");
+        assertNull(open("job50", "/job50").getAttachment(project.getDocId(), "notes"));
+
+        for (String db : new String[] { "logs_2020-01-01", "logs_2020-01-03", "logs_2020-01-05", "logs_latest" }) {
+            send("PUT", db);
+        }
+        CloudantStore.deleteOldDatabases("/job50", "logs_", new SimpleDateFormat("yyyy-MM-dd").parse("2020-01-03"));
+        String dbs = get("_all_dbs");
+        assertFalse(dbs.contains("logs_2020-01-01"));
+        assertTrue(dbs.contains("logs_2020-01-03") && dbs.contains("logs_2020-01-05") && dbs.contains("logs_latest"));
+        assertTrue(dbs.contains("\"job50\""));
     }
 }
