@@ -1,0 +1,312 @@
+package com.ibm.ralsalor.admin.cloudant;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ibm.ralsalor.admin.cloudant.datastore.CloudantStore;
+import com.ibm.ralsalor.admin.datastore.DataStore;
+import com.ibm.ralsalor.admin.datastore.DataStoreManager;
+import com.ibm.ralsalor.admin.datastore.DataStoreUtil;
+import com.ibm.ralsalor.admin.datastore.Expectation;
+import com.ibm.ralsalor.admin.datastore.Page;
+import com.ibm.ralsalor.admin.datastore.SortAndPageInfo;
+import com.ibm.ralsalor.admin.entity.AdapterEntity;
+import com.ibm.ralsalor.admin.entity.AdminNodeEntity;
+import com.ibm.ralsalor.admin.entity.ApplicationEntity;
+import com.ibm.ralsalor.admin.entity.AuditEntity;
+import com.ibm.ralsalor.admin.entity.BeaconEntity;
+import com.ibm.ralsalor.admin.entity.BeaconTriggerAssociationEntity;
+import com.ibm.ralsalor.admin.entity.BeaconTriggerEntity;
+import com.ibm.ralsalor.admin.entity.ClientConfigProfileEntity;
+import com.ibm.ralsalor.admin.entity.FarmConfigEntity;
+import com.ibm.ralsalor.admin.entity.FarmNodeStatus;
+import com.ibm.ralsalor.admin.entity.ProjectEntity;
+import com.ibm.ralsalor.admin.entity.PushTagEntity;
+import com.ibm.ralsalor.admin.entity.TransactionEntity;
+import com.ibm.ralsalor.admin.entity.TransactionStatus;
+import com.ibm.ralsalor.admin.entity.TransactionType;
+import com.ralsalor.common.server.farm.FarmNode;
+import com.ralsalor.common.server.farm.FarmNodesFactory;
+import com.ralsalor.common.type.BeaconTriggerAssociationModel;
+import com.ralsalor.common.type.ProximityState;
+import com.ralsalor.common.type.TriggerType;
+import com.ralsalor.common.util.server.runtime.RuntimeDetector.SupportedRuntimes;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 45-50: the admin datastore over Cloudant, against the stand-in server of stubs/. */
+class CloudantStoreJobsTest {
+
+    private static Process server;
+    private static String url;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        server = new ProcessBuilder("node", "stubs/cloudant-standin.js", "0", "admin", "s3cret")
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        url = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        assertNotNull(url, "stand-in did not start");
+        System.setProperty("mfp.db.cloudant.url", url);
+        System.setProperty("mfp.db.cloudant.username", "admin");
+        System.setProperty("mfp.db.cloudant.password", "s3cret");
+    }
+
+    @AfterAll
+    static void stopServer() {
+        server.destroy();
+        for (String key : new String[] { "url", "username", "password", "adminDbName" }) {
+            System.clearProperty("mfp.db.cloudant." + key);
+        }
+    }
+
+    /** A manager on the admin database dbName, opened as a caller opens it. */
+    private static DataStoreManager open(String dbName, String contextPath) {
+        System.setProperty("mfp.db.cloudant.adminDbName", dbName);
+        return DataStoreUtil.getDataStore(contextPath).createDataStoreManager();
+    }
+
+    private static String send(String method, String path) throws Exception {
+        String auth = Base64.getEncoder().encodeToString("admin:s3cret".getBytes());
+        HttpRequest request = HttpRequest.newBuilder(URI.create(url + path)).header("Authorization", "Basic " + auth)
+                .method(method, HttpRequest.BodyPublishers.noBody()).build();
+        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private static String get(String path) throws Exception {
+        return send("GET", path);
+    }
+
+    @Test
+    void job45OpensOnFreshServerAndAgain() throws Exception {
+        System.setProperty("mfp.db.cloudant.adminDbName", "job45");
+        DataStore store = DataStoreUtil.getDataStore("/job45");
+        assertTrue(store instanceof CloudantStore);
+        store.createDataStoreManager().addProject("rt45");
+        assertTrue(get("_all_dbs").contains("\"job45\""));
+        assertTrue(get("job45/_index").contains("mfptype_uuid_minor_ascending_index_view"));
+        assertTrue(get("job45/_design/wladmin_mr_design_doc").contains("Transaction_per_project_sorted_by_id_mr_view"));
+        // A restart: another context path registers the design documents again on the same database.
+        assertNotNull(open("job45", "/job45-restart").getProject("rt45"));
+    }
+
+    @Test
+    void job46RuntimesApplicationsAdapters() throws Exception {
+        DataStoreManager dsm = open("job46", "/job46");
+        dsm.addProject("rt46");
+        dsm.addApplication("rt46", "app1", "App one", "first", null, "8.0");
+        dsm.addApplication("rt46", "app2", "App two", "second", null, "8.0");
+        byte[] bytes = { 1, 2, 3, 4 };
+        dsm.addAdapter("rt46", "adapter1", new Date(), "8.0", "hash1", bytes);
+
+        DataStoreManager fresh = open("job46", "/job46");
+        assertEquals(1, fresh.getAllProjects().size());
+        assertEquals("App one", fresh.getApplication("rt46", "app1", Expectation.none()).getDisplayName());
+        assertEquals(2, fresh.getApplications("rt46").size());
+        assertEquals(2, fresh.getNumberOfApplications("rt46"));
+        AdapterEntity adapter = fresh.getAdapter("rt46", "adapter1", Expectation.none());
+        assertArrayEquals(bytes, (byte[]) adapter.getResource());
+        assertTrue(get("job46/" + adapter.getDocId().replace("\u2016", "%E2%80%96")).contains("\"_attachments\""));
+        assertEquals(1, fresh.getNumberOfAdapters("rt46"));
+
+        fresh.deleteApplication("rt46", "app1");
+        fresh.deleteAdapter("rt46", "adapter1");
+        DataStoreManager after = open("job46", "/job46");
+        assertNull(after.getApplication("rt46", "app1", Expectation.none()));
+        assertEquals(1, after.getNumberOfApplications("rt46"));
+        assertEquals(0, after.getAdapters("rt46").size());
+        after.deleteProject("rt46");
+        assertNull(open("job46", "/job46").getProject("rt46"));
+    }
+
+    private static List<Long> ids(Page<TransactionEntity> page) {
+        List<Long> result = new ArrayList<>();
+        for (TransactionEntity t : page.getElements()) {
+            result.add(t.getId());
+        }
+        return result;
+    }
+
+    @Test
+    void job47TransactionsPagedWithBookmarks() throws Exception {
+        DataStoreManager dsm = open("job47", "/job47");
+        dsm.addProject("rt47");
+        String[] users = { "carol", "alice", "dave", "bob", "erin" };
+        List<Long> added = new ArrayList<>();
+        for (int i = 0; i < users.length; i++) {
+            TransactionStatus status = (i % 2 == 0) ? TransactionStatus.FAILURE : TransactionStatus.SUCCESS;
+            TransactionType type = (i == 3) ? TransactionType.SYNCHRONIZE_RUNTIME : TransactionType.UPLOAD_ADAPTER;
+            added.add(dsm.addTransaction("rt47", type, status, new Date(), new Date(), users[i], "server1", "t" + i).getId());
+            Thread.sleep(5); // ids are taken from the clock
+        }
+        DataStoreManager m = open("job47", "/job47");
+
+        Page<TransactionEntity> p1 = m.getTransactions("rt47", new SortAndPageInfo(2, 0, true, "id", null));
+        assertEquals(added.subList(0, 2), ids(p1));
+        assertEquals(5, p1.getTotalCount());
+        Page<TransactionEntity> p2 = m.getTransactions("rt47", new SortAndPageInfo(2, p1.getNextPageBookmark(), true, "id", null));
+        assertEquals(added.subList(2, 4), ids(p2));
+        Page<TransactionEntity> back = m.getTransactions("rt47", new SortAndPageInfo(2, p2.getPrevPageBookmark(), true, "id", null));
+        assertEquals(added.subList(0, 2), ids(back));
+
+        Page<TransactionEntity> u1 = m.getTransactions("rt47", new SortAndPageInfo(3, 0, true, "user", null));
+        Page<TransactionEntity> u2 = m.getTransactions("rt47", new SortAndPageInfo(3, u1.getNextPageBookmark(), true, "user", null));
+        List<String> names = new ArrayList<>();
+        for (TransactionEntity t : u1.getElements()) names.add(t.getUserName());
+        for (TransactionEntity t : u2.getElements()) names.add(t.getUserName());
+        assertEquals(List.of("alice", "bob", "carol", "dave", "erin"), names);
+
+        Page<TransactionEntity> n1 = m.getTransactions("rt47", new SortAndPageInfo(3, 0, true, null, null));
+        Page<TransactionEntity> n2 = m.getTransactions("rt47", new SortAndPageInfo(3, n1.getNextPageBookmark(), true, null, null));
+        assertEquals(3, n1.getElements().size());
+        assertEquals(2, n2.getElements().size());
+
+        assertEquals(3, m.getFailedTransactions("rt47").size());
+        assertEquals(2, m.getFailedTransactions("rt47", new SortAndPageInfo(2, 0, false, "id", null)).getElements().size());
+        assertEquals(added.get(3), m.getLatestSynchronizeTransaction("rt47").getId());
+    }
+    @Test
+    void job48AuditFarmAdminNodesPushAndProfiles() throws Exception {
+        DataStoreManager dsm = open("job48", "/job48");
+        dsm.addProject("rt48");
+        AuditEntity audit = AuditEntity.auditStart("deploy", "alice", "rt48", null);
+        dsm.addAuditEntity(audit);
+        dsm.modifyAuditEntityBySuccess(audit);
+
+        dsm.addFarmConfig(new FarmNode("rt48", "s1", SupportedRuntimes.TOMCAT, "host1", "9001", "u", "p", "8080"), false);
+        dsm.addFarmConfig(new FarmNode("rt48", "s2", SupportedRuntimes.LIBERTY, "host2", "9002", "u", "p", null), false);
+        dsm.heartBeat("rt48", "s1");
+        dsm.setNodeStatus(new FarmNode("rt48", "s2", SupportedRuntimes.LIBERTY, "host2", "9002", "u", "p", null), FarmNodeStatus.DEAD);
+
+        // An admin node is alive while its heart beat plus the timeout lies ahead; addOrUpdate sets
+        // the heart beat three minutes ahead, a plain heart beat sets it to now.
+        dsm.addOrUpdateAdminNode("node:a");
+        dsm.addOrUpdateAdminNode("node:b");
+        dsm.updateAdminNodeHeartBeat("node:b");
+
+        ApplicationEntity app = dsm.addApplication("rt48", "app48", "App", "d", null, "8.0");
+        Object t = dsm.getTransaction();
+        dsm.begin(t);
+        dsm.persist(dsm.createPushEnvironment("app48-android", "GCM", app));
+        PushTagEntity tag = new PushTagEntity();
+        tag.setName("news");
+        tag.setApplication(app);
+        dsm.persist(tag);
+        dsm.commit(t);
+        ClientConfigProfileEntity profile = dsm.createConfigProfile();
+        profile.setPriority(4);
+        dsm.addConfigProfile("rt48", profile);
+
+        DataStoreManager m = open("job48", "/job48");
+        List<AuditEntity> audits = m.findAllAuditEntities();
+        assertEquals(1, audits.size());
+        assertEquals(AuditEntity.STATUS_OK, audits.get(0).getOutcome());
+        assertEquals(2, m.getFarmConfigsByRuntime("rt48").size());
+        List<FarmConfigEntity> alive = m.getAliveFarmConfigs();
+        assertEquals(1, alive.size());
+        assertEquals("host1", alive.get(0).getHost());
+        System.setProperty(FarmNodesFactory.HEARTBEAT_TIMEOUT_PROPERTY, "-60");
+        try {
+            List<AdminNodeEntity> nodes = m.getAliveAdminNodes();
+            assertEquals(1, nodes.size());
+            assertEquals("node:a", nodes.get(0).getMbeanObjectName());
+        } finally {
+            System.clearProperty(FarmNodesFactory.HEARTBEAT_TIMEOUT_PROPERTY);
+        }
+        assertEquals(FarmNodeStatus.DEAD, open("job48", "/job48").getAdminNode("node:b").getStatus());
+        m.removeAdminNode("node:b");
+        assertEquals(1, m.getAllAdminNodes().size());
+        assertEquals("GCM", m.getPushEnvironment("rt48", "app48-android", Expectation.none()).getPlatform());
+        assertEquals("news", m.getPushTag("rt48", "app48", "news", Expectation.none()).getName());
+        assertEquals(1, m.getPushTags("rt48", "app48").size());
+        assertEquals(1, m.getAllConfigProfiles("rt48").size());
+        assertEquals(4, m.getConfigProfileById("rt48", profile.getDbId(), Expectation.none()).getPriority());
+        assertEquals(5, m.getNextPriorityNumber("rt48"));
+        m.deleteFarmConfig("rt48", "s2");
+        assertEquals(1, open("job48", "/job48").getAllFarmConfigs().size());
+    }
+    private static BeaconEntity beacon(DataStoreManager dsm, String uuid, int major, int minor) {
+        BeaconEntity beacon = new BeaconEntity();
+        beacon.setUuid(uuid);
+        beacon.setMajor(major);
+        beacon.setMinor(minor);
+        dsm.persist(beacon);
+        return beacon;
+    }
+
+    @Test
+    void job49BeaconsTriggersAssociations() throws Exception {
+        DataStoreManager dsm = open("job49", "/job49");
+        ProjectEntity project = dsm.addProject("rt49");
+        ApplicationEntity app = dsm.addApplication("rt49", "app49", "App", "d", null, "8.0");
+        String u1 = "a1b2c3d4-e5f6-0718-293a-4b5c6d7e8f90";
+        Object t = dsm.getTransaction();
+        dsm.begin(t);
+        BeaconEntity b = beacon(dsm, u1, 1, 7);
+        beacon(dsm, u1, 2, 7);
+        beacon(dsm, u1, 1, 8);
+        beacon(dsm, "ffffffff-0000-0000-0000-000000000000", 1, 7);
+        BeaconTriggerEntity trigger = new BeaconTriggerEntity();
+        trigger.setTriggerName("enter");
+        trigger.setProject(project);
+        trigger.setTriggerType(TriggerType.ENTER);
+        trigger.setProximityState(ProximityState.NEAR);
+        dsm.persist(trigger);
+        BeaconTriggerAssociationEntity association = new BeaconTriggerAssociationEntity();
+        association.setApplication(app);
+        association.setBeacon(b);
+        association.setTrigger(trigger);
+        dsm.persist(association);
+        dsm.commit(t);
+
+        DataStoreManager m = open("job49", "/job49");
+        List<BeaconEntity> byMinor = m.getBeacons(u1, -1, 7); // read through the JSON index
+        assertEquals(2, byMinor.size());
+        for (BeaconEntity found : byMinor) {
+            assertEquals(7, found.getMinor());
+        }
+        assertEquals(3, m.getBeacons(u1, -1, -1).size());
+        assertEquals(2, m.getBeacons(u1, 1, -1).size());
+        assertEquals(4, m.getBeacons(null, -1, -1).size());
+        assertEquals(2, m.getBeacon(u1, 2, 7, Expectation.none()).getMajor());
+        assertEquals(ProximityState.NEAR, m.getBeaconTrigger("rt49", "enter", Expectation.none()).getProximityState());
+        assertEquals(1, m.getBeaconTriggers("rt49").size());
+        DataStoreManager.PrimaryKey appKey = m.getPrimaryKey(m.getApplication("rt49", "app49", Expectation.none()));
+        assertNotNull(m.getBeaconTriggerAssociation(appKey, "rt49", "enter", u1, 1, 7, Expectation.none()));
+        List<BeaconTriggerAssociationModel> models = m.getBeaconTriggerAssociationModels(appKey, "rt49", null, u1, -1, 7);
+        assertEquals(1, models.size());
+        assertEquals("enter", models.get(0).getTriggerName());
+        assertEquals(0, m.getBeaconTriggerAssociationModels(appKey, "rt49", null, u1, -1, 8).size());
+    }
+    @Test
+    void job50AttachmentsAndOldDatabases() throws Exception {
+        DataStoreManager dsm = open("job50", "/job50");
+        ProjectEntity project = dsm.addProject("rt50");
+        byte[] content = "attached".getBytes();
+        dsm.saveAttachment(project, "notes", content);
+        assertArrayEquals(content, open("job50", "/job50").getAttachment(project.getDocId(), "notes"));
+        dsm.removeAttachment(project, "notes");
+        assertNull(open("job50", "/job50").getAttachment(project.getDocId(), "notes"));
+
+        for (String db : new String[] { "logs_2020-01-01", "logs_2020-01-03", "logs_2020-01-05", "logs_latest" }) {
+            send("PUT", db);
+        }
+        CloudantStore.deleteOldDatabases("/job50", "logs_", new SimpleDateFormat("yyyy-MM-dd").parse("2020-01-03"));
+        String dbs = get("_all_dbs");
+        assertFalse(dbs.contains("logs_2020-01-01"));
+        assertTrue(dbs.contains("logs_2020-01-03") && dbs.contains("logs_2020-01-05") && dbs.contains("logs_latest"));
+        assertTrue(dbs.contains("\"job50\""));
+    }
+}
