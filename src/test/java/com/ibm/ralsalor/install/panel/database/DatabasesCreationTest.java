@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.MessageFormat;
@@ -170,7 +171,9 @@ class DatabasesCreationTest {
 			}
 		}
 		try (Connection c = DriverManager.getConnection(SERVER, ADMIN, ADMIN);
-				ResultSet rs = c.createStatement().executeQuery("SELECT GROUP_CONCAT(host ORDER BY host) FROM mysql.user WHERE user = '" + USER + "'")) {
+				PreparedStatement ps = c.prepareStatement("SELECT GROUP_CONCAT(host ORDER BY host) FROM mysql.user WHERE user = ?")) {
+			ps.setString(1, USER);
+			ResultSet rs = ps.executeQuery();
 			assertTrue(rs.next());
 			assertEquals("127.0.0.1,localhost", rs.getString(1));
 		}
