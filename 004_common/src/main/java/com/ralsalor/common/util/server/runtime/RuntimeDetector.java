@@ -25,15 +25,9 @@ public class RuntimeDetector {
 	}
 
 	/**
-	 * @param pContext
-	 *            the servlet context whose server info is checked; when null, the system property
-	 *            catalina.home that Tomcat sets is checked
+	 * Tomcat sets the system property catalina.home in its JVM (the callers pass no context).
 	 */
 	public static boolean isTomcat(final ServletContext pContext) {
-		if (pContext != null) {
-			final String info = pContext.getServerInfo();
-			return info != null && info.startsWith("Apache Tomcat");
-		}
 		return !isLiberty() && System.getProperty("catalina.home") != null;
 	}
 }
