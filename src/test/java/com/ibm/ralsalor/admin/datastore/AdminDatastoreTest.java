@@ -6,7 +6,6 @@ import com.ibm.ralsalor.admin.common.util.exceptions.ConflictException;
 import com.ibm.ralsalor.admin.common.util.exceptions.NotFoundException;
 import com.ibm.ralsalor.admin.entity.AdapterEntity;
 import com.ibm.ralsalor.admin.entity.ApplicationEntity;
-import com.ibm.ralsalor.admin.entity.ProjectEntity;
 
 import java.time.Duration;
 import java.util.Arrays;
