@@ -494,7 +494,8 @@ public class WASLibertyAugmentServerXML {
     private static boolean augmentWebContainerElements(Document document) {
         /*
          * Sets invokeFlushAfterService="false" on every existing webContainer
-         * element. Returns true if at least one such element was found.
+         * element outside the installer's block. Returns true if at least one
+         * such element was found.
          */
         Element serverElement = null;
         List<Node> toplevelNodes = document.getNodes();
