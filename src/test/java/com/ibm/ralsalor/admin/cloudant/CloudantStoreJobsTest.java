@@ -190,11 +190,14 @@ class CloudantStoreJobsTest {
         dsm.heartBeat("rt48", "s1");
         dsm.setNodeStatus(new FarmNode("rt48", "s2", SupportedRuntimes.LIBERTY, "host2", "9002", "u", "p", null), FarmNodeStatus.DEAD);
 
-        // An admin node is alive while its heart beat plus the timeout lies ahead; addOrUpdate sets
-        // the heart beat three minutes ahead, a plain heart beat sets it to now.
+        // An admin node is alive while its heart beat plus the timeout lies ahead.
         dsm.addOrUpdateAdminNode("node:a");
         dsm.addOrUpdateAdminNode("node:b");
-        dsm.updateAdminNodeHeartBeat("node:b");
+        Object beat = dsm.getTransaction();
+        dsm.begin(beat);
+        AdminNodeEntity late = dsm.getAdminNode("node:b");
+        late.setHeartbeatTime(new Date(System.currentTimeMillis() - 1000L * (FarmNodesFactory.getHeartBeatTimeout() + 10)));
+        dsm.commit(beat);
 
         ApplicationEntity app = dsm.addApplication("rt48", "app48", "App", "d", null, "8.0");
         Object t = dsm.getTransaction();
@@ -217,14 +220,9 @@ class CloudantStoreJobsTest {
         List<FarmConfigEntity> alive = m.getAliveFarmConfigs();
         assertEquals(1, alive.size());
         assertEquals("host1", alive.get(0).getHost());
-        System.setProperty(FarmNodesFactory.HEARTBEAT_TIMEOUT_PROPERTY, "-60");
-        try {
-            List<AdminNodeEntity> nodes = m.getAliveAdminNodes();
-            assertEquals(1, nodes.size());
-            assertEquals("node:a", nodes.get(0).getMbeanObjectName());
-        } finally {
-            System.clearProperty(FarmNodesFactory.HEARTBEAT_TIMEOUT_PROPERTY);
-        }
+        List<AdminNodeEntity> nodes = m.getAliveAdminNodes();
+        assertEquals(1, nodes.size());
+        assertEquals("node:a", nodes.get(0).getMbeanObjectName());
         assertEquals(FarmNodeStatus.DEAD, open("job48", "/job48").getAdminNode("node:b").getStatus());
         m.removeAdminNode("node:b");
         assertEquals(1, m.getAllAdminNodes().size());
