@@ -127,8 +127,14 @@ class CloudantStoreJobsTest {
         assertNull(after.getApplication("rt46", "app1", Expectation.none()));
         assertEquals(1, after.getNumberOfApplications("rt46"));
         assertEquals(0, after.getAdapters("rt46").size());
+        after.addAdapter("rt46", "adapter2", new Date(), "8.0", "hash2", bytes);
         after.deleteProject("rt46");
         assertNull(open("job46", "/job46").getProject("rt46"));
+        // The runtime's application and adapter went with it: a new runtime of that name is empty.
+        DataStoreManager again = open("job46", "/job46");
+        again.addProject("rt46");
+        assertEquals(0, again.getApplications("rt46").size());
+        assertEquals(0, again.getAdapters("rt46").size());
     }
 
     private static List<Long> ids(Page<TransactionEntity> page) {

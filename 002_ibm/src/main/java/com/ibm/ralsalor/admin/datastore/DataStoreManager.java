@@ -417,9 +417,8 @@ public abstract class DataStoreManager {
 	}
 	private void unlinkApplications(ProjectEntity pEntity) {
 		sLogger.entering(sourceClass, "unlinkApplications", new Object[] {pEntity});
-		// The original collection is kept for the loop while the project gets a fresh empty list.
-		// The loop therefore walks a collection the project no longer holds.
-		Collection<ApplicationEntity> applications = pEntity.getApplications();
+		// The loop walks a copy, since a lazy collection is refilled in place by the setter below.
+		Collection<ApplicationEntity> applications = new ArrayList<ApplicationEntity>(pEntity.getApplications());
 		pEntity.setApplications(new ArrayList<ApplicationEntity>());
 		for (ApplicationEntity app : applications) {
 			// Only applications for which removeProject returns true are deleted. The others are
@@ -430,7 +429,7 @@ public abstract class DataStoreManager {
 	private void unlinkAdapters(ProjectEntity pEntity) {
 		final String sourceMethod = "unlinkAdapters";
 		sLogger.entering(sourceClass, sourceMethod, new Object[] {pEntity});
-		Collection<AdapterEntity> adapters = pEntity.getAdapters();
+		Collection<AdapterEntity> adapters = new ArrayList<AdapterEntity>(pEntity.getAdapters());
 		pEntity.setAdapters(new ArrayList<AdapterEntity>());
 		for (AdapterEntity adapter : adapters) {
 			// Same rule as for applications. Only adapters for which removeProject returns true
