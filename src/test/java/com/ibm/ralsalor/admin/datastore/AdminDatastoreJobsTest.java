@@ -18,6 +18,8 @@ import com.ibm.ralsalor.admin.entity.PushTagEntity;
 import com.ibm.ralsalor.admin.entity.TransactionEntity;
 import com.ibm.ralsalor.admin.entity.TransactionStatus;
 import com.ibm.ralsalor.admin.entity.TransactionType;
+import com.ibm.ralsalor.admin.jpa.datastore.JPAStore;
+import com.ibm.ralsalor.admin.jpa.helper.ApplicationEnvironmentEntityHelper;
 import com.ibm.ralsalor.admin.jpa.helper.FarmConfigEntityHelper;
 import com.ralsalor.common.server.farm.FarmNode;
 import com.ralsalor.common.server.farm.FarmNodesFactory;
@@ -97,6 +99,28 @@ class AdminDatastoreJobsTest {
 		assertTrue(fresh.getAllApplicationEnvironments(rt).size() >= 2);
 		assertEquals(5000, fresh.getApplicationLastModifiedDate(rt, "app").getTime());
 		assertNull(fresh.getApplicationLastModifiedDate(rt, "noversion"));
+	}
+
+	@Test
+	void job36SameApplicationNameInTwoRuntimes() throws Exception {
+		String rt1 = runtime();
+		String rt2 = runtime();
+		DataStoreManager dsm = dsm();
+		for (String rt : Arrays.asList(rt1, rt2)) {
+			ApplicationEntity app = dsm.addApplication(rt, "twin", "Twin", "", null, "1.0");
+			inTransaction(dsm, () -> {
+				ApplicationEnvironmentEntity v = new ApplicationEnvironmentEntity(null, app, "android", "1.0", new Date(rt.equals(rt1) ? 1000 : 9000), false, rt, "r", new byte[0]);
+				app.setApplicationEnvironments(new ArrayList<ApplicationEnvironmentEntity>(Arrays.asList(v)));
+				dsm.persist(v);
+				return dsm.merge(app);
+			});
+		}
+
+		DataStoreManager fresh = dsm();
+		assertEquals(1000, fresh.getApplicationLastModifiedDate(rt1, "twin").getTime());
+		assertEquals(Arrays.asList(rt1), fresh.getAllApplicationEnvironments(rt1).stream().map(ApplicationEnvironmentEntity::getResourceHash).collect(Collectors.toList()));
+		ApplicationEnvironmentEntityHelper helper = new ApplicationEnvironmentEntityHelper(((JPAStore) store).createEntityManager());
+		assertEquals(Arrays.asList(rt2), helper.getApplicationEnvironments(rt2, "twin", "android", "1.0").stream().map(ApplicationEnvironmentEntity::getResourceHash).collect(Collectors.toList()));
 	}
 
 	@Test

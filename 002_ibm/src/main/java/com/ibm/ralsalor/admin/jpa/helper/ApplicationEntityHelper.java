@@ -81,18 +81,18 @@ public class ApplicationEntityHelper extends Helper {
 	}
 	
 	/**
-	 * Gives the latest deployTime for the application name. The descending sort plus
-	 * setMaxResults(1) keeps only the newest row. runtimeName appears only in the log entry and
-	 * does not filter the query.
+	 * Gives the latest deployTime for the application name in the runtime. The descending sort plus
+	 * setMaxResults(1) keeps only the newest row.
 	 */
 	public Date getApplicationLastModifiedDate(String runtimeName, String applicationName) {
 		final String sourceMethod = "getApplicationLastModifiedDate";
 		sLogger.entering(sClassName, sourceMethod, new Object[]{runtimeName, applicationName});
 	
-		StringBuilder sb = new StringBuilder("SELECT v.deployTime FROM ApplicationEnvironmentEntity v, ApplicationEntity a ");
-		sb.append("WHERE a.name = ?1 AND v.application = a ORDER BY v.deployTime DESC");
+		StringBuilder sb = new StringBuilder("SELECT v.deployTime FROM ApplicationEnvironmentEntity v, ApplicationEntity a, IN(a.projects) p ");
+		sb.append("WHERE a.name = ?1 AND v.application = a AND p.name = ?2 ORDER BY v.deployTime DESC");
 		Query q = mEM.createQuery(sb.toString());
 		q.setParameter(1,  applicationName);
+		q.setParameter(2,  runtimeName);
 		q.setMaxResults(1);
 		
 		// An application with no environments yields an empty list, and then null.

@@ -112,31 +112,31 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
 		}
 	}
 
-	/**
-	 * runtimeName is only logged. The query returns every environment of every application.
-	 */
 	@SuppressWarnings("unchecked")
 	public List<ApplicationEnvironmentEntity> getAllApplicationEnvironments(String runtimeName) {
 		final String sourceMethod = "getAllApplicationEnvironments";
 		sLogger.entering(sClassName, sourceMethod, new Object[]{runtimeName});
 		
-		StringBuilder sb = new StringBuilder("SELECT v FROM ApplicationEnvironmentEntity v");
+		StringBuilder sb = new StringBuilder("SELECT v FROM ApplicationEnvironmentEntity v, ApplicationEntity a, IN(a.projects) p ");
+		sb.append("WHERE v.application = a AND p.name = ?1");
 		Query q = mEM.createQuery(sb.toString());
+		q.setParameter(1, runtimeName);
 	
 		return q.getResultList();
 	}
 
 	/**
-	 * environment and version are optional filters, and null skips them. There is no project join,
-	 * so runtimeName only appears in the log entry.
+	 * environment and version are optional filters, and null skips them. The runtime is bound last.
 	 */
 	@SuppressWarnings("unchecked")
 	public List<ApplicationEnvironmentEntity> getApplicationEnvironments(final String runtimeName, final String applicationName, final String environment, final String version) {
 		final String sourceMethod = "getApplicationEnvironments";
 		sLogger.entering(sClassName, sourceMethod, new Object[]{runtimeName, applicationName, environment, version});
 		
-		StringBuilder sb = new StringBuilder("SELECT v FROM ApplicationEnvironmentEntity v, ApplicationEntity a ");
+		StringBuilder sb = new StringBuilder("SELECT v FROM ApplicationEnvironmentEntity v, ApplicationEntity a, IN(a.projects) p ");
 		Map<Integer, Object> parameters = buildWhereClause(sb, applicationName, environment, version);
+		parameters.put(parameters.size() + 1, runtimeName);
+		sb.append("AND p.name = ?").append(parameters.size());
 		Query q = mEM.createQuery(sb.toString());
 		for (Map.Entry<Integer, Object> entry : parameters.entrySet()) {
 			q.setParameter(entry.getKey().intValue(), entry.getValue());
