@@ -35,13 +35,17 @@ public class ConstrainedInputStream extends InputStream {
         if (length <= 0) {
             return -1;
         } else if (length > b.length) {
-            // b.length is counted against the limit no matter how many bytes is.read actually
-            // returns.
-            length -= b.length;
-            return is.read(b);
+            // Only the bytes that is.read actually returns are counted against the limit.
+            int n = is.read(b);
+            if (n > 0) {
+                length -= n;
+            }
+            return n;
         } else {
             int l = is.read(b, 0, (int) length);
-            length = 0;
+            if (l > 0) {
+                length -= l;
+            }
             return l;
         }
     }
