@@ -295,6 +295,8 @@ public class MachO {
                         return "CSARM_XSCALE";
                     case MachO.CSARM_V7:
                         return "CSARM_V7";
+                    case MachO.CSARM_V7F:
+                        return "CSARM_V7F";
                     case MachO.CSARM_V7S:
                         return "CSARM_V7S";
                     case MachO.CSARM_V7K:
