@@ -32,7 +32,7 @@ public class AppServerTaskMessages {
 
 	static final String LacksResourceAttributeL1 =  "Could not find {0}. The element {1} is missing an attribute ''{2}''."; //$NON-NLS-1$
 
-	static final String LacksAttribute =  "The element {1} is missing an attribute ''{1}''."; //$NON-NLS-1$
+	static final String LacksAttribute =  "The element {0} is missing an attribute ''{1}''."; //$NON-NLS-1$
 
 	/**
 	 * {2} names what the value is used with, {3} the required suffix and {4} the actual value.
