@@ -228,11 +228,11 @@ public class ApplicationBuilder {
 		for( Environment env : requestedEnvs ){
 			if (Environment.MOBILEWEBAPP.equals(env)){
 				boolean configurationNotDefined = environmentOptimizations.get(env) == null;
-				showLogMessage = isMICCOUsed && configurationNotDefined;
+				showLogMessage |= isMICCOUsed && configurationNotDefined;
 			}
 			if (Environment.EMBEDDED.equals(env)){
 				boolean configurationNotDefined = environmentOptimizations.get(env) == null;
-				showLogMessage = isMICCOUsed && configurationNotDefined;
+				showLogMessage |= isMICCOUsed && configurationNotDefined;
 			}
 		}
 		if( showLogMessage ){
