@@ -105,6 +105,7 @@ public class DataStoreLazyLoadingCollection<T extends BaseEntity> extends Abstra
 		// modified is set only when something was actually removed. Both the ids and any loaded
 		// elements are updated, since either may be present.
 		if (this.elementIds != null && this.elementIds.remove(pCloudantDocId)) {
+			if (this.size != null) this.size = new Integer(this.size.intValue() - 1);
 			this.modified = true;
 		}
 		if (this.elements != null) {
@@ -173,7 +174,7 @@ public class DataStoreLazyLoadingCollection<T extends BaseEntity> extends Abstra
 	 */
 	public int size() {
 		// Loaded elements take precedence. The cached size comes from the ids or a single manager
-		// query, and it is not refreshed afterwards.
+		// query, and afterwards it is only adjusted when removeDocument removes an id.
 		if (this.elements != null) return this.elements.size();
 		if (this.size == null) {
 			if (DEBUG) this.dsm.debugMessage(1, "Now load the size of the collection");
