@@ -107,8 +107,26 @@ public class DataStoreLazyLoadingSerializable implements Serializable {
 			this.loaded = true;
 		} else {
 			sLogger.logp(Level.FINER, sourceClass, sourceMethod, "Access to cached content for serializable " + docId + "/" + this.nameOfContent);
+			// Content given to setContent is cached in its serialized form, so it is turned back
+			// into the object here.
+			if (this.allowNonByteContent && this.content != null && (this.modified || !this.loaded)) {
+				return toSerializable((byte[]) this.content);
+			}
 		}
 		return this.content;
+	}
+
+	/** Turns Java-serialized bytes back into the object */
+	private static Serializable toSerializable(final byte[] pBytes) {
+		try {
+			final ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(pBytes));
+			final Serializable result = (Serializable) ois.readObject();
+			ois.close();
+			return result;
+		}
+		catch (Exception ex) {
+			throw new RuntimeException("Internal error: cannot convert byte[] to serializable",ex);
+		}
 	}
 
 	/**
@@ -126,6 +144,8 @@ public class DataStoreLazyLoadingSerializable implements Serializable {
 					oos.writeObject(pContent);
 					pContent = bos.toByteArray();
 	                oos.close();
+					// The content is now the serialized form of the new object, not the loaded one.
+					this.loaded = false;
 	            }
 	            catch (IOException ex) {
 	                throw new RuntimeException("Internal error: cannot convert serializable to byte[]",ex);
