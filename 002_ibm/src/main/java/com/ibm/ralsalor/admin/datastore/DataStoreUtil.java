@@ -158,10 +158,11 @@ public final class DataStoreUtil {
             // File-based config. Only try this if the file read works.
             try {
                 ClassLoader cl = DataStoreUtil.class.getClassLoader();
-                InputStream is = cl.getResourceAsStream(pFilename);
+                try (InputStream is = cl.getResourceAsStream(pFilename)) {
                 // A missing resource gives a null stream, so load throws; the catch below then
                 // carries on with whatever was loaded, possibly nothing.
                 allProperties.load(is);
+                }
                 sLogger.logp(Level.INFO, sClassName,sourceMethod, "Read properties file. allProperties: " + allProperties.keySet());
             } catch (Exception e) {
             	sLogger.logp(Level.INFO, sClassName, sourceMethod, "Properties file was not read. filename=" + pFilename + " user.dir=" + System.getProperty("user.dir"));
@@ -219,8 +220,15 @@ public final class DataStoreUtil {
             			}	
             		}
             	}
+            	e.close();
             } catch(NamingException ex) {
             	sLogger.logp(Level.FINER, sClassName, sourceMethod, "Caught exception", ex);
+            } finally {
+            	try {
+            		context.close();
+            	} catch (NamingException ex) {
+            		sLogger.logp(Level.FINER, sClassName, sourceMethod, "Caught exception", ex);
+            	}
             }
             
             // Handle all property references
@@ -415,14 +423,14 @@ public final class DataStoreUtil {
 				dataStore = (JPAStore) GeneralUtil.getStaticData(pContextPath, DATA_STORE_KEY);
 				if (dataStore == null) {
     	    		// A null store is also written to the cache before waiting 5 seconds and
-    	    		// retrying. The loop is left through break, once a non-null store exists or
-    	    		// opening it throws.
+    	    		// retrying. The loop is left through break, once a non-null store exists, the
+    	    		// data source is of no usable type, or opening it throws.
     	    		while (true) {
     	    			try {
     	    				dataStore = getDataStore(ds, pContextPath);
     						GeneralUtil.setStaticData(pContextPath, DATA_STORE_KEY, dataStore);
     						lastException = null;
-    						if (dataStore != null) {
+    						if (dataStore != null || !(ds instanceof DataSource || ds instanceof Map)) {
     							break;
     						}
     						sLogger.logp(Level.WARNING, sClassName, sourceMethod, "Unable to open data base. Retrying...");
