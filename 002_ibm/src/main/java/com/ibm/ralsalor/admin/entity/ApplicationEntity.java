@@ -81,10 +81,10 @@ public class ApplicationEntity extends BaseEntity implements Serializable, Debug
     private String                     platformVersion;
 
     /**
-     * CascadeType.ALL includes REMOVE, so removing an application also removes every project
-     * linked here.
+     * Persist, merge and refresh cascade to the projects linked here; removing an application does
+     * not remove them, since a project may be shared with other applications.
      */
-    @ManyToMany(cascade = CascadeType.ALL, mappedBy="applications")
+    @ManyToMany(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH}, mappedBy="applications")
     @RDAttr(descr="The projects the application belong to.", reference="project")
     private Collection<ProjectEntity> projects;
 
