@@ -18,6 +18,8 @@ import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.persistence.Basic;
 import javax.persistence.CascadeType;
@@ -60,6 +62,8 @@ public class BeaconEntity extends BeaconBaseEntity implements PersistenceCapable
 	 * Generated serial version UID
 	 */
 	private static final long serialVersionUID = 5022896219174853142L;
+
+	private static final Logger LOGGER = Logger.getLogger(BeaconEntity.class.getName());
 
 	// MFP entity type
 	public static final String MFP_ENTITY_TYPE = "Beacon";
@@ -306,6 +310,7 @@ public class BeaconEntity extends BeaconBaseEntity implements PersistenceCapable
 				customDataMap = OrderedJSONObject.parse(getCustomData());
 			} catch(IOException ioe) {
 				// customData that is not valid JSON leaves customDataMap unchanged
+				LOGGER.log(Level.WARNING, "Custom data of beacon " + getDocId() + " is not valid JSON.", ioe);
 			}
 		}
 	}
