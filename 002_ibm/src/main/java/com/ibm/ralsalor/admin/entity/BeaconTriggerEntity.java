@@ -498,7 +498,7 @@ public class BeaconTriggerEntity extends BeaconBaseEntity implements Persistence
 		return String.format(
 				"name=%s trigger_type=%s, proximity_state=%s, dwelling_time=%s, actionPayload=%s, createdTimestamp=%s, lastUpdatedTimestamp=%s, projectName=%s",
 				pEntity.getTriggerName(), pEntity.getTriggerType(), pEntity.getProximityState(), pEntity.getDwellingTime(), pEntity.getActionPayload(),
-				pEntity.getCreatedTime(), pEntity.getLastUpdatedTime(), pEntity.getProject().getName());
+				pEntity.getCreatedTime(), pEntity.getLastUpdatedTime(), pEntity.getProject() != null ? pEntity.getProject().getName() : null);
 	}
 	
 	@Override
