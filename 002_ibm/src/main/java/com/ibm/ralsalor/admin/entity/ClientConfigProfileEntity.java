@@ -176,17 +176,19 @@ public class ClientConfigProfileEntity extends BaseEntity implements Persistence
         
         if (!config.getAsJsonObject("wllogger").has("capture")) {
             return false;
-        } else if(!config.getAsJsonObject("wllogger").getAsJsonPrimitive("capture").isBoolean()) {
+        } else if(!config.getAsJsonObject("wllogger").get("capture").isJsonPrimitive()
+                || !config.getAsJsonObject("wllogger").getAsJsonPrimitive("capture").isBoolean()) {
             return false;
         }
 
-        // These three branches exclude each other. When "level" gets its default, "filters" is
-        // neither defaulted nor checked in the same call.
+        // "level" and "filters" are defaulted or checked independently of each other.
         if (!config.getAsJsonObject("wllogger").has("level")
+                || !config.getAsJsonObject("wllogger").get("level").isJsonPrimitive()
                 || !config.getAsJsonObject("wllogger").getAsJsonPrimitive("level").isString()) {
             // Missing or non-string level falls back to FATAL
             config.getAsJsonObject("wllogger").addProperty("level","FATAL");
-        } else if (!config.getAsJsonObject("wllogger").has("filters")
+        }
+        if (!config.getAsJsonObject("wllogger").has("filters")
                 || !config.getAsJsonObject("wllogger").get("filters").isJsonObject()) {
             // Missing or non-object filters are replaced by an empty set
             config.getAsJsonObject("wllogger").add("filters", new JsonObject());
