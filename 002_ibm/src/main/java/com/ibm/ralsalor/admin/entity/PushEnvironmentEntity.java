@@ -304,7 +304,7 @@ public class PushEnvironmentEntity extends PushEntity implements PersistenceCapa
     ApplicationEntity application = pThis.getApplication();
     
     return "id=" + idStr + 
-    	   ", application=" + application.getName() + 
+    	   ", application=" + (application != null ? application.getName() : "null") + 
     	   ", environment=" + pThis.getName() +
     	   ", configStr=" + pThis.getConfigStr();
   }
