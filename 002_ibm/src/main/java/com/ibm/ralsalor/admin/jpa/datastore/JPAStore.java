@@ -275,6 +275,7 @@ public class JPAStore extends DataStoreBaseImpl {
 					sLogger.fine("dataBaseFromDataSource=" + this.dataBaseFromDataSource);
 				}
 			} catch (Throwable th) {
+				sLogger.logp(Level.WARNING, sClassName, "recordDataBaseInfo", "Unable to read database information from " + dataBaseUrl, th);
 			}
 		}
 	}
