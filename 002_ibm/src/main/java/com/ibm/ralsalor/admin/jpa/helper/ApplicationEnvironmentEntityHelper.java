@@ -76,9 +76,13 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
 			t.setRollbackOnly();
 			throw e;
 		} finally {
-			// commit runs on both paths. After setRollbackOnly the transaction is rolled back
+			// The transaction ends on both paths. After setRollbackOnly the transaction is rolled back
 			// instead of committed.
-			t.commit();
+			if (t.getRollbackOnly()) {
+				t.rollback();
+			} else {
+				t.commit();
+			}
 		}
 		return applicationEnv;
 	}
@@ -108,7 +112,11 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
 			t.setRollbackOnly();
 			throw e;
 		} finally {
-			t.commit();
+			if (t.getRollbackOnly()) {
+				t.rollback();
+			} else {
+				t.commit();
+			}
 		}
 	}
 
@@ -148,8 +156,10 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
 		final String sourceMethod = "getNumberOfApplicationEnvironments";
 		sLogger.entering(sClassName, sourceMethod, new Object[]{runtimeName, applicationName, environment, version});
 		
-		StringBuilder sb = new StringBuilder("SELECT COUNT(v) FROM ApplicationEnvironmentEntity v, ApplicationEntity a ");
+		StringBuilder sb = new StringBuilder("SELECT COUNT(v) FROM ApplicationEnvironmentEntity v, ApplicationEntity a, IN(a.projects) p ");
 		Map<Integer, Object> parameters = buildWhereClause(sb, applicationName, environment, version);
+		parameters.put(parameters.size() + 1, runtimeName);
+		sb.append("AND p.name = ?").append(parameters.size());
 		Query q = mEM.createQuery(sb.toString());
 		for (Map.Entry<Integer, Object> entry : parameters.entrySet()) {
 			q.setParameter(entry.getKey().intValue(), entry.getValue());
@@ -163,8 +173,10 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
 		final String sourceMethod = "getApplicationEnvironments";
 		sLogger.entering(sClassName, sourceMethod, new Object[]{runtimeName, applicationName, environment, version, spInfo});
 
-		StringBuilder sb = new StringBuilder("SELECT v FROM ApplicationEnvironmentEntity v, ApplicationEntity a ");
+		StringBuilder sb = new StringBuilder("SELECT v FROM ApplicationEnvironmentEntity v, ApplicationEntity a, IN(a.projects) p ");
 		Map<Integer, Object> parameters = buildWhereClause(sb, applicationName, environment, version);
+		parameters.put(parameters.size() + 1, runtimeName);
+		sb.append("AND p.name = ?").append(parameters.size()).append(" ");
 		Query q = buildJPQLSortComplement(mEM, sb.toString(), spInfo, ApplicationEnvironmentEntity.SORTABLE_FIELDS);
 		for (Map.Entry<Integer, Object> entry : parameters.entrySet()) {
 			q.setParameter(entry.getKey().intValue(), entry.getValue());
@@ -173,15 +185,14 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
 	}
 
 	/**
-	 * spInfo is used as given and is not reduced with getNoPagingOrSortingInfo. The result is the
-	 * size of whatever list the sorted query loads.
+	 * Counts all matching entities with a COUNT query; sorting and paging in spInfo do not affect
+	 * the total.
 	 */
 	public int getNumberOfApplicationEnvironments(final String runtimeName, final String applicationName, final String environment, final String version, SortAndPageInfo spInfo) {
 		final String sourceMethod = "getNumberOfApplicationEnvironments";
 		sLogger.entering(sClassName, sourceMethod, new Object[]{runtimeName, applicationName, environment, version, spInfo});
 
-		List<ApplicationEnvironmentEntity> list = getApplicationEnvironments(runtimeName, applicationName, environment, version, spInfo);
-		return list.size();
+		return getNumberOfApplicationEnvironments(runtimeName, applicationName, environment, version);
 	}
 
 	/**
