@@ -46,12 +46,14 @@ public class DifferentialDirectUpdateHelper extends Helper {
 			mEM.persist(dduEntity);
 		}
 		catch (Exception e){
-			// Marked rollback-only before rethrowing, so the failed insert is not written.
-			t.setRollbackOnly();
+			// Rolled back before rethrowing, so the failed insert is not written.
+			t.rollback();
 			throw(e);
 		}
 		finally {
-			t.commit();
+			if (t.isActive()) {
+				t.commit();
+			}
 		}
 		return dduEntity;
 	}
@@ -83,12 +85,14 @@ public class DifferentialDirectUpdateHelper extends Helper {
 			mEM.merge(appEnv);
 		}
 		catch (Exception e){
-			// Marked rollback-only before rethrowing, so a partial removal is not written.
-			t.setRollbackOnly();
+			// Rolled back before rethrowing, so a partial removal is not written.
+			t.rollback();
 			throw(e);
 		}
 		finally {
-			t.commit();
+			if (t.isActive()) {
+				t.commit();
+			}
 		}
 	}	
 }
