@@ -44,7 +44,11 @@ public class TransactionEntityHelper extends Helper {
 			throw(e);
 		}
 		finally {
-			t.commit();
+			if (t.getRollbackOnly()) {
+				t.rollback();
+			} else {
+				t.commit();
+			}
 		}
 	}
 	
@@ -132,8 +136,13 @@ public class TransactionEntityHelper extends Helper {
 		long id = -1;
 		try {
 			final Number maxId = (Number) q.getSingleResult();
-			id = maxId.longValue();
-		}catch(Throwable w) { }
+			if (maxId != null) {
+				id = maxId.longValue();
+			}
+		}catch(RuntimeException w) {
+			sLogger.throwing(sClassName, sourceMethod, w);
+			throw w;
+		}
 	
 		// Only positive ids are looked up, so an id of 0 also gives null.
 		if (id > 0) {
