@@ -5,6 +5,7 @@ import com.ibm.ralsalor.admin.common.annotations.RDAttr;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Objects;
 
 import javax.persistence.Basic;
 import javax.persistence.Column;
@@ -347,10 +348,10 @@ public class FarmConfigEntity implements Serializable, Debuggable{
         if (pObject != null && pObject instanceof FarmConfigEntity) {
             FarmConfigEntity lFarmConfigEntity = (FarmConfigEntity) pObject;
             
-            // Compares the raw key fields rather than the getters, so both key fields of this
-            // entity must be non-null before it is compared.
-            return pk.projectName.equals(lFarmConfigEntity.pk.projectName) 
-                   && pk.serverId.equals(lFarmConfigEntity.pk.serverId);
+            // Compares the raw key fields rather than the getters, so a null key field only
+            // equals another null key field.
+            return Objects.equals(pk.projectName, lFarmConfigEntity.pk.projectName) 
+                   && Objects.equals(pk.serverId, lFarmConfigEntity.pk.serverId);
         }
 
         return false;
@@ -439,9 +440,9 @@ public class FarmConfigEntity implements Serializable, Debuggable{
             if (!(other instanceof FarmConfigPK))
                 return false;
             FarmConfigPK o = (FarmConfigPK) other;
-            // Uses the raw fields, so both must be non-null. The setters and the two-argument
-            // constructor never store null, but the no-argument constructor leaves both null.
-            return this.projectName.equals(o.projectName) && this.serverId.equals(o.serverId);
+            // Uses the raw fields, so a null field only equals another null field. The setters and
+            // the two-argument constructor never store null, but the no-argument constructor leaves both null.
+            return Objects.equals(this.projectName, o.projectName) && Objects.equals(this.serverId, o.serverId);
         }
 
         @Override
