@@ -107,12 +107,16 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
 			mEM.persist(applicationEnv);
 			mEM.merge(application);
 		} catch (Exception e) {
-		    // The finally block always ends the transaction with commit. Marking it rollback-only
-		    // first keeps the failed changes from being stored.
+		    // The finally block ends the transaction, rolling back instead of committing when it was
+		    // marked rollback-only, so the failed changes are not stored.
 		    t.setRollbackOnly();
 			throw e;
 		} finally {
-			t.commit();
+			if (t.getRollbackOnly()) {
+				t.rollback();
+			} else {
+				t.commit();
+			}
 		}
 		
 		return applicationEnv;
@@ -155,23 +159,28 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
 			t.setRollbackOnly();
 			throw e;
 		} finally {
-		    t.commit();
+		    if (t.getRollbackOnly()) {
+		        t.rollback();
+		    } else {
+		        t.commit();
+		    }
 		}
 	}
 	
 	/**
-	 * Returns all application environments in the datastore
+	 * Returns all application environments of a runtime
 	 * 
-	 * @param pRuntimeName name of runtime (only logged)
+	 * @param pRuntimeName name of runtime
 	 * 
 	 * @return a list of application environments
 	 */
 	public List<ApplicationEnvironmentEntity> getAllApplicationEnvironments(String pRuntimeName) {
         sLogger.entering(sClassName, "getApplicationEnvironments", new Object[] {pRuntimeName});
 
-        // No WHERE clause, so environments of every application and runtime are returned.
-        StringBuilder sb = new StringBuilder("SELECT v FROM ApplicationEnvironmentEntity v");
+        StringBuilder sb = new StringBuilder("SELECT v FROM ApplicationEnvironmentEntity v, ApplicationEntity a, IN(a.projects) p ");
+        sb.append("WHERE v.application = a AND p.name = ?1");
         Query q = mEM.createQuery(sb.toString());
+        q.setParameter(1, pRuntimeName);
         
         return q.getResultList();
 	}
@@ -190,10 +199,11 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
         sLogger.entering(sClassName, "getApplicationEnvironments", new Object[] {pRuntimeName, pApplicationName, pEnvironment, pVersion});
         
         // The cross join with ApplicationEntity is narrowed by the v.application = a condition,
-        // which buildWhereClause always adds. pRuntimeName is only logged and is not part of the
-        // filter.
-        StringBuilder sb = new StringBuilder("SELECT v FROM ApplicationEnvironmentEntity v, ApplicationEntity a ");
+        // which buildWhereClause always adds; the runtime is bound last.
+        StringBuilder sb = new StringBuilder("SELECT v FROM ApplicationEnvironmentEntity v, ApplicationEntity a, IN(a.projects) p ");
         Map<Integer, Object> parameters = buildWhereClause(sb, pApplicationName, pEnvironment, pVersion);
+        parameters.put(parameters.size() + 1, pRuntimeName);
+        sb.append("AND p.name = ?").append(parameters.size());
         
         Query q = mEM.createQuery(sb.toString());
         
@@ -217,8 +227,10 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
 	public int getNumberOfApplicationEnvironments(String pRuntimeName, String pApplicationName, String pEnvironment, String pVersion) {
         sLogger.entering(sClassName, "getNumberOfApplicationEnvironments", new Object[] {pRuntimeName, pApplicationName, pEnvironment, pVersion});
 
-        StringBuilder sb = new StringBuilder("SELECT COUNT(v) FROM ApplicationEnvironmentEntity v, ApplicationEntity a ");
+        StringBuilder sb = new StringBuilder("SELECT COUNT(v) FROM ApplicationEnvironmentEntity v, ApplicationEntity a, IN(a.projects) p ");
         Map<Integer, Object> parameters = buildWhereClause(sb, pApplicationName, pEnvironment, pVersion);
+        parameters.put(parameters.size() + 1, pRuntimeName);
+        sb.append("AND p.name = ?").append(parameters.size());
         
         Query q = mEM.createQuery(sb.toString());
         
@@ -247,8 +259,10 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
 	                                                                     String pEnvironment, String pVersion) {
         sLogger.entering(sClassName, "getApplicationEnvironments", new Object[] {pSortAndPageInfo, pRuntimeName, pApplicationName, pEnvironment, pVersion});
 
-        StringBuilder sb = new StringBuilder("SELECT v FROM ApplicationEnvironmentEntity v, ApplicationEntity a ");
+        StringBuilder sb = new StringBuilder("SELECT v FROM ApplicationEnvironmentEntity v, ApplicationEntity a, IN(a.projects) p ");
         Map<Integer, Object> parameters = buildWhereClause(sb, pApplicationName, pEnvironment, pVersion);
+        parameters.put(parameters.size() + 1, pRuntimeName);
+        sb.append("AND p.name = ?").append(parameters.size()).append(" ");
         
         // buildJPQLSortComplement creates the query from the text, with the sort and page info and
         // this helper's sort-field map applied. Parameters are bound afterwards, on the query it
@@ -276,10 +290,8 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
 	                                              String pApplicationName, 
 	                                              String pEnvironment, String pVersion) {
         sLogger.entering(sClassName, "getNumberOfApplicationEnvironments", new Object[] {pSortAndPageInfo, pRuntimeName, pApplicationName, pEnvironment, pVersion});
-        // Counts by loading the matching entities with the same sort and page info applied, then
-        // taking the list size.
-        List<ApplicationEnvironmentEntity> l = getApplicationEnvironments(pSortAndPageInfo, pRuntimeName, pApplicationName, pEnvironment, pVersion);
-        return (l == null) ? 0 : l.size();
+        // Counts all matching entities with a COUNT query; sorting and paging do not affect the total.
+        return getNumberOfApplicationEnvironments(pRuntimeName, pApplicationName, pEnvironment, pVersion);
 	}
 
 	/**
@@ -336,8 +348,8 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
 	                                                              String pEnvironment, String pVersion) {
         sLogger.entering(sClassName, "getApplicationEnvironment", new Object[] {pRuntimeName, pApplicationName, pEnvironment, pVersion});
 
-		// Unlike the list queries, this one also joins the application's projects. It therefore
-		// matches only within the runtime given as pRuntimeName, which is bound to p.name.
+		// Like the list queries, this one joins the application's projects. It therefore matches
+		// only within the runtime given as pRuntimeName, which is bound to p.name.
 		StringBuilder sb = new StringBuilder("SELECT v FROM ApplicationEnvironmentEntity v, ApplicationEntity a, IN(a.projects) p ");
 		sb.append("WHERE a.name = ?1 AND v.application = a ");
 		sb.append("AND v.environment = ?2 ");
