@@ -129,15 +129,16 @@ public class FarmConfigEntityHelper extends Helper {
             if (farmConfig != null) {
                 mEM.remove(farmConfig);
             }
+            t.commit();
         } catch (Exception e) {
         	if (t.isActive()) {
         	    t.setRollbackOnly();
         	}
             throw e;
         } finally {
-        	// Commit runs in finally, and only while the transaction is still active.
+        	// Rollback runs in finally, and only while the transaction is still active.
         	if (t.isActive()) {
-        	    t.commit();
+        	    t.rollback();
         	}
         }
     }
