@@ -14,6 +14,24 @@ import java.util.List;
  * 
  */
 public class CloudantPage<T extends BaseEntity> extends PageWithBookmark<T> {
+	private static long adjustStartIndex(List<?> elements, long startIndex,
+			long totalCount, String prevBM, String nextBM) {
+		if (elements.size() == 0) {
+			return 0;
+		}
+		if (prevBM != null && prevBM.length() > 0) {
+			startIndex = Math.max(startIndex, 1);
+		} else {
+			startIndex = 0;
+		}
+		if (nextBM != null && nextBM.length() > 0) {
+			startIndex = Math.max(0, Math.min(startIndex, totalCount - elements.size() - 1));
+		} else {
+			startIndex = totalCount - elements.size();
+		}
+		return startIndex;
+	}
+
 	/**
 	 * The constructor.
 	 * 
@@ -32,24 +50,13 @@ public class CloudantPage<T extends BaseEntity> extends PageWithBookmark<T> {
 	 */
 	public CloudantPage(List<T> elements, long startIndex, long totalCount,
 			int pageSize, String prevBM, String nextBM) {
-		// The base class receives every argument as given.
-		super(elements, startIndex, totalCount, pageSize, prevBM, nextBM);
-		
-		if (prevBM != null && prevBM.length() > 0) {
-			startIndex = Math.max(startIndex, 1);
-		} else {
-			startIndex = 0;
-		}
-		if (nextBM != null && nextBM.length() > 0) {
-			startIndex = Math.max(0, Math.min(startIndex, totalCount - elements.size() - 1));
-		} else {
-			startIndex = totalCount - elements.size();
-		}
+		// The base class receives the adjusted start index and every other argument as given.
+		super(elements, adjustStartIndex(elements, startIndex, totalCount, prevBM, nextBM),
+				totalCount, pageSize, prevBM, nextBM);
 		
 		// On an empty page the bookmarks set by the base constructor are replaced with empty
 		// strings, not null. No previous or next page is then offered.
 		if (elements.size() == 0 ) { //If an empty result is returned, clear the bookmarks
-			startIndex = 0;
 			this.prevPageBookmark="";
 			this.nextPageBookmark="";		
 		}
