@@ -315,9 +315,8 @@ public class CloudantStore extends DataStoreBaseImpl {
                 GeneralUtil.setStaticData(contextPath, key, Boolean.TRUE);
             }
         } catch (Exception ex) {
-            // Fetching the name calls the server again, so a second failure here replaces the
-            // original exception.
-            String dbName = database.info().getDbName();
+            // The name is taken from the database URI path, so no further server call is made.
+            String dbName = database.getDBUri().getPath();
             sLogger.logp(Level.SEVERE, sClassName, sourceMethod, "Unable to initialize Cloudant Database " + dbName, ex);
             throw new RuntimeException("Unable to initialize Cloudant Database " + dbName + ": " + ex.getMessage(), ex);
         }
