@@ -1847,9 +1847,10 @@ public class CloudantStoreManager extends DataStoreManager {
         try {
             byte[] result;
             try {
-                InputStream in = database.find(pDocId + "/" + pAttachmentName);
-                sLogger.logp(Level.FINEST, sourceClass, sourceMethod, "Found attachment " + pDocId + "/" + pAttachmentName);
-                result = getBytes(in);
+                try (InputStream in = database.find(pDocId + "/" + pAttachmentName)) {
+                    sLogger.logp(Level.FINEST, sourceClass, sourceMethod, "Found attachment " + pDocId + "/" + pAttachmentName);
+                    result = getBytes(in);
+                }
             } catch (Exception ex) {
                 sLogger.logp(Level.FINER, sourceClass, sourceMethod, "Caught exception", ex);
                 result = null;
@@ -2046,8 +2047,8 @@ public class CloudantStoreManager extends DataStoreManager {
 	 * skipped by the first loop.
 	 */
 	private static String getRevision(InputStream pInputStream) {
-	    try {
-    	    byte[] bytes = getBytes(pInputStream);
+	    try (InputStream in = pInputStream) {
+    	    byte[] bytes = getBytes(in);
     	    String s = new String(bytes, "UTF-8");
     	    int idx = s.indexOf("\"_rev\":");
     	    if (idx < 0) {
