@@ -67,7 +67,7 @@ class ProfilingCloudantStoreManager extends CloudantStoreManager {
 	 * @param pMethodName The name of the method
 	 * @param pStartTime The start time in milliseconds
 	 */
-	private static void printExecutionTime(String pMethodName, long pStartTime) {
+	private static synchronized void printExecutionTime(String pMethodName, long pStartTime) {
 		// Elapsed time is taken from the wall clock in milliseconds and multiplied by 1.e-3 to
 		// give seconds. For example, a start 1234 ms ago prints "Method refresh took 1.234 sec.".
 		// A clock change during the call also changes the printed figure.
