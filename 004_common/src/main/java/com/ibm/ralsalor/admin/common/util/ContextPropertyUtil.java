@@ -155,23 +155,23 @@ public class ContextPropertyUtil {
 				// falls through.
 				val = getContextProperty(ctx, jndiKey, false /* mapEmptyString */, key, logger);
 				if (val != null) {
-					return val;
+					return closeCreated(val, ctx, context);
 				}
 			}
 
 			// now try looking up the attribute name globally
 			val = getContextProperty(ctx, key, false /* mapEmptyString */, key, logger);
 			if (val != null) {
-				return val;
+				return closeCreated(val, ctx, context);
 			}
 
 			// finally, if all else fails, try it in the "local scope" of the local app
 			val = getContextProperty(ctx, LOCAL_SCOPE + "/" + key, true /* mapEmptyString */, key, logger);
 			if (val != null) {
-				return val;
+				return closeCreated(val, ctx, context);
 			}
 
-			return null;
+			return closeCreated(null, ctx, context);
 		}
 
 		return null;
@@ -274,7 +274,7 @@ public class ContextPropertyUtil {
 					Object o = ctx.lookup(contextPath + "/" + key);
 					if (o != null) {
 						logger.log(Level.FINER, "Found property " + contextPath + "/" + key + " in JNDI environment.");
-						return o;
+						return closeCreated(o, ctx, context);
 					}
 				} catch (final NamingException ex) {
 					// Not found in this path
@@ -286,7 +286,7 @@ public class ContextPropertyUtil {
 				Object o = ctx.lookup(key);
 				if (o != null) {
 					logger.log(Level.FINER, "Found property " + key + " in JNDI environment.");
-					return o;
+					return closeCreated(o, ctx, context);
 				}
 			} catch (final NamingException ex) {
 				// Not found in this path
@@ -302,13 +302,13 @@ public class ContextPropertyUtil {
 				}
 				if (o != null) {
 					logger.log(Level.FINER, "Found property " + LOCAL_SCOPE + "/" + key + " in JNDI environment.");
-					return o;
+					return closeCreated(o, ctx, context);
 				}
 			} catch (final NamingException ex) {
 				// Not found in this path
 			}
 
-			return null;
+			return closeCreated(null, ctx, context);
 		}
 
 		return null;
@@ -336,6 +336,20 @@ public class ContextPropertyUtil {
 		} catch (NumberFormatException ex) {
 			return pDefault;
 		}
+	}
+
+	/**
+	 * Closes ctx when it was created here rather than passed in, then returns result.
+	 */
+	private static <T> T closeCreated(final T result, final Context ctx, final Context context) {
+		if (ctx != context) {
+			try {
+				ctx.close();
+			} catch (final NamingException ex) {
+				// Nothing more to release
+			}
+		}
+		return result;
 	}
 
 	/**
