@@ -33,8 +33,10 @@ public class LocaleUtil {
 		for (int i=0; i < localeParams.length; i++) {
 			localeParams[i] = tokens.nextToken();
 			if (!separator.equals(localeParams[i])) {
-				// Input with more than two separators, such as "a_b_c_d", throws
-				// ArrayIndexOutOfBoundsException here.
+				// Input with more than two separators, such as "a_b_c_d", has no matching locale.
+				if (separatorCount >= localeArgs.length) {
+					return null;
+				}
 				localeArgs[separatorCount] = localeParams[i]; 
 			} else {
 				separatorCount++;
