@@ -22,7 +22,10 @@ public class RequestUtil {
 	public static String debugPrint(HttpServletRequest request, String tag, String msg){
 		// Post-increment, so the first call uses suffix 0. The returned tag plus counter can be
 		// passed as tagrc to the response variant so both outputs share one label.
-		long rc = requestCounter++;
+		long rc;
+		synchronized (RequestUtil.class) {
+			rc = requestCounter++;
+		}
 		
 		if (msg != null){
 			System.err.println("DEBUG("+tag+rc+"): " + msg);
@@ -161,7 +164,7 @@ public class RequestUtil {
 				StringBuffer buf = new StringBuffer(orig.getRequestURL());
 				int idx = buf.indexOf(serverName);
 				if (idx >= 0){
-					buf.replace(idx, idx+serverName.length(), realServerName);
+					buf.replace(idx, idx+serverName.length(), realServerName.indexOf(':') >= 0 ? "[" + realServerName + "]" : realServerName);
 				}
 				return buf;
 			}
