@@ -130,12 +130,16 @@ public class StringUtil {
 	
 	//Turn a Date instance into a String
 	public static String toDateString(Date date){
-        return ISO_8601_GMT_format.format(date);
+		synchronized (ISO_8601_GMT_format) {
+			return ISO_8601_GMT_format.format(date);
+		}
 	}
 	
 	//Turn a string  into a date instance
 	public static Date fromDateString(String arg) throws ParseException {
-		return FormatUtil.parseFully(ISO_8601_GMT_format, arg);
+		synchronized (ISO_8601_GMT_format) {
+			return FormatUtil.parseFully(ISO_8601_GMT_format, arg);
+		}
 	}
 	
 	// Is a string null or empty
@@ -287,7 +291,7 @@ public class StringUtil {
 			byte[] hash = md.digest(val);
 			StringBuilder hashString = new StringBuilder();
 			for (int i = 0; i < hash.length; ++i) {
-				String hex = Integer.toHexString(hash[i]);
+				String hex = Integer.toHexString(hash[i] & 0xff);
 				if (hex.length() == 1) {
 					hashString.append('0' + hex);
 	    		}else {
