@@ -28,7 +28,7 @@ public class ThreadPoolUtil extends com.ralsalor.common.util.ThreadPoolUtil {
     /**
      * Allocates only when no pool is stored for the context path; an existing pool is kept.
      */
-    public static void allocateThreadPoolIfNeeded(String pContextPath) {
+    public static synchronized void allocateThreadPoolIfNeeded(String pContextPath) {
         final String sourceMethod = "allocateThreadPoolIfNeeded";
         sLogger.entering(sClassName, sourceMethod, new Object[]{pContextPath});
         try {
@@ -127,9 +127,14 @@ public class ThreadPoolUtil extends com.ralsalor.common.util.ThreadPoolUtil {
         try {
         	ExecutorService threadPool = (ExecutorService) GeneralUtil.getStaticData(pContextPath, KEY);
             if (threadPool == null && pAllocateIfNeeded) {
-                sLogger.severe("No thread pool found. Allocate a new one!");
-                allocateThreadPool(pContextPath);
-                threadPool = (ExecutorService) GeneralUtil.getStaticData(pContextPath, KEY);
+                synchronized (ThreadPoolUtil.class) {
+                    threadPool = (ExecutorService) GeneralUtil.getStaticData(pContextPath, KEY);
+                    if (threadPool == null) {
+                        sLogger.severe("No thread pool found. Allocate a new one!");
+                        allocateThreadPool(pContextPath);
+                        threadPool = (ExecutorService) GeneralUtil.getStaticData(pContextPath, KEY);
+                    }
+                }
             }
             return threadPool;
         } catch (RuntimeException e) {
