@@ -1,5 +1,6 @@
 package com.ibm.ralsalor.admin.common.util;
 
+import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 public class EndpointUtil {
@@ -80,9 +81,9 @@ public class EndpointUtil {
           }
         buf.append(endpointTemplate.substring(protocolEnd, hostStart));
           String host = endpointTemplate.substring(hostStart, hostEnd);
-          // A literal localhost in the template throws instead of producing an endpoint.
+          // A literal localhost in the template is replaced by the resolved local host name.
           if ("localhost".equalsIgnoreCase(host)) {
-              throw new UnknownHostException("localhost");
+              buf.append(InetAddress.getLocalHost().getCanonicalHostName());
           } else if ("*".equals(host)) {
               // We already know what hostname we were reached with
               buf.append(hostValue);
