@@ -38,8 +38,8 @@ public class LocaleUtil {
             if (separator.compareTo(localeParams[i]) == 0) {
                 separatorCount++;
             } else {
-                // A fourth part, as in "en_US_X_Y", runs past localeArgs and throws
-                // ArrayIndexOutOfBoundsException.
+                // A fourth part, as in "en_US_X_Y", has no slot in localeArgs and yields null.
+                if (separatorCount >= localeArgs.length) return null;
                 localeArgs[separatorCount] = localeParams[i];
             }
         }
