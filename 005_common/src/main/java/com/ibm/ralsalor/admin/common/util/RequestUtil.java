@@ -28,7 +28,10 @@ public class RequestUtil {
 	 */
 	public static String debugPrint(HttpServletRequest request, String tag, String msg) {
 		
-		long rc = requestCounter++;
+		long rc;
+		synchronized (RequestUtil.class) {
+			rc = requestCounter++;
+		}
 		if (msg != null) {
 			System.err.println("DEBUG(" + tag + rc + "): " + msg);
 		}
@@ -144,7 +147,7 @@ public class RequestUtil {
 						// returned unchanged.
 						int idx = buf.indexOf(serverName);
 						if (idx >= 0) {
-							buf.replace(idx, idx+serverName.length(), realServerName);
+							buf.replace(idx, idx+serverName.length(), realServerName.indexOf(':') >= 0 ? "[" + realServerName + "]" : realServerName);
 						}
 						return buf;
 					}
