@@ -128,11 +128,15 @@ public class StringUtil {
 		  }
 		
 	 public static String toDateString(Date date) {
-		 return ISO_8601_GMT_format.format(date);
+		 synchronized (ISO_8601_GMT_format) {
+			 return ISO_8601_GMT_format.format(date);
+		 }
 	 }
 	 
 	 public static Date fromDateString(String arg) throws ParseException {
-		 return FormatUtil.parseFully(ISO_8601_GMT_format, arg);
+		 synchronized (ISO_8601_GMT_format) {
+			 return FormatUtil.parseFully(ISO_8601_GMT_format, arg);
+		 }
 	 }
 	 
 	 public static String escapequote(String s) {
@@ -229,7 +233,7 @@ public class StringUtil {
 
 	 		StringBuilder hashString = new StringBuilder(); 
 	 		for (int i = 0; i < hash.length; i++) {
-	 			String hex = Integer.toHexString(hash[i]); 
+	 			String hex = Integer.toHexString(hash[i] & 0xff); 
 	 			// Single-digit hex is zero-padded, e.g. 0x0a appends "0a".
 	 			if (hex.length() == 1) {
 	 				hashString.append('0' + hex);
