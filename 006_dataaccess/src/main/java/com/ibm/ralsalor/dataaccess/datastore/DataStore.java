@@ -31,7 +31,7 @@ public class DataStore {
 	private boolean						dataBaseFromDataSource	= true;
 	private String						dataBaseUrl				= "Unknown";
 	private String						dataBaseDriver			= "Unknown";
-	private String						dataBaseDriverVersion		= "Unkown";
+	private String						dataBaseDriverVersion		= "Unknown";
 	private String						dataBaseProduct			= "Unknown";
 	private String						dataBaseVersion			= "Unknown";
 	private String						dataBaseUser			= "Unknown";
