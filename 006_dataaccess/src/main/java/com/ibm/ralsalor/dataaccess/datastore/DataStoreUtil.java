@@ -4,6 +4,7 @@ import com.ibm.ralsalor.admin.common.util.ContextPropertyUtil;
 import com.ibm.ralsalor.admin.common.util.GeneralUtil;
 import com.ibm.ralsalor.admin.common.util.Messages;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -92,7 +93,7 @@ final public class DataStoreUtil {
 
 				if (null != derefPropValue) {
 					String newPropValue = propValue.substring(0, ixStart) + derefPropValue + propValue.substring(1 + ixStop);
-					sLogger.log(Level.INFO, m + " Saving dereferenced: propName=" + propName + " newPropValue=" + (isPassword(propName) ? "****" : newPropValue));
+					sLogger.log(Level.INFO, m + " Saving dereferenced: propName=" + propName + " newPropValue=" + (isPassword(propName) || isPassword(derefPropName) ? "****" : newPropValue));
 					outProperties.put(propName, newPropValue);
 					dereferenced = true;
 				}
@@ -117,9 +118,10 @@ final public class DataStoreUtil {
 		Properties allProperties = new Properties();
 		HashMap<String, String> openJPAProperties = new HashMap<String,String>();
 
+		InputStream is = null;
 		try {
 			final ClassLoader cl = DataStoreUtil.class.getClassLoader();
-			InputStream is = cl.getResourceAsStream(pFilename);
+			is = cl.getResourceAsStream(pFilename);
 			// A missing file gives a null stream and an exception here. It is only logged, and the
 			// method goes on with no file properties.
 			allProperties.load(is);
@@ -128,6 +130,14 @@ final public class DataStoreUtil {
 			sLogger.log(Level.INFO, methodName + " Properties file was not read."
 					+ " filename=" + pFilename + " user.dir=" + System.getProperty("user.dir"));
 			sLogger.throwing(sClassName, methodName, e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					sLogger.throwing(sClassName, methodName, e);
+				}
+			}
 		}
 
 		String keys[] = {PROP_NAME_JNDI, PROP_NAME_DRIVER, PROP_NAME_URL,
@@ -169,8 +179,15 @@ final public class DataStoreUtil {
 
 					}
 				}
+				e.close();
 			} catch (NamingException ex) {
 				sLogger.throwing(sClassName, methodName, ex);
+			} finally {
+				try {
+					context.close();
+				} catch (NamingException ex) {
+					sLogger.throwing(sClassName, methodName, ex);
+				}
 			}
 		}
 
@@ -266,7 +283,7 @@ final public class DataStoreUtil {
 		}
 		else if (isSet(driver) && isSet(url)) {
 			// return properties
-			sLogger.log(Level.INFO, m + " Returning properties=" + loggable(properties));
+			sLogger.log(Level.INFO, m + " Returning properties=" + properties.keySet());
 			return properties;
 		}
 		else {
@@ -341,7 +358,8 @@ final public class DataStoreUtil {
 								try {
 									Thread.sleep(1000);
 								} catch (InterruptedException e1) {
-									// ignore
+									Thread.currentThread().interrupt();
+									break;
 								}
 							}
 						}
