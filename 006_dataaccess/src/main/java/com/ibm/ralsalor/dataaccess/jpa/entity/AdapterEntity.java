@@ -87,9 +87,9 @@ public class AdapterEntity implements Serializable, Debuggable, PersistenceCapab
   @Column(name = "CACHED_ADAPTER_XML")
   private Serializable cachedAdapterXML;
   
-  // The owning side is the adapters collection in ProjectEntity. Cascade ALL also propagates
-  // remove, so removing an adapter removes its projects.
-  @ManyToMany(mappedBy = "adapters", cascade = CascadeType.ALL)
+  // The owning side is the adapters collection in ProjectEntity. Remove is not cascaded, so
+  // removing an adapter leaves its projects in place.
+  @ManyToMany(mappedBy = "adapters", cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
   @RDAttr(descr = "The projects the adapter belong to.", reference = "project")
   private Collection<ProjectEntity> projects;
 
