@@ -447,6 +447,7 @@ public class AuditEntity implements Serializable, Debuggable, PersistenceCapable
 				return;
 			case 3:
 				this.message = ((String)this.pcStateManager.replaceStringField(this, fieldIndex));
+				this.messageHashMap = null;
 				return;
 			case 4:
 				this.operationType = ((String)this.pcStateManager.replaceStringField(this, fieldIndex));
@@ -535,6 +536,7 @@ public class AuditEntity implements Serializable, Debuggable, PersistenceCapable
 				return;
 			case 3:
 				this.message = source.message;
+				this.messageHashMap = null;
 				return;
 			case 4:
 				this.operationType = source.operationType;
