@@ -21,6 +21,7 @@ import javax.persistence.NamedQuery;
 import javax.persistence.OneToMany;
 import javax.persistence.PostLoad;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 import javax.persistence.UniqueConstraint;
 
 @Entity
@@ -83,6 +84,7 @@ public class BeaconEntity extends BeaconBaseEntity{
     @Column(name = "CUSTOM_DATA", length = 254)
     private String customData;
 
+    @Transient
     @Expose
     @SerializedName("customData")
     private Map<String, String> customDataMap;
@@ -165,9 +167,9 @@ public class BeaconEntity extends BeaconBaseEntity{
 
     @Override
     public int hashCode() {
-        // Hashes only the database-generated id, which stays null until the row is inserted, so
-        // call this only on a persisted or loaded entity.
-        return this.id.hashCode();
+        // Hashes only the database-generated id, which stays null until the row is inserted; an
+        // unsaved entity hashes to 0.
+        return this.id == null ? 0 : this.id.hashCode();
     }
 
     /**
@@ -184,7 +186,7 @@ public class BeaconEntity extends BeaconBaseEntity{
         BeaconEntity other = (BeaconEntity) obj;
 
         // Two instances are equal when they hold the same row id, whatever their other fields.
-        return this.id.equals(other.id);
+        return this.id != null && this.id.equals(other.id);
     }
 
     @Override
