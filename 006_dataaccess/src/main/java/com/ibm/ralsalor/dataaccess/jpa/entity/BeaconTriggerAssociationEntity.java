@@ -40,15 +40,15 @@ import javax.persistence.UniqueConstraint;
 
 @NamedQuery(name = BeaconTriggerAssociationEntity.QUERY_ASSOCIATION_MODELS_BY_TRIGGER_UUID, query = "SELECT NEW com.ralsalor.common.type.BeaconTriggerAssociationModel(t.trigger.triggerName, t.beacon.uuid, t.beacon.major, t.beacon.minor) "
         + "FROM BeaconTriggerAssociationEntity t "
-        + "WHERE t.application.id = ?1 AND t.trigger.triggerName = ?2 AND t.beacon.uuid = ?2"),
+        + "WHERE t.application.id = ?1 AND t.trigger.triggerName = ?2 AND t.beacon.uuid = ?3"),
 
 @NamedQuery(name = BeaconTriggerAssociationEntity.QUERY_ASSOCIATION_MODELS_BY_TRIGGER_UUID_MAJOR, query = "SELECT NEW com.ralsalor.common.type.BeaconTriggerAssociationModel(t.trigger.triggerName, t.beacon.uuid, t.beacon.major, t.beacon.minor) "
         + "FROM BeaconTriggerAssociationEntity t "
-        + "WHERE t.application.id = ?1 AND t.trigger.triggerName = ?2 AND t.beacon.uuid = ?2 AND t.beacon.major = ?3"),
+        + "WHERE t.application.id = ?1 AND t.trigger.triggerName = ?2 AND t.beacon.uuid = ?3 AND t.beacon.major = ?4"),
 
 @NamedQuery(name = BeaconTriggerAssociationEntity.QUERY_ASSOCIATION_MODELS_BY_TRIGGER_UUID_MINOR, query = "SELECT NEW com.ralsalor.common.type.BeaconTriggerAssociationModel(t.trigger.triggerName, t.beacon.uuid, t.beacon.major, t.beacon.minor) "
         + "FROM BeaconTriggerAssociationEntity t "
-        + "WHERE t.application.id = ?1 AND t.trigger.triggerName = ?2 AND t.beacon.uuid = ?2 AND t.beacon.minor = ?3"),
+        + "WHERE t.application.id = ?1 AND t.trigger.triggerName = ?2 AND t.beacon.uuid = ?3 AND t.beacon.minor = ?4"),
 
 @NamedQuery(name = BeaconTriggerAssociationEntity.QUERY_ASSOCIATION_MODELS_BY_TRIGGER_UUID_MAJOR_MINOR, query = "SELECT NEW com.ralsalor.common.type.BeaconTriggerAssociationModel(t.trigger.triggerName, t.beacon.uuid, t.beacon.major, t.beacon.minor) "
         + "FROM BeaconTriggerAssociationEntity t "
@@ -156,11 +156,11 @@ public class BeaconTriggerAssociationEntity extends BeaconBaseEntity {
         this.trigger = trigger;
     }
 
-    // Reads only the id, so it throws NullPointerException until the database has assigned one.
-    // Objects that are equal always share an id, so this stays consistent with equals.
+    // Reads only the id; an unsaved entity hashes to 0. Objects that are equal always share an id,
+    // so this stays consistent with equals.
     @Override
     public int hashCode() {
-        return this.id.hashCode();
+        return this.id == null ? 0 : this.id.hashCode();
     }
 
     @Override
@@ -174,9 +174,8 @@ public class BeaconTriggerAssociationEntity extends BeaconBaseEntity {
         BeaconTriggerAssociationEntity other = (BeaconTriggerAssociationEntity) obj;
 
         // Compares the ids of the referenced application, beacon and trigger rather than the
-        // entities themselves. Both objects need all four values set, or a NullPointerException is
-        // thrown.
-        return this.id.equals(other.id) && this.application.getId().equals(other.application.getId()) &&
+        // entities themselves. An unsaved association equals only itself.
+        return this.id != null && this.id.equals(other.id) && this.application.getId().equals(other.application.getId()) &&
                 this.beacon.getId().equals(other.beacon.getId()) &&
                 this.trigger.getId().equals(other.trigger.getId());
 
