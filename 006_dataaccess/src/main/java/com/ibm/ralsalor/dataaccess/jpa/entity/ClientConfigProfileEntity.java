@@ -274,9 +274,11 @@ public class ClientConfigProfileEntity {
         if (!config.get("wllogger").isJsonObject()) return false;
         // must contain a capture key that is boolean
         if (!config.getAsJsonObject("wllogger").has("capture")) return false;
-        if (!config.getAsJsonObject("wllogger").getAsJsonPrimitive("capture").isBoolean()) return false;
+        if (!config.getAsJsonObject("wllogger").get("capture").isJsonPrimitive()
+        	|| !config.getAsJsonObject("wllogger").getAsJsonPrimitive("capture").isBoolean()) return false;
         // a missing or non-string level is replaced with FATAL
         if (config.getAsJsonObject("wllogger").has("level") && 
+        	config.getAsJsonObject("wllogger").get("level").isJsonPrimitive() &&
         	config.getAsJsonObject("wllogger").getAsJsonPrimitive("level").isString()) {
         	// if capture contains a filters object, it must contain only (String, String) pairs
         	if (config.getAsJsonObject("wllogger").has("filters") && 
@@ -330,8 +332,6 @@ public class ClientConfigProfileEntity {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + ((id == null) ? 0 : id.hashCode());
-		result = prime * result + ((config == null) ? 0 : config.hashCode());
-		result = prime * result + ((version == null) ? 0 : version.hashCode());
 		return result;
 	}
 
@@ -339,9 +339,13 @@ public class ClientConfigProfileEntity {
 	public boolean equals(Object obj) {
 		if (obj == null)
 			return false;
-		// Equality rests on the id alone, so two instances that both have no id compare equal.
+		if (this == obj)
+			return true;
+		if (!(obj instanceof ClientConfigProfileEntity))
+			return false;
+		// Equality rests on the id alone; an instance without an id equals only itself.
 		Long otherId = ((ClientConfigProfileEntity)obj).id;
-		if (id == null ? otherId == null : id.equals(otherId))
+		if (id != null && id.equals(otherId))
 			return true;
 		
 		return false;
