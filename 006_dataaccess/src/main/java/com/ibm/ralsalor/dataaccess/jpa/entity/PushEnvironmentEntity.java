@@ -142,12 +142,12 @@ public class PushEnvironmentEntity extends PushEntity implements PersistenceCapa
     pcSetapplication(this, application);
   }
   
-  // Depends only on the id, so it is usable only once an id has been assigned. It agrees with
-  // equals, which also compares ids alone.
+  // Depends only on the id; an unsaved entity hashes to 0. It agrees with equals, which also
+  // compares ids alone.
   @Override
   public int hashCode()
   {
-    return pcGetid(this).hashCode();
+    return pcGetid(this) == null ? 0 : pcGetid(this).hashCode();
   }
 
   @Override
@@ -158,14 +158,14 @@ public class PushEnvironmentEntity extends PushEntity implements PersistenceCapa
     // Any PushEnvironmentEntity with an equal id counts as equal, whatever its other fields hold.
     if (obj != null && obj instanceof PushEnvironmentEntity) {
       PushEnvironmentEntity other = (PushEnvironmentEntity)obj;
-      return pcGetid(this).equals(pcGetid(other));
+      return pcGetid(this) != null && pcGetid(this).equals(pcGetid(other));
     }
     else
       return false;
   }
   
-  // Returns "null" for a null entity. Otherwise it reads the application's name, so the
-  // application must be set. configData is left out of the text.
+  // Returns "null" for a null entity. Otherwise it reads the application's name, shown as null
+  // when no application is set. configData is left out of the text.
   static String toPrimitiveString(PushEnvironmentEntity _do)
   {
     if(_do == null)
@@ -174,7 +174,7 @@ public class PushEnvironmentEntity extends PushEntity implements PersistenceCapa
     String doId = String.valueOf(_do.getId());
     ApplicationEntity application = _do.getApplication();
     return new StringBuilder().append("id=").append( doId )
-                              .append(", application=").append( application.getName() )
+                              .append(", application=").append( application == null ? null : application.getName() )
                               .append(", environment=").append( _do.getName() )
                               .append(", configStr=").append( _do.getConfigStr() )
                               .toString();
