@@ -119,12 +119,14 @@ public class PushTagEntity extends PushEntity implements PersistenceCapable {
     	
     	// Equality and hashCode depend only on id, so two instances with the same id are equal
     	// whatever their name or description.
-    	return this.getId().equals(((PushTagEntity) obj).getId());
+    	Long tagId = this.getId();
+    	return tagId != null && tagId.equals(((PushTagEntity) obj).getId());
     }
 
     @Override
     public int hashCode() {
-    	return getId().hashCode();
+    	Long tagId = getId();
+    	return tagId == null ? 0 : tagId.hashCode();
     }	
     
 	static String toPrimitiveString(PushTagEntity aPushTagEntity) {
@@ -136,7 +138,7 @@ public class PushTagEntity extends PushEntity implements PersistenceCapable {
         // its name.
         result.append(", ");
         result.append("application").append("=");
-        result.append(aPushTagEntity.getApplication().getName()).append(", ");
+        result.append(aPushTagEntity.getApplication() == null ? null : aPushTagEntity.getApplication().getName()).append(", ");
         result.append("name").append("=");
         result.append(aPushTagEntity.getName()).append(", ");
         result.append("description").append("=");
