@@ -93,13 +93,15 @@ public class AdapterEntityHelper extends Helper
         }
         catch( Exception ex ) {
         	// Rollback transaction
-        	t.setRollbackOnly();
+        	t.rollback();
         	throw ex;
         }
         finally {
-	        // This runs on both paths. After an exception the transaction is already marked
-	        // rollback-only, so this commit does not save the partial changes.
-	        t.commit();
+	        // This runs on both paths. After an exception the transaction is already rolled
+	        // back, so no commit is attempted and the partial changes are not saved.
+	        if( t.isActive() ) {
+	        	t.commit();
+	        }
         }
 
         return adapter;
@@ -116,7 +118,8 @@ public class AdapterEntityHelper extends Helper
         AdapterEntity adapter = null;
         // Names are compared exactly and case-sensitively, and the first matching adapter in the
         // project's collection is the one removed.
-        for( AdapterEntity ada : project.getAdapters() ) {
+        Collection<AdapterEntity> adapters = project.getAdapters();
+        for( AdapterEntity ada : adapters==null ? new ArrayList<AdapterEntity>() : adapters ) {
         	if( ada.getName().equals(adapterName) ) {
         		adapter = ada;
         		break;
@@ -142,11 +145,13 @@ public class AdapterEntityHelper extends Helper
             mEM.merge( project );
         }
         catch( Exception e ) {
-            t.setRollbackOnly();
+            t.rollback();
             throw e;
         }
         finally {
-            t.commit();        	
+            if( t.isActive() ) {
+                t.commit();
+            }
         }
     }
 
