@@ -99,7 +99,11 @@ public class ApplicationEntityHelper extends Helper
         finally {
             // This runs on both paths. After an exception the transaction is already marked
             // rollback-only, so the partial changes are not saved.
-            t.commit();
+            if( t.getRollbackOnly() ) {
+                t.rollback();
+            } else {
+                t.commit();
+            }
         }
         return application;
     }
@@ -116,7 +120,7 @@ public class ApplicationEntityHelper extends Helper
         ApplicationEntity application = null;
         // Names are compared exactly and case-sensitively; the first match in the project's
         // collection is the one removed.
-        for( ApplicationEntity app : project.getApplications() ) {
+        for( ApplicationEntity app : project.getApplications()==null ? new ArrayList<ApplicationEntity>() : project.getApplications() ) {
         	if( app.getName().equals(applicationName) ) {
         		application = app;
         		break;
@@ -145,7 +149,11 @@ public class ApplicationEntityHelper extends Helper
             throw e;
         }
         finally {
-            t.commit();
+            if( t.getRollbackOnly() ) {
+                t.rollback();
+            } else {
+                t.commit();
+            }
         }
     }
 
@@ -216,19 +224,20 @@ public class ApplicationEntityHelper extends Helper
     {
         sLogger.entering( sClassName, "getMoreRecentEnvironment", new Object[] {runtimeName, applicationName} );
 
-        // Filters by application name only, not by project. Descending deployTime with
+        // Filters by application name within the given project. Descending deployTime with
         // setMaxResults(1) keeps only the newest deploy time.
-        StringBuilder sb = new StringBuilder( "SELECT v.deployTime FROM ApplicationEnvironmentEntity v, ApplicationEntity a " );
-        sb.append( "WHERE a.name = ?1 AND v.application = a ORDER BY v.deployTime DESC" );
+        StringBuilder sb = new StringBuilder( "SELECT v.deployTime FROM ApplicationEnvironmentEntity v, ApplicationEntity a, IN(a.projects) p " );
+        sb.append( "WHERE a.name = ?1 AND p.name = ?2 AND v.application = a ORDER BY v.deployTime DESC" );
 
         Query q = mEM.createQuery( sb.toString() );
         q.setParameter( 1, applicationName );
+        q.setParameter( 2, runtimeName );
         q.setMaxResults( 1 );
 
         @SuppressWarnings("unchecked")
 		List<Object> list = q.getResultList();
 
-        return (Date)list.get( 0 );
+        return list.isEmpty() ? null : (Date)list.get( 0 );
     }
     
     /**
