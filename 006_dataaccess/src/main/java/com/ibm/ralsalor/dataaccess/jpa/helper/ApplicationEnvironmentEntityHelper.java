@@ -104,8 +104,12 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
 			throw e;
 		} finally {
 			// This runs on both paths. After an exception the transaction is already marked
-			// rollback-only, so the partial changes are not saved.
-			t.commit();
+			// rollback-only, so it is rolled back and the partial changes are not saved.
+			if (t.getRollbackOnly()) {
+				t.rollback();
+			} else {
+				t.commit();
+			}
 		}
 
 		return applicationEnv;
@@ -134,7 +138,11 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
 			t.setRollbackOnly();
 			throw e;
 		} finally {
-			t.commit();
+			if (t.getRollbackOnly()) {
+				t.rollback();
+			} else {
+				t.commit();
+			}
 		}
 	}
 
@@ -142,9 +150,11 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
 	public List<ApplicationEnvironmentEntity> getAllApplicationEnvironments(String runtimeName) {
 		sLogger.entering(sClassName, "getApplicationEnvironments", new Object[] { runtimeName });
 
-		StringBuilder sb = new StringBuilder("SELECT v FROM ApplicationEnvironmentEntity v");
+		StringBuilder sb = new StringBuilder("SELECT v FROM ApplicationEnvironmentEntity v, ApplicationEntity a, IN(a.projects) p ");
+		sb.append("WHERE v.application = a AND p.name = ?1");
 
 		Query q = mEM.createQuery(sb.toString());
+		q.setParameter(1, runtimeName);
 
 		return q.getResultList();
 	}
@@ -153,10 +163,12 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
 	public List<ApplicationEnvironmentEntity> getApplicationEnvironments(String runtimeName, String applicationName, String environment, String version) {
 		sLogger.entering(sClassName, "getApplicationEnvironments", new Object[] { runtimeName, applicationName, environment, version });
 
-		StringBuilder sb = new StringBuilder("SELECT v FROM ApplicationEnvironmentEntity v, ApplicationEntity a ");
+		StringBuilder sb = new StringBuilder("SELECT v FROM ApplicationEnvironmentEntity v, ApplicationEntity a, IN(a.projects) p ");
 		// The filters are appended to sb, and the returned map holds the values to bind under the
 		// same positions.
 		Map<Integer, Object> parameters = buildWhereClause(sb, applicationName, environment, version);
+		parameters.put(parameters.size() + 1, runtimeName);
+		sb.append("AND p.name = ?").append(parameters.size());
 
 		Query q = mEM.createQuery(sb.toString());
 		// Binding by key keeps each value on the ?n that buildWhereClause wrote for it.
@@ -170,8 +182,10 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
 	public int getNumberOfApplicationEnvironments(String runtimeName, String applicationName, String environment, String version) {
 		sLogger.entering(sClassName, "getNumberOfApplicationEnvironments", new Object[] { runtimeName, applicationName, environment, version });
 
-		StringBuilder sb = new StringBuilder("SELECT COUNT(v) FROM ApplicationEnvironmentEntity v, ApplicationEntity a ");
+		StringBuilder sb = new StringBuilder("SELECT COUNT(v) FROM ApplicationEnvironmentEntity v, ApplicationEntity a, IN(a.projects) p ");
 		Map<Integer, Object> parameters = buildWhereClause(sb, applicationName, environment, version);
+		parameters.put(parameters.size() + 1, runtimeName);
+		sb.append("AND p.name = ?").append(parameters.size());
 
 		Query q = mEM.createQuery(sb.toString());
 		for (Map.Entry<Integer, Object> entry : parameters.entrySet()) {
@@ -188,8 +202,10 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
 			String version) {
 		sLogger.entering(sClassName, "getApplicationEnvironments", new Object[] { spInfo, runtimeName, applicationName, environment, version });
 
-		StringBuilder sb = new StringBuilder("SELECT v FROM ApplicationEnvironmentEntity v, ApplicationEntity a ");
+		StringBuilder sb = new StringBuilder("SELECT v FROM ApplicationEnvironmentEntity v, ApplicationEntity a, IN(a.projects) p ");
 		Map<Integer, Object> parameters = buildWhereClause(sb, applicationName, environment, version);
+		parameters.put(parameters.size() + 1, runtimeName);
+		sb.append("AND p.name = ?").append(parameters.size()).append(" ");
 
 		// The WHERE clause must already be in sb, because the query is created from the string
 		// here. The parameters are bound afterwards.
@@ -204,10 +220,8 @@ public class ApplicationEnvironmentEntityHelper extends Helper {
 
 	public int getNumberOfApplicationEnvironments(SortAndPageInfo spInfo, String runtimeName, String applicationName, String environment, String version) {
 		sLogger.entering(sClassName, "getNumberOfApplicationEnvironments", new Object[] { spInfo, runtimeName, applicationName, environment, version });
-		// Counts the rows of the query built with spInfo, so the result follows whatever that
-		// query returns rather than a separate COUNT.
-		List<ApplicationEnvironmentEntity> list = getApplicationEnvironments(spInfo, runtimeName, applicationName, environment, version);
-		return (list == null) ? 0 : list.size();
+		// Counts all matching entities with a COUNT query; sorting and paging do not affect the total.
+		return getNumberOfApplicationEnvironments(runtimeName, applicationName, environment, version);
 	}
 
 	/**
