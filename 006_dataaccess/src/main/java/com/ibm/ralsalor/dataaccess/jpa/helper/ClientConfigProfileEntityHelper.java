@@ -53,7 +53,11 @@ public class ClientConfigProfileEntityHelper extends Helper{
 			t.setRollbackOnly();
 			throw ex;
 		} finally {
-			t.commit();
+			if (t.getRollbackOnly()) {
+				t.rollback();
+			} else {
+				t.commit();
+			}
 		}
 
 		return addClientConfigProfile;
@@ -107,7 +111,11 @@ public class ClientConfigProfileEntityHelper extends Helper{
 			t.setRollbackOnly();
 			throw e;
 		} finally {
-			t.commit();
+			if (t.getRollbackOnly()) {
+				t.rollback();
+			} else {
+				t.commit();
+			}
 		}
 		
 		return entity;
@@ -128,7 +136,11 @@ public class ClientConfigProfileEntityHelper extends Helper{
 			t.setRollbackOnly();
 			throw e;
 		} finally {
-			t.commit();
+			if (t.getRollbackOnly()) {
+				t.rollback();
+			} else {
+				t.commit();
+			}
 		}
 	}
 
