@@ -55,12 +55,16 @@ public class TransactionEntityHelper extends Helper {
             
             mEM.persist(entity);
         } catch (Exception e) {
-            // Marking the transaction rollback-only keeps the commit in finally from storing a
-            // partly set up entity.
+            // Marking the transaction rollback-only makes the finally block roll back instead of
+            // storing a partly set up entity.
             t.setRollbackOnly();
             throw e;
         } finally {
-            t.commit();
+            if (t.getRollbackOnly()) {
+                t.rollback();
+            } else {
+                t.commit();
+            }
         }
         return entity;        
     }
@@ -109,7 +113,11 @@ public class TransactionEntityHelper extends Helper {
             t.setRollbackOnly();
             throw e;
         } finally {
-            t.commit();
+            if (t.getRollbackOnly()) {
+                t.rollback();
+            } else {
+                t.commit();
+            }
         }
     }
 
@@ -182,8 +190,7 @@ public class TransactionEntityHelper extends Helper {
     }
     
     /**
-     * Returns -1 when the runtime has no transactions, and also when the query fails for any
-     * reason, because every Throwable is caught.
+     * Returns -1 when the runtime has no transactions. Query failures are passed to the caller.
      */
     public long getHigestTransactionId(String pRuntimeName) {
         final String m = "getHighestTransactionId";
@@ -195,9 +202,12 @@ public class TransactionEntityHelper extends Helper {
         
         try{
             Object obj = q.getSingleResult();
-            return ((Number)obj).longValue();
-        }catch(Throwable t){
+            if(obj != null){
+                return ((Number)obj).longValue();
+            }
             // no transactions yields a null maximum; fall through to -1
+        }catch(NoResultException e){
+            // no result row; fall through to -1
         }
         
         return -1;
