@@ -132,9 +132,10 @@ public abstract class AbstractFileBrowse implements
 			// highlight previous value
 			Path path = new Path(previousValue);
 			if (path != null) {
-				// The previous value is resolved under the root container, the same base the
-				// relative result below uses. It is only preselected if that file exists.
-				IPath ipath = rootContainer.getFullPath().append(path);
+				// A relative previous value is resolved under the root container, the same base the
+				// relative result below uses; an absolute one is used as is. It is only preselected
+				// if that file exists.
+				IPath ipath = useAbsolutePath() ? path : rootContainer.getFullPath().append(path);
 				if (ipath != null) {
 					IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(ipath);
 					if (file != null && file.exists()) {
