@@ -8,6 +8,7 @@ import java.text.MessageFormat;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -47,9 +48,11 @@ public class DeleteEnvironmentHandler implements ICustomDeletionObject {
                 // Button 0 is Yes. The element is detached here, before the dialog closes, and
                 // only on Yes.
                 if (buttonId == 0) {
-                    // An unchecked box keeps the folder. The element is removed either way.
-                    if (this.confirmationButtonControl.getSelection()) {
-                        deleteEnvironmentWorkspaceResources();
+                    // An unchecked box keeps the folder. If the folder cannot be deleted, the
+                    // element is kept and the dialog closes as No.
+                    if (this.confirmationButtonControl.getSelection() && !deleteEnvironmentWorkspaceResources()) {
+                        super.buttonPressed(1);
+                        return;
                     }
                     Node parentNode = element.getParentNode();
                     parentNode.removeChild(element);
@@ -57,20 +60,23 @@ public class DeleteEnvironmentHandler implements ICustomDeletionObject {
                 super.buttonPressed(buttonId);
             }
 
-            private void deleteEnvironmentWorkspaceResources() {
+            private boolean deleteEnvironmentWorkspaceResources() {
                 IFolder applicationFolder = Utils.getApplicationFolder(editorPart);
                 if (applicationFolder != null) {
                     IFolder environmentFolder = applicationFolder.getFolder(environment);
                     if (environmentFolder != null) {
                         try {
-                            // Forced delete that keeps local history. A failure is swallowed and
-                            // the element is still removed.
+                            // Forced delete that keeps local history. A failure is reported to
+                            // the user and the element is kept.
                             environmentFolder.delete(true, true, null);
                         } catch (CoreException e) {
-                            // ignored
+                            ErrorDialog.openError(editorPart.getSite().getShell(),
+                                Messages.DELETE_ENVIRONMENT_DIALOG_TITLE, null, e.getStatus());
+                            return false;
                         }
                     }
                 }
+                return true;
             }
         };
 
