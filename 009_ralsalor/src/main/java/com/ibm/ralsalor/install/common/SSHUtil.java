@@ -113,6 +113,7 @@ public class SSHUtil {
           try {
             Thread.sleep(100); // milliseconds
           } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             break;
           }
         }
