@@ -74,7 +74,7 @@ public class UnixUtil {
 		// x86 it is "bin.linux-x86/users.linux-x86.bin".
 		String binfmt = getBinariesFormat();
 		if (binfmt == null) {
-			System.err.println(MessageFormat.format("unknown combination of ${os.name} and ${os.arch}: {0}, {1}", System.getProperty("os.name"), System.getProperty("os.arch")));
+			System.err.println(MessageFormat.format("unknown combination of '${os.name}' and '${os.arch}': {0}, {1}", System.getProperty("os.name"), System.getProperty("os.arch")));
 			// Major problems
 			return null;
 		}
@@ -118,6 +118,7 @@ public class UnixUtil {
 
 			// Run command
 			Process p = Runtime.getRuntime().exec(command);
+			try {
 
 			// Collect stdout only, into a byte array
 			ByteArrayOutputStream ostream = new ByteArrayOutputStream();
@@ -144,6 +145,11 @@ public class UnixUtil {
 			// encoding.
 			String resultString = new String(resultBytes, "windows-1252");
 			return resultString;
+			} finally {
+				p.getInputStream().close();
+				p.getErrorStream().close();
+				p.getOutputStream().close();
+			}
 
 		} catch (IOException e) {
 			// Null means the command could not be run or was interrupted; every caller checks for
@@ -244,7 +250,8 @@ public class UnixUtil {
 			File tmpfile = new File(tmpdir, new StringBuilder("chown").append((int) (Math.random() * 1000000)).append(".tmp").toString());
 			try {
 				tmpfile.delete();
-				tmpfile.createNewFile();
+				if (!tmpfile.createNewFile())
+					return true; // Cannot test, assume OK?
 				Process p = Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", new StringBuilder("chown ").append(user).append(" ").append(tmpfile).append(" > /dev/null 2> /dev/null").toString() });
 				p.waitFor();
 				// An exit status of 0 means chown accepted the user name.
@@ -381,7 +388,8 @@ public class UnixUtil {
 			File tmpfile = new File(tmpdir, new StringBuilder("chgrp").append((int) (Math.random() * 1000000)).append(".tmp").toString());
 			try {
 				tmpfile.delete();
-				tmpfile.createNewFile();
+				if (!tmpfile.createNewFile())
+					return true; // Cannot test, assume OK?
 				Process p = Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", new StringBuilder("chgrp ").append(group).append(" ").append(tmpfile).append(" > /dev/null 2> /dev/null").toString() });
 				p.waitFor();
 				return p.exitValue() == 0;
