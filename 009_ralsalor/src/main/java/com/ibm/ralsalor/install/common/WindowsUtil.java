@@ -111,6 +111,13 @@ public class WindowsUtil {
 		}
 	}
 	
+	private static void closeProcess(Process p) {
+		try { p.getOutputStream().close(); } catch (IOException e) {}
+		try { p.getInputStream().close(); } catch (IOException e) {}
+		try { p.getErrorStream().close(); } catch (IOException e) {}
+		p.destroy();
+	}
+
 	/* Runs the packaged "specialfolder" helper to look up the path of a
 	 * Windows special folder.
 	 */
@@ -160,6 +167,7 @@ public class WindowsUtil {
 		catch (IOException e) {
 		}
 		catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		return null;
 	}
@@ -176,7 +184,8 @@ public class WindowsUtil {
 		if (result == null) {
 			result = new Boolean[1];
 			result[0] = isValidWindowsDomainUncached(domain);
-			isValidWindowsDomainCache.put(domain, result);
+			if (!Thread.currentThread().isInterrupted())
+				isValidWindowsDomainCache.put(domain, result);
 		}
 		return result[0];
 	}
@@ -303,8 +312,9 @@ public class WindowsUtil {
 			return null;
 		
 		String[] command = new String[] { programFile, "-u", user };
+		Process p = null;
 		try {
-			Process p = Runtime.getRuntime().exec(command);
+			p = Runtime.getRuntime().exec(command);
 			p.waitFor();
 			switch (p.exitValue()) {
 			case 4:
@@ -318,6 +328,10 @@ public class WindowsUtil {
 		catch (IOException e) {
 		}
 		catch (InterruptedException e) {
+		}
+		finally {
+			if (p != null)
+				closeProcess(p);
 		}
 		return null;
 	}
@@ -379,8 +393,9 @@ public class WindowsUtil {
 			return null;
 		
 		String[] command = new String[] { programFile, "-g", group };
+		Process p = null;
 		try {
-			Process p = Runtime.getRuntime().exec(command);
+			p = Runtime.getRuntime().exec(command);
 			p.waitFor();
 			switch (p.exitValue()) {
 			case 4:
@@ -394,6 +409,10 @@ public class WindowsUtil {
 		catch (IOException e) {
 		}
 		catch (InterruptedException e) {
+		}
+		finally {
+			if (p != null)
+				closeProcess(p);
 		}
 		return null;
 	}
