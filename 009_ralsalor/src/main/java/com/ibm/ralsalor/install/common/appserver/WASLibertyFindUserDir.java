@@ -35,9 +35,9 @@ public class WASLibertyFindUserDir {
 			}
 		}
 		catch (IOException e) {
-			// Any read failure ends the JVM with status 1 instead of returning.
+			// Any read failure is reported and the result is null.
 			e.printStackTrace();
-			System.exit(1);
+			return null;
 		}
 		
 		String wlpUserDir = null;
