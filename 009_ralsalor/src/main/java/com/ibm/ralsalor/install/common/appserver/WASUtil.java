@@ -1656,10 +1656,11 @@ public class WASUtil {
 			HashSet<String> serversInClusters = new HashSet<String>();
 			// Only members on this same node are excluded. A same-named server on another node
 			// does not count.
-			for (String cluster : getConfiguredClusters(wasInstallDir, profile, cell))
-				for (ClusterMember member : getConfiguredClusterMembers(wasInstallDir, profile, cell, cluster))
-					if (member.nodeName.equals(node))
-						serversInClusters.add(member.serverName);
+			if (!profile.equals(LIBERTY_PROFILE))
+				for (String cluster : getConfiguredClusters(wasInstallDir, profile, cell))
+					for (ClusterMember member : getConfiguredClusterMembers(wasInstallDir, profile, cell, cluster))
+						if (member.nodeName.equals(node))
+							serversInClusters.add(member.serverName);
 			ArrayList<String> remainingServers = new ArrayList<String>();
 			for (String server : servers)
 				if (!serversInClusters.contains(server))
@@ -1963,12 +1964,28 @@ public class WASUtil {
 	}
 
 	/**
-	 * stdout is read to end of stream before waitFor, and stderr is not read. An I/O error or an
+	 * stdout is read to end of stream before waitFor, and stderr is drained and discarded. An I/O error or an
 	 * interrupt yields null, which callers treat as an unknown outcome.
 	 */
 	private static String getCommandOutput(String[] command) {
 		try {
 		    Process p = Runtime.getRuntime().exec(command);
+		    p.getOutputStream().close();
+		    final InputStream errstream = p.getErrorStream();
+		    Thread errorConsumerThread = new Thread(new Runnable() {
+		        public void run() {
+		            byte[] errbuf = new byte[1024];
+		            try {
+		                while (errstream.read(errbuf, 0, 1024) >= 0) {}
+		            }
+		            catch (IOException e) {}
+		            try {
+		                errstream.close();
+		            }
+		            catch (IOException e) {}
+		        }
+		    }, WASUtil.class.getName() + " subprocess stderr consumer");
+		    errorConsumerThread.start();
 		    ByteArrayOutputStream ostream = new ByteArrayOutputStream();
 		    InputStream istream = p.getInputStream();
 	        byte[] buf = new byte[1024];
@@ -1980,6 +1997,7 @@ public class WASUtil {
 	        }
 	        istream.close();
 	        p.waitFor();
+	        errorConsumerThread.join();
 	        byte[] resultBytes = ostream.toByteArray();
 	        String resultString = new String(resultBytes, "windows-1252");
 	        return resultString;
