@@ -419,14 +419,14 @@ public class DB2Util {
 						if (lineEnd < 0) {
 							break;
 						}
-						// The substring drops the newline and the character before it.
-						final String line = db2lsResult.output.substring(lineStart, lineEnd - 1);
+						// The substring drops the newline.
+						final String line = db2lsResult.output.substring(lineStart, lineEnd);
 						if (line.startsWith("/")) { // looks like a path, so this is DB2's install dir
 							// The install path is the text from the line start up to the first
 							// colon.
-							final int colon = db2lsResult.output.indexOf(':', lineStart);
+							final int colon = line.indexOf(':');
 							if (colon >= 0) {
-								DB2InstallDir = db2lsResult.output.substring(lineStart, colon);
+								DB2InstallDir = line.substring(0, colon);
 								break;
 							}
 						}
