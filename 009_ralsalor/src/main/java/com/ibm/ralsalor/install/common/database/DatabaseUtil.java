@@ -216,6 +216,9 @@ public class DatabaseUtil {
 			} catch (SQLException e) {
 				return e.toString();
 			}
+			if (conn == null) {
+				return "Driver " + driverClassName + " does not accept URL " + databaseURL;
+			}
 			String errorMessage;
 			try {
 				Statement statement = conn.createStatement();
