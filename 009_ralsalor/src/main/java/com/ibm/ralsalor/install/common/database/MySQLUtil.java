@@ -333,6 +333,12 @@ public class MySQLUtil {
 				statement.close();
 			} catch (SQLException e) {
 				String errorMessage = e.toString();
+				try {
+					conn.close();
+				} catch (SQLException closeException) {
+					/* SQLException on close() is relatively ignorable, just print it. */
+					closeException.printStackTrace();
+				}
 				return errorMessage;
 			}
 			try {
