@@ -709,6 +709,8 @@ public abstract class AbstractSubPanel implements ISubPanel {
 					if (this.isCancelled())
 					{
 						// errorMessage == null means validation success.
+						if (errorMessage != null)
+							validator.errorMessage = errorMessage;
 						validator.doneValidate(errorMessage == null); 
 						return;
 					}
@@ -853,7 +855,7 @@ public abstract class AbstractSubPanel implements ISubPanel {
 		// Prolonged validations start VALIDATION_DELAY (500 ms) later on the timer; a failed
 		// immediate check skips them.
 		if (doImmediateValidations())
-			prolongedValidationsTimer.start();
+			prolongedValidationsTimer.restart();
 	}
 
 	/**
