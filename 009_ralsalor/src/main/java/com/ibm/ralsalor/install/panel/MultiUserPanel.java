@@ -21,6 +21,8 @@ import javax.swing.Timer;
 
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -318,7 +320,8 @@ public class MultiUserPanel  extends AbstractChoicePanel
 		} else { if (warningsBlankLine != null) { warningsBlankLine.dispose(); warningsBlankLine = null; } }
 		if (needWarning1 || needWarning2) {
 			if (warningsTitle == null) {
-				warningsTitle = new Label (topContainer, SWT.WRAP); Font font = warningsTitle.getFont(); Font boldFont = new Font (font.getDevice(), font.getFontData()[0].getName(), font.getFontData()[0].getHeight(), SWT.BOLD); warningsTitle.setFont (boldFont);
+				warningsTitle = new Label (topContainer, SWT.WRAP); Font font = warningsTitle.getFont(); final Font boldFont = new Font (font.getDevice(), font.getFontData()[0].getName(), font.getFontData()[0].getHeight(), SWT.BOLD); warningsTitle.setFont (boldFont);
+				warningsTitle.addDisposeListener (new DisposeListener() { public void widgetDisposed(DisposeEvent e) { boldFont.dispose(); } });
 				warningsTitle.setText (Messages.MultiUserPanel_security_warning);
 				warningsTitle.moveBelow (location);
 			}
