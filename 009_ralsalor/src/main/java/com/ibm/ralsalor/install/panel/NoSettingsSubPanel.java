@@ -1,6 +1,8 @@
 package com.ibm.ralsalor.install.panel;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Label;
 
@@ -27,8 +29,13 @@ public class NoSettingsSubPanel extends AbstractSubPanel {
 		Label titleLabel = new Label(topContainer, SWT.NONE); 
 		Font font = titleLabel.getFont ();
 		// Bold copy of the label's font, built from its first FontData entry's name and height.
-		Font newFont = new Font(font.getDevice (), font.getFontData()[0].getName(), font.getFontData()[0].getHeight() ,SWT.BOLD);
+		final Font newFont = new Font(font.getDevice (), font.getFontData()[0].getName(), font.getFontData()[0].getHeight() ,SWT.BOLD);
 		titleLabel.setFont(newFont);
+		titleLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				newFont.dispose();
+			}
+		});
 		titleLabel.setText(title);
 
 		new Label(topContainer, SWT.NONE); // Empty label
