@@ -660,7 +660,7 @@ public class PanelUtil  {
 				
 				dir = absoluteDir.substring(0, index);
 				
-				file = new File(dir);
+				file = new File(dir.length() == 0 ? File.separator : dir);
 					
 				if (file.exists() && file.isDirectory())
 					return dir + File.separator;
