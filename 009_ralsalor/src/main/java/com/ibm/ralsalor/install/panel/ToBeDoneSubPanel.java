@@ -1,6 +1,8 @@
 package com.ibm.ralsalor.install.panel;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Label;
 
@@ -22,8 +24,13 @@ public class ToBeDoneSubPanel extends AbstractSubPanel {
 
 		Label titleLabel = new Label(topContainer, SWT.NONE); 
 		Font font = titleLabel.getFont ();
-		Font newFont = new Font(font.getDevice (), font.getFontData()[0].getName(), font.getFontData()[0].getHeight() ,SWT.BOLD);
+		final Font newFont = new Font(font.getDevice (), font.getFontData()[0].getName(), font.getFontData()[0].getHeight() ,SWT.BOLD);
 		titleLabel.setFont(newFont);
+		titleLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				newFont.dispose();
+			}
+		});
 		titleLabel.setText(title);
 
 		new Label(topContainer, SWT.NONE); // Empty label
