@@ -9,6 +9,8 @@ import com.ibm.ralsalor.install.panel.PanelUtil;
 import com.ibm.ralsalor.install.panel.internal.Log;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -136,8 +138,13 @@ public class AppServerChoicePanel extends AbstractChoicePanel {
 		// make the title font bold
 		Font boldFont = title.getFont();
 		// Bold variant of the label's font, built from the name and height of its first FontData.
-		Font customFont = new Font ( boldFont.getDevice(), boldFont.getFontData()[0].getName(), boldFont.getFontData()[0].getHeight(), SWT.BOLD);
+		final Font customFont = new Font ( boldFont.getDevice(), boldFont.getFontData()[0].getName(), boldFont.getFontData()[0].getHeight(), SWT.BOLD);
 		title.setFont ( customFont );
+		title.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				customFont.dispose();
+			}
+		});
 		title.setText ( Messages.AppServerChoicePanel_application_server_choice );
 		
 		  
@@ -227,6 +234,7 @@ public class AppServerChoicePanel extends AbstractChoicePanel {
 			AppServerChoice choice = AppServerChoice.lookup(appserverType, preinstalled);
 			Button button = (Button) controlProp.getControlByTag(choice);
 			button.setSelection(true);
+			preinstalledButton.setSelection(button == wasInstalledButton || button == tomcatButton);
 			// setSelection does not fire selection events, so the listener's side effects are
 			// repeated here.
 			AppServerPropertiesPanel.instance.initPanelControls(choice, readOnly);
