@@ -11,6 +11,8 @@ import java.io.File;
 import java.text.MessageFormat;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -70,8 +72,13 @@ public class TomcatSubPanel extends AbstractSubPanel {
 		Label title = new Label( topContainer, SWT.NONE);
 		// make the title font bold
 		Font boldFont = title.getFont();
-		Font customFont = new Font ( boldFont.getDevice(), boldFont.getFontData()[0].getName(), boldFont.getFontData()[0].getHeight(), SWT.BOLD);
+		final Font customFont = new Font ( boldFont.getDevice(), boldFont.getFontData()[0].getName(), boldFont.getFontData()[0].getHeight(), SWT.BOLD);
 		title.setFont ( customFont );
+		title.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				customFont.dispose();
+			}
+		});
 		title.setText ( Messages.AppServerPropertiesPanel_application_server_configuration );
 		
 		new Label( topContainer, SWT.NONE);
