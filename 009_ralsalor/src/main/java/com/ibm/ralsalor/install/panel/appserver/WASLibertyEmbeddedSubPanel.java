@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 
 /**
  * Asks whether to preserve the Liberty server settings when this is not an install, or to restore
@@ -96,8 +97,13 @@ public class WASLibertyEmbeddedSubPanel extends AbstractSubPanel {
 		
 		Label title = new Label(topContainer, SWT.NONE);
 		Font font = title.getFont();
-		Font boldFont = new Font(font.getDevice(), font.getFontData()[0].getName(), font.getFontData()[0].getHeight(), SWT.BOLD);
+		final Font boldFont = new Font(font.getDevice(), font.getFontData()[0].getName(), font.getFontData()[0].getHeight(), SWT.BOLD);
 	    title.setFont(boldFont);
+		title.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				boldFont.dispose();
+			}
+		});
 		title.setText(Messages.AppServerPropertiesPanel_application_server_configuration);
 		new Label(topContainer, SWT.NONE);
 	}
