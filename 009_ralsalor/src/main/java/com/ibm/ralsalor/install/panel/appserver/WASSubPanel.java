@@ -13,9 +13,12 @@ import com.ibm.ralsalor.install.panel.widgets.FriendlyMultilineLabel;
 
 import java.io.File;
 import java.text.MessageFormat;
+import java.util.Arrays;
 
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -112,9 +115,14 @@ public class WASSubPanel extends AbstractSubPanel {
 		topContainer.setLayout(PanelUtil.createTopCompositeLayout());
 		Label title = new Label(topContainer, SWT.NONE);
 		Font font = title.getFont();
-		Font newFont = new Font(font.getDevice(), font.getFontData()[0]
+		final Font newFont = new Font(font.getDevice(), font.getFontData()[0]
 				.getName(), font.getFontData()[0].getHeight(), SWT.BOLD);
 		title.setFont(newFont);
+		title.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				newFont.dispose();
+			}
+		});
 		title.setText(Messages.AppServerPropertiesPanel_application_server_configuration);
 		new Label(topContainer, SWT.NONE);
 
@@ -913,9 +921,11 @@ public class WASSubPanel extends AbstractSubPanel {
 			String scopeValue = pjd
 					.getUserData("user.appserver.was.scope");
 			if (scopeValue != null && scopeValue.length() != 0) {
-				int scopeIndex = getComboIndexFromValue(scopeCombo, scopeValue);
+				int scopeIndex = Arrays.asList(SCOPES).indexOf(scopeValue);
 				if (scopeIndex >= 0) {
 					selectCombo(scopeCombo, scopeIndex);
+					// Called directly because the selection listener ignores events in read-only mode.
+					initScopeDependentControls();
 				}
 			}
 			int scopeIndex = scopeCombo.getSelectionIndex();
