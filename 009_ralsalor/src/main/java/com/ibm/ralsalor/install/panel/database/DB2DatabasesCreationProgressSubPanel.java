@@ -15,6 +15,8 @@ import java.util.Collection;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Control;
@@ -153,8 +155,14 @@ public class DB2DatabasesCreationProgressSubPanel extends AbstractSubPanel {
 	private void createParameterDependentControlsForReal() {
 		Label title = new Label(topContainer, SWT.NONE);
 		Font font = title.getFont();
-		Font boldFont = new Font(font.getDevice(), font.getFontData()[0].getName(), font.getFontData()[0].getHeight(), SWT.BOLD);
+		final Font boldFont = new Font(font.getDevice(), font.getFontData()[0].getName(), font.getFontData()[0].getHeight(), SWT.BOLD);
 	    title.setFont(boldFont);
+		title.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				boldFont.dispose();
+			}
+		});
 		title.setText(MessageFormat.format(Messages.DatabasesCreationProgressSubPanel_Progress_creating_databases_FMT, new Object[] {
 				"DB2" //$NON-NLS-1$
 		}));
@@ -163,6 +171,14 @@ public class DB2DatabasesCreationProgressSubPanel extends AbstractSubPanel {
 		creatingDBLogEnabledColor = new Color(display, 0, 0, 0);
 		creatingDBLogDisabledColor = new Color(display, 128, 128, 128);
 		creatingDBLog = new Text(topContainer, SWT.BORDER | SWT.V_SCROLL | SWT.WRAP | SWT.READ_ONLY | SWT.MULTI);
+		final Color enabledColor = creatingDBLogEnabledColor, disabledColor = creatingDBLogDisabledColor;
+		creatingDBLog.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				enabledColor.dispose();
+				disabledColor.dispose();
+			}
+		});
 		creatingDBLog.setEnabled(false);
 		creatingDBLog.setForeground(creatingDBLogDisabledColor);
 		creatingDBLog.setText(Messages.DatabasesCreationProgressSubPanel_progress_display);
