@@ -12,10 +12,13 @@ import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 
 import java.text.MessageFormat;
+import java.util.Arrays;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -189,9 +192,15 @@ public class DB2DatabasesCreationRequestSubPanel extends AbstractSubPanel {
 
         Label title = new Label(topContainer, SWT.NONE);
         Font font = title.getFont();
-        Font boldFont = new Font(font.getDevice(), font.getFontData()[0].getName(), font.getFontData()[0].getHeight(),
+        final Font boldFont = new Font(font.getDevice(), font.getFontData()[0].getName(), font.getFontData()[0].getHeight(),
                 SWT.BOLD);
         title.setFont(boldFont);
+        title.addDisposeListener(new DisposeListener() {
+
+            public void widgetDisposed(DisposeEvent e) {
+                boldFont.dispose();
+            }
+        });
         title.setText(MessageFormat.format(Messages.DatabasesCreationRequestSubPanel_create_databases_FMT, "DB2")); //$NON-NLS-1$
         // Counted after the title is added, so the title counts as parameter-independent.
         parameterIndependentControlsCount = topContainer.getChildren().length;
@@ -206,6 +215,7 @@ public class DB2DatabasesCreationRequestSubPanel extends AbstractSubPanel {
         String oldUserName = this.userName;
         String oldUserPassword = this.userPassword;
         String oldHostName = this.hostName;
+        String[] oldDatabasesToCreate = this.databasesToCreate;
 
         this.databasesToCreate = databasesToCreate;
 
@@ -224,10 +234,11 @@ public class DB2DatabasesCreationRequestSubPanel extends AbstractSubPanel {
         formType = ((databasesToCreate == null) ? FormType.NA : ((databasesToCreate.length == 0) ? FormType.None
                 : FormType.Real));
         // Rebuild when the form type changes, or in the Real form when user, password or host
-        // changes, since those drive the instance lookup. A change of port or class loader alone
-        // keeps the current controls.
+        // changes, since those drive the instance lookup, or when the databases to create change.
+        // A change of port or class loader alone keeps the current controls.
         if (formType != oldFormType
-                || (formType == FormType.Real && (!isEqual(userName, oldUserName) || !isEqual(userPassword, oldUserPassword) || !isEqual(hostName, oldHostName)))) {
+                || (formType == FormType.Real && (!isEqual(userName, oldUserName) || !isEqual(userPassword, oldUserPassword) || !isEqual(hostName, oldHostName)
+                        || !Arrays.equals(databasesToCreate, oldDatabasesToCreate)))) {
             removeParameterDependentControlsFromSubPanel();
 
             if (formType == FormType.NA)
@@ -250,6 +261,8 @@ public class DB2DatabasesCreationRequestSubPanel extends AbstractSubPanel {
 
     private void removeParameterDependentControlsFromSubPanel() {
         PanelUtil.removeCompositeChildren(topContainer, parameterIndependentControlsCount, suggestionLabel);
+        if ((suggestionLabel != null) && !suggestionLabel.isDisposed())
+            suggestionLabel.dispose();
     }
 
     private void createParameterDependentControlsForNA() {
@@ -359,6 +372,7 @@ public class DB2DatabasesCreationRequestSubPanel extends AbstractSubPanel {
 
         // The instance lookup runs off the UI thread. Widgets are touched only inside
         // executeInSWTThread.
+        final Combo lookupCombo = instanceCombo;
         Runnable task = new Runnable() {
 
             public void run() {
@@ -366,6 +380,9 @@ public class DB2DatabasesCreationRequestSubPanel extends AbstractSubPanel {
                 executeInSWTThread(new Runnable() {
 
                     public void run() {
+                        // A lookup started for an earlier form reports nothing.
+                        if (lookupCombo.isDisposed())
+                            return;
                         // On a lookup error, the message replaces the progress text. The combo
                         // stays disabled and the page stays incomplete.
                         if (result.errorMessage != null) {
@@ -417,6 +434,7 @@ public class DB2DatabasesCreationRequestSubPanel extends AbstractSubPanel {
         // No selection means nothing to check.
         if (index >= 0) {
             final String instanceName = instanceCombo.getItem(index);
+            final Combo lookupCombo = instanceCombo;
             permissionsStatus.setText(Messages.DB2DatabasesCreationRequestSubPanel_Progress_checking_permissions);
             topContainer.layout(new Control[] { permissionsStatus });
             // Next stays blocked while permissions are being checked.
@@ -432,6 +450,9 @@ public class DB2DatabasesCreationRequestSubPanel extends AbstractSubPanel {
                     executeInSWTThread(new Runnable() {
 
                         public void run() {
+                            // A check started for an earlier form reports nothing.
+                            if (lookupCombo.isDisposed())
+                                return;
                             permissionsStatus.setText(""); //$NON-NLS-1$
                             topContainer.layout(new Control[] { permissionsStatus });
 
