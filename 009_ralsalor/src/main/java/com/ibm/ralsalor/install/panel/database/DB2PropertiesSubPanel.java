@@ -16,6 +16,8 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -210,7 +212,12 @@ public class DB2PropertiesSubPanel extends AbstractDatabasePropertiesSubPanel {
 		topContainer.setLayout(PanelUtil.createTopCompositeLayout());
 		Label title = new Label(topContainer, SWT.NONE);
 		Font font = title.getFont();
-		Font boldFont = new Font(font.getDevice(), font.getFontData()[0].getName(), font.getFontData()[0].getHeight(), SWT.BOLD);
+		final Font boldFont = new Font(font.getDevice(), font.getFontData()[0].getName(), font.getFontData()[0].getHeight(), SWT.BOLD);
+		title.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				boldFont.dispose();
+			}
+		});
 		title.setFont(boldFont);
 		title.setText(MessageFormat.format(Messages.DatabasePropertiesSubPanel_database_settings_FMT, "DB2")); //$NON-NLS-1$
 		final Label spacer1 = new Label(topContainer, SWT.NONE);
