@@ -12,6 +12,8 @@ import com.ibm.ralsalor.install.panel.internal.Log;
 import java.text.MessageFormat;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -57,8 +59,13 @@ public class DatabaseChoicePanel extends AbstractChoicePanel {
 
 		final Label labelDatabaseChoice = new Label(topContainer, SWT.NONE);
 		FontData fd = labelDatabaseChoice.getFont().getFontData()[0];
-		Font myFont = new Font(labelDatabaseChoice.getFont().getDevice(), fd.getName(), fd.getHeight(), SWT.BOLD);
+		final Font myFont = new Font(labelDatabaseChoice.getFont().getDevice(), fd.getName(), fd.getHeight(), SWT.BOLD);
 		labelDatabaseChoice.setFont(myFont);
+		labelDatabaseChoice.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				myFont.dispose();
+			}
+		});
 		labelDatabaseChoice.setText(Messages.DatabaseChoicePanel_database_choice);
 
 		new Label(topContainer, SWT.NONE); // empty line
