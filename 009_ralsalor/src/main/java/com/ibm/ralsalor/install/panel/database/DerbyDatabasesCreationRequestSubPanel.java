@@ -19,7 +19,9 @@ import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 
 /**
  * Shows where the Derby databases will be created. On activation it can first pick a fresh data
@@ -41,8 +43,13 @@ public class DerbyDatabasesCreationRequestSubPanel extends AbstractSubPanel {
 		final Label propertiesDescription = new Label(this.topContainer, SWT.NONE);
 
 		Font originalFont = propertiesDescription.getFont();
-		Font titleFont = new Font(originalFont.getDevice(), originalFont.getFontData()[0].getName(), originalFont.getFontData()[0].getHeight(), SWT.BOLD);
+		final Font titleFont = new Font(originalFont.getDevice(), originalFont.getFontData()[0].getName(), originalFont.getFontData()[0].getHeight(), SWT.BOLD);
 		propertiesDescription.setFont(titleFont);
+		propertiesDescription.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				titleFont.dispose();
+			}
+		});
 		propertiesDescription.setText(MessageFormat.format(Messages.DerbyDatabasesCreationRequestSubPanel_databases_FMT, "Derby")); //$NON-NLS-1$
 
 		new Label(this.topContainer, SWT.NONE); // empty row
