@@ -14,6 +14,8 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -75,8 +77,13 @@ public class DerbyPropertiesSubPanel extends AbstractSubPanel {
 		final Label propertiesDescription = new Label(this.topContainer, SWT.NONE);
 
 		Font originalFont = propertiesDescription.getFont();
-		Font titleFont = new Font(originalFont.getDevice(), originalFont.getFontData()[0].getName(), originalFont.getFontData()[0].getHeight(), SWT.BOLD);
+		final Font titleFont = new Font(originalFont.getDevice(), originalFont.getFontData()[0].getName(), originalFont.getFontData()[0].getHeight(), SWT.BOLD);
 		propertiesDescription.setFont(titleFont);
+		propertiesDescription.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				titleFont.dispose();
+			}
+		});
 		propertiesDescription.setText(MessageFormat.format(Messages.DatabasePropertiesSubPanel_database_settings_FMT, "Derby")); //$NON-NLS-1$
 
 		new Label(this.topContainer, SWT.NONE); // empty row
