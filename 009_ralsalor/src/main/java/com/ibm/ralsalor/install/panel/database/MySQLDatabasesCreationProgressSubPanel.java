@@ -20,7 +20,9 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.forms.widgets.TableWrapData;
@@ -154,10 +156,15 @@ public class MySQLDatabasesCreationProgressSubPanel extends AbstractSubPanel {
 	private void createParameterDependentControlsForReal() {
 		Label label = new Label(topContainer, SWT.NONE);
 		Font font = label.getFont();
-		Font boldFont = new Font(font.getDevice(),
+		final Font boldFont = new Font(font.getDevice(),
 				font.getFontData()[0].getName(),
 				font.getFontData()[0].getHeight(), SWT.BOLD);
 		label.setFont(boldFont);
+		label.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				boldFont.dispose();
+			}
+		});
 		label.setText(MessageFormat.format(
 						Messages.DatabasesCreationProgressSubPanel_Progress_creating_databases_FMT,
 						"MySQL"));
@@ -170,6 +177,14 @@ public class MySQLDatabasesCreationProgressSubPanel extends AbstractSubPanel {
 
 		creatingDBLog = new Text(topContainer, SWT.WRAP | SWT.V_SCROLL
 				| SWT.BORDER | SWT.MULTI | SWT.READ_ONLY);
+		final Color enabledColor = creatingDBLogEnabledColor;
+		final Color disabledColor = creatingDBLogDisabledColor;
+		creatingDBLog.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				enabledColor.dispose();
+				disabledColor.dispose();
+			}
+		});
 		creatingDBLog.setEnabled(false);
 		// The log starts disabled and grey with placeholder text. createDatabases clears it and
 		// switches it to enabled and black.
