@@ -11,11 +11,14 @@ import com.ibm.ralsalor.install.panel.widgets.StyledLabel;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.Font;
@@ -127,9 +130,12 @@ public class MySQLDatabasesCreationRequestSubPanel extends AbstractSubPanel {
 		topContainer.setLayout(PanelUtil.createTopCompositeLayout());
 		Label title = new Label(topContainer, SWT.NONE);
 		// create bold label font 
-		Font font = title.getFont(), boldFont =
+		final Font font = title.getFont(), boldFont =
 			new Font(font.getDevice(), font.getFontData()[0].getName(), font.getFontData()[0].getHeight(), SWT.BOLD);
 		title.setFont(boldFont);
+		title.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) { boldFont.dispose(); }
+		});
 		title.setText(MessageFormat.format(Messages.DatabasesCreationRequestSubPanel_create_databases_FMT, "MySQL"));
 		// Counted after the title is added, so removing dependent controls always keeps the title.
 		parameterIndependentControlsCount = topContainer.getChildren().length;
@@ -137,6 +143,7 @@ public class MySQLDatabasesCreationRequestSubPanel extends AbstractSubPanel {
 	}
 	
 	public void initParameterDependentControls(String[] databasesToCreate, String userName, String userPassword, String hostName, String port, ClassLoader driverClassLoader) {
+		String[] oldDatabasesToCreate = this.databasesToCreate;
 		this.databasesToCreate = databasesToCreate;
 		this.userName = userName;
 		this.userPassword = userPassword;
@@ -152,9 +159,9 @@ public class MySQLDatabasesCreationRequestSubPanel extends AbstractSubPanel {
 		// null means settings not entered yet (NA), an empty array means every database already
 		// exists (None), and anything else needs creation (Real).
 		formType = (databasesToCreate == null ? FormType.NA : (databasesToCreate.length == 0 ? FormType.None : FormType.Real));
-		// Controls are rebuilt only when the form type changes, so calling this again with the
-		// same type keeps the existing widgets and their text.
-		if (formType != oldFormType) {
+		// Controls are rebuilt only when the form type or, in the Real form, the databases to
+		// create change, so calling this again with the same ones keeps the widgets and their text.
+		if (formType != oldFormType || (formType == FormType.Real && !Arrays.equals(databasesToCreate, oldDatabasesToCreate))) {
 			removeParameterDependentControlsFromSubPanel();
 			if (formType == FormType.NA) 
 				createParameterDependentControlsForNA();
