@@ -17,6 +17,8 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -283,9 +285,14 @@ public class MySQLPropertiesSubPanel extends AbstractDatabasePropertiesSubPanel 
 		Label title = new Label(topContainer, SWT.NONE);
 		
 		Font font1 = title.getFont();
-		Font font2 = new Font(font1.getDevice(), font1.getFontData()[0].getName(),
+		final Font font2 = new Font(font1.getDevice(), font1.getFontData()[0].getName(),
 				font1.getFontData()[0].getHeight(), SWT.BOLD);
 		title.setFont(font2);
+		title.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				font2.dispose();
+			}
+		});
 		title.setText(MessageFormat.format(Messages.DatabasePropertiesSubPanel_database_settings_FMT, "MySQL"));
 
 		new Label(topContainer, SWT.NONE);
