@@ -15,6 +15,8 @@ import java.util.Collection;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Control;
@@ -155,10 +157,15 @@ public class OracleDatabasesCreationProgressSubPanel extends AbstractSubPanel {
 	private void createParameterDependentControlsForReal() {
 		Label label = new Label(topContainer, SWT.NONE);
 		Font font = label.getFont();
-		Font boldFont = new Font(font.getDevice(),
+		final Font boldFont = new Font(font.getDevice(),
 				font.getFontData()[0].getName(),
 				font.getFontData()[0].getHeight(), SWT.BOLD);
 		label.setFont(boldFont);
+		label.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				boldFont.dispose();
+			}
+		});
 		label.setText(MessageFormat.format(
 						Messages.DatabasesCreationProgressSubPanel_Progress_creating_databases_FMT,
 						"Oracle"));
@@ -171,6 +178,14 @@ public class OracleDatabasesCreationProgressSubPanel extends AbstractSubPanel {
 
 		creatingDBLog = new Text(topContainer, SWT.WRAP | SWT.V_SCROLL
 				| SWT.BORDER | SWT.MULTI | SWT.READ_ONLY);
+		final Color enabledColor = creatingDBLogEnabledColor;
+		final Color disabledColor = creatingDBLogDisabledColor;
+		creatingDBLog.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				enabledColor.dispose();
+				disabledColor.dispose();
+			}
+		});
 		creatingDBLog.setEnabled(false);
 		// The log starts disabled and grey with placeholder text. createDatabases clears it and
 		// switches it to enabled and black.
