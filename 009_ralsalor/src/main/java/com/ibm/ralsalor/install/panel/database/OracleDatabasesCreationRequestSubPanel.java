@@ -12,10 +12,13 @@ import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 
 import java.text.MessageFormat;
+import java.util.Arrays;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.Font;
@@ -246,8 +249,13 @@ public class OracleDatabasesCreationRequestSubPanel extends AbstractSubPanel {
 		Label title = new Label(topContainer, SWT.NONE);
 		Font font = title.getFont(); 
 		// A bold copy built from the first FontData of the label's default font.
-		Font boldFont = new Font(font.getDevice(), font.getFontData()[0].getName(), font.getFontData()[0].getHeight(), SWT.BOLD);
+		final Font boldFont = new Font(font.getDevice(), font.getFontData()[0].getName(), font.getFontData()[0].getHeight(), SWT.BOLD);
 		title.setFont(boldFont);
+		title.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				boldFont.dispose();
+			}
+		});
 		title.setText(MessageFormat.format(Messages.DatabasesCreationRequestSubPanel_create_databases_FMT, "Oracle")); //$NON-NLS-1$
 		
 		// Everything created so far, namely the title, is kept when the form is rebuilt.
@@ -261,8 +269,8 @@ public class OracleDatabasesCreationRequestSubPanel extends AbstractSubPanel {
 
 	/**
 	 * Stores the settings from the previous panel and clears old page messages. Controls are
-	 * rebuilt only when the form type changes; otherwise the existing widgets and the text already
-	 * typed into them stay.
+	 * rebuilt only when the form type or, in the Real form, the databases to create change;
+	 * otherwise the existing widgets and the text already typed into them stay.
 	 */
 	public void initParameterDependentControls(String[] databasesToCreate,
 											   String userName,
@@ -270,6 +278,7 @@ public class OracleDatabasesCreationRequestSubPanel extends AbstractSubPanel {
 											   String hostName,
 											   String port,
 											   ClassLoader driverClassLoader) {
+		String[] oldDatabasesToCreate = this.databasesToCreate;
 		this.databasesToCreate = databasesToCreate;
 		this.userName = userName;
 		this.userPassword = userPassword;
@@ -292,7 +301,7 @@ public class OracleDatabasesCreationRequestSubPanel extends AbstractSubPanel {
 					       : 
 					         FormType.Real);
 		
-		if (formType != oldFormType)  {
+		if (formType != oldFormType || (formType == FormType.Real && !Arrays.equals(databasesToCreate, oldDatabasesToCreate)))  {
 			
 			removeParameterDependentControlsFromSubPanel();
 			
