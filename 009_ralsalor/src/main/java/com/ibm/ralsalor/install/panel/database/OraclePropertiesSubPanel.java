@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -188,6 +190,11 @@ public class OraclePropertiesSubPanel extends AbstractDatabasePropertiesSubPanel
         final Font boldFont = new Font(font.getDevice(), font.getFontData()[0].getName(),
                 font.getFontData()[0].getHeight(), SWT.BOLD);
         title.setFont(boldFont);
+        title.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                boldFont.dispose();
+            }
+        });
         title.setText(MessageFormat.format(Messages.DatabasePropertiesSubPanel_database_settings_FMT, "Oracle"));
 
         new Label(topContainer, SWT.NONE);
