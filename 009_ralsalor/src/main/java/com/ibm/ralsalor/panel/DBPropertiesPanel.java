@@ -11,6 +11,8 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -294,8 +296,13 @@ public class DBPropertiesPanel extends AbstractDBPanel {
 		Font titleFont = title.getFont();
 		// Bold copy of the label's own font, built from its first FontData entry and reused for
 		// all titles on this page.
-		Font new_font = new Font(titleFont.getDevice(), titleFont.getFontData()[0].getName(), titleFont.getFontData()[0].getHeight(), SWT.BOLD);
+		final Font new_font = new Font(titleFont.getDevice(), titleFont.getFontData()[0].getName(), titleFont.getFontData()[0].getHeight(), SWT.BOLD);
 		title.setFont(new_font);
+		title.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				new_font.dispose();
+			}
+		});
 		title.setText("DB2 database settings");
 
 		Label blankLine = new Label(topContainer, SWT.NONE);
@@ -460,8 +467,8 @@ public class DBPropertiesPanel extends AbstractDBPanel {
 			boolean isOfferingsInstalled, String dbChoosen) {
 
 		// Prefill happens only when the offering is installed and db2 was the earlier choice. The
-		// values then come from the profile and the fields are locked. Text.setText rejects null,
-		// so each of the five keys must have a value.
+		// values then come from the profile and the fields are locked. A key with no value in the
+		// profile leaves its field empty.
 		if ((isOfferingsInstalled)
 				&& ((dbChoosen != null) && (dbChoosen.equals("db2")))) {
 
@@ -470,7 +477,7 @@ public class DBPropertiesPanel extends AbstractDBPanel {
 			for (String key : keys) {
 				Text t = (Text) controlProp.getControlByTag(key);
 				String value = (String) profile.getUserData(key);
-				t.setText(value);
+				t.setText(value != null ? value : "");
 			}
 
 			setItemsDisabledForDB2();
@@ -511,10 +518,15 @@ public class DBPropertiesPanel extends AbstractDBPanel {
 
 		Label title = new Label(topContainer, SWT.NONE);
 		Font titleFont = title.getFont();
-		Font new_font = new Font(titleFont.getDevice(), titleFont
+		final Font new_font = new Font(titleFont.getDevice(), titleFont
 				.getFontData()[0].getName(),
 				titleFont.getFontData()[0].getHeight(), SWT.BOLD);
 		title.setFont(new_font);
+		title.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				new_font.dispose();
+			}
+		});
 		title.setText("Database settings");
 
 		Label blankLine = new Label(topContainer, SWT.NONE);
@@ -587,8 +599,8 @@ public class DBPropertiesPanel extends AbstractDBPanel {
 	private void setControlsDataForDerbyInstalled(IProfile profile,
 			boolean isOfferingsInstalled, String dbChoosen) {
 
-		// Same rule as for DB2: prefill only when installed with derby chosen earlier, and the
-		// profile value must be non-null. Unlike DB2, the field stays editable.
+		// Same rule as for DB2: prefill only when installed with derby chosen earlier, and a key
+		// with no value leaves its field empty. Unlike DB2, the field stays editable.
 		if ((isOfferingsInstalled)
 				&& ((dbChoosen != null) && (dbChoosen.equals("derby")))) {
 
@@ -597,7 +609,7 @@ public class DBPropertiesPanel extends AbstractDBPanel {
 			for (String key : keys) {
 				Text t = (Text) controlProp.getControlByTag(key);
 				String value = (String) profile.getUserData(key);
-				t.setText(value);
+				t.setText(value != null ? value : "");
 			}
 
 			verifyComplete();
