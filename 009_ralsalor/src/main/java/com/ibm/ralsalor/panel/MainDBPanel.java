@@ -170,9 +170,15 @@ public class MainDBPanel extends AbstractDBPanel {
 		Font f = sectionTitle.getFont();
 		// Bold variant of the label's current font, built from the name and height of its first
 		// FontData.
-		Font newF = new Font(f.getDevice(), f.getFontData()[0].getName(),
+		final Font newF = new Font(f.getDevice(), f.getFontData()[0].getName(),
 				f.getFontData()[0].getHeight(), SWT.BOLD);
 		sectionTitle.setFont(newF);
+		sectionTitle.addListener(SWT.Dispose, new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				newF.dispose();
+			}
+		});
 		sectionTitle.setText("Database choice");
 
 		Label blankLabel0 = new Label(topContainer, SWT.NONE);
