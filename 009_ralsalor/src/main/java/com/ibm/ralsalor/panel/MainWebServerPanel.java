@@ -229,9 +229,15 @@ public class MainWebServerPanel extends AbstractWebServerPanel {
 
 		Label sectionTitle = new Label(parent, SWT.NONE);
 		Font f = sectionTitle.getFont();
-		Font newF = new Font(f.getDevice(), f.getFontData()[0].getName(),
+		final Font newF = new Font(f.getDevice(), f.getFontData()[0].getName(),
 				f.getFontData()[0].getHeight(), SWT.BOLD);
 		sectionTitle.setFont(newF);
+		sectionTitle.addListener(SWT.Dispose, new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				newF.dispose();
+			}
+		});
 		sectionTitle.setText("Application server choice");
 
 		Label blankLabel0 = new Label(parent, SWT.NONE);
