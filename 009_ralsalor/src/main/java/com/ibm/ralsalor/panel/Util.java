@@ -5,6 +5,7 @@ import com.ibm.cic.agent.core.api.IProfile;
 import com.ibm.cic.common.core.model.IOffering;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -120,10 +121,12 @@ public class Util {
 	 */
 	public static String getCommandOutput(String[] command)
 	{
+		Process process = null;
 		try {
 			// Standard output is read to end-of-stream before waitFor, so the loop ends when the
 			// process closes its output.
-			Process process = Runtime.getRuntime().exec(command);
+			process = Runtime.getRuntime().exec(command);
+			drainQuietly(process.getErrorStream());
 			ByteArrayOutputStream ostream = new ByteArrayOutputStream();
 			InputStream istream = process.getInputStream();
 			byte[] buf = new byte[1024];
@@ -145,8 +148,38 @@ public class Util {
 			
 		} catch (InterruptedException e) {
 			
+		} finally {
+			if (process != null) {
+				closeQuietly(process.getOutputStream());
+				closeQuietly(process.getInputStream());
+				closeQuietly(process.getErrorStream());
+				process.destroy();
+			}
 		}
 		return null;
+	}
+	
+	private static void drainQuietly(final InputStream in) {
+		Thread t = new Thread() {
+			public void run() {
+				byte[] b = new byte[1024];
+				try {
+					while (in.read(b) >= 0) { }
+				} catch (IOException e) {
+				} finally {
+					closeQuietly(in);
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
 	}
 	
 	
