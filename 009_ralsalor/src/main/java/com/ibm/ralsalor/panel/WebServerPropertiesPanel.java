@@ -12,6 +12,8 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -200,8 +202,13 @@ public class WebServerPropertiesPanel extends AbstractWebServerPanel {
 	
 		Font font= titleLabel.getFont();
 		// A bold copy of the label's first font data, keeping the same name and height.
-		Font newFont= new Font(font.getDevice(), font.getFontData()[0].getName(), font.getFontData()[0].getHeight(), SWT.BOLD);
+		final Font newFont= new Font(font.getDevice(), font.getFontData()[0].getName(), font.getFontData()[0].getHeight(), SWT.BOLD);
 		titleLabel.setFont(newFont);
+		titleLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				newFont.dispose();
+			}
+		});
 		titleLabel.setText("Application server configuration");
 		
 		Label space = new Label(topContainer, SWT.NONE);
@@ -306,7 +313,7 @@ public class WebServerPropertiesPanel extends AbstractWebServerPanel {
 		for (String key : keys) {
 			Text text = (Text) controlProp.getControlByTag(key);
 			value = profile.getUserData(key);
-			text.setText(value);
+			text.setText(value != null ? value : "");
 		}
 		
 		// Tomcat values are not checked by verifyComplete, so the page is marked complete once the
