@@ -10,6 +10,8 @@ import javax.swing.Timer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -95,12 +97,14 @@ public class DB2SubPanel extends AbstractSubPanel {
 			
 		    	// Restarting only when idle keeps a burst of keystrokes from pushing the first
 		    	// check back.
-		    	if (!timer.isRunning())
-		    		timer.restart();
+		    	synchronized (timer) {
+		    		if (!timer.isRunning())
+		    			timer.restart();
 
-		    	// This is set after the restart so that a verification already in progress runs
-		    	// once more instead of stopping the timer.
-		    	timerToContinue=true;
+		    		// This is set after the restart so that a verification already in progress runs
+		    		// once more instead of stopping the timer.
+		    		timerToContinue=true;
+		    	}
 		    	
 		    } catch (Exception exc) {
 		    	exc.printStackTrace();
@@ -128,6 +132,7 @@ public class DB2SubPanel extends AbstractSubPanel {
 						}
 					});
 		        } catch (SWTException ex) {
+		            timer.stop();
 		            // display may be disposed, don't log it as error or warning
 		            if (ex.code == SWT.ERROR_DEVICE_DISPOSED) {
 		            	return;
@@ -137,8 +142,10 @@ public class DB2SubPanel extends AbstractSubPanel {
 		        }
 			
 				// No edit arrived since this run started, so the timer stops until the next edit.
-				if (! timerToContinue)
-					timer.stop();
+				synchronized (timer) {
+					if (! timerToContinue)
+						timer.stop();
+				}
 			}
 		});
        
@@ -160,10 +167,15 @@ public class DB2SubPanel extends AbstractSubPanel {
 		Label titleDB = new Label(topContainer, SWT.NONE);
 		Font font = titleDB.getFont();
 		// Bold variant of the label's current font, reused for all section titles.
-		Font newFont = new Font(font.getDevice(),
+		final Font newFont = new Font(font.getDevice(),
 				font.getFontData()[0].getName(), font.getFontData()[0]
 						.getHeight(), SWT.BOLD);
 		titleDB.setFont(newFont);
+		titleDB.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				newFont.dispose();
+			}
+		});
 		titleDB.setText("DB2 database settings");
 		
 	    Label titleNP3 = new Label(topContainer, SWT.NONE);
@@ -276,7 +288,9 @@ public class DB2SubPanel extends AbstractSubPanel {
 		textPassword.addModifyListener( new MyListener());
 		
 		controlProp.add(textPassword,DB2_PASSWORD);
-		textPassword.setLayoutData(dataTextHostName); // common to text User name
+		dataTextHostName = new GridData();
+		dataTextHostName.widthHint = 100;
+		textPassword.setLayoutData(dataTextHostName);
 		
 		// As above, one filler ends the password row and three make a blank row.
 		new Label(composite, SWT.NONE);
