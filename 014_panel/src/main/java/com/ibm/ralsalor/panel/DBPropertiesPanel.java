@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 public class DBPropertiesPanel extends AbstractPropertiesPanel {
 	private static final String PANEL_DEFAULT_TITLE = "Database server configuration";
 	/**
-	 * The constructor sets this to the most recently constructed panel, and the factory passes it
+	 * The constructor and initPanelControls set this to the panel being built, and the factory passes it
 	 * to each sub-panel.
 	 */
 	protected static AbstractPropertiesPanel instance;
@@ -67,6 +67,7 @@ public class DBPropertiesPanel extends AbstractPropertiesPanel {
 		serverChoosen = profile.getUserData("user.dbChoosen");
 
     	// Get the subpanel instance
+    	instance = this;
     	subPanelInstance = SubPanelFactory.getInstance(serverType, PANEL_DEFAULT_TITLE);
     	if (subPanelInstance == null)
     		subPanelInstance = new ToBeDoneSubPanel(instance, PANEL_DEFAULT_TITLE);
