@@ -3,6 +3,8 @@ package com.ibm.ralsalor.panel;
 import java.io.File;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -57,10 +59,15 @@ public class DerbyInstalledSubPanel  extends AbstractSubPanel {
 		// Database section
 		Label titleDB = new Label(topContainer, SWT.NONE);
 		Font font = titleDB.getFont();
-		Font newFont = new Font(font.getDevice(),
+		final Font newFont = new Font(font.getDevice(),
 				font.getFontData()[0].getName(), font.getFontData()[0]
 						.getHeight(), SWT.BOLD);
 		titleDB.setFont(newFont);
+		titleDB.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				newFont.dispose();
+			}
+		});
 		titleDB.setText("Derby database settings");
 	 
 		Label space = new Label(topContainer, SWT.NONE);
