@@ -3,6 +3,8 @@ package com.ibm.ralsalor.panel;
 import java.io.File;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -56,9 +58,14 @@ public class LibertyInstalledSubPanel extends AbstractSubPanel {
 		Label title = new Label(topContainer, SWT.NONE);
 		Font font = title.getFont();
 		// Bold copy of the first FontData entry of the label's default font.
-		Font newFont = new Font(font.getDevice(), font.getFontData()[0]
+		final Font newFont = new Font(font.getDevice(), font.getFontData()[0]
 				.getName(), font.getFontData()[0].getHeight(), SWT.BOLD);
 		title.setFont(newFont);
+		title.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				newFont.dispose();
+			}
+		});
 		title.setText("Application server configuration");
 
 		new Label(topContainer, SWT.NONE); // empty
