@@ -139,9 +139,14 @@ public class MainDBPanel extends AbstractChoicePanel {
 
 		Label title = new Label(topContainer, SWT.NONE);
 		Font font = title.getFont();
-		Font newFont = new Font(font.getDevice(), font.getFontData()[0]
+		final Font newFont = new Font(font.getDevice(), font.getFontData()[0]
 				.getName(), font.getFontData()[0].getHeight(), SWT.BOLD);
 		title.setFont(newFont);
+		title.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				newFont.dispose();
+			}
+		});
 		title.setText("Database choice");
 
 		new Label(topContainer, SWT.NONE); // empty
