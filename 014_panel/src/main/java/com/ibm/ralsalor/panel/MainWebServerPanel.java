@@ -180,8 +180,13 @@ public class MainWebServerPanel extends AbstractChoicePanel {
 
 		Label label1 = new Label(topContainer, SWT.NONE);
 		Font font = label1.getFont();
-		Font newFont = new Font(font.getDevice(), font.getFontData()[0].getName(), font.getFontData()[0].getHeight(), SWT.BOLD);
+		final Font newFont = new Font(font.getDevice(), font.getFontData()[0].getName(), font.getFontData()[0].getHeight(), SWT.BOLD);
 		label1.setFont(newFont);
+		label1.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				newFont.dispose();
+			}
+		});
 		label1.setText("Application server choice");
 		
 		// Empty labels act as vertical spacers.
