@@ -86,6 +86,7 @@ public class MySQLSubPanel extends AbstractSubPanel
 			}
 			catch (SWTException e) 
 			{
+				timer.stop();
 				// A disposed device means the panel is gone, so the status is dropped. Any other
 				// SWT error is rethrown.
 				if (e.code != SWT.ERROR_DEVICE_DISPOSED)
@@ -96,8 +97,11 @@ public class MySQLSubPanel extends AbstractSubPanel
 			}
 			// Stops only when no edit arrived during this tick, so the last change is always
 			// verified.
-			if (! timerToContinue)
-				timer.stop();
+			synchronized (MySQLSubPanel.this)
+			{
+				if (! timerToContinue)
+					timer.stop();
+			}
 		}
 	});
 	
@@ -118,14 +122,17 @@ public class MySQLSubPanel extends AbstractSubPanel
 			{
 				String key = controlProp.getTagByControl((Text) e.getSource());
 				profile.setUserData(key,((Text)e.getSource()).getText());
-				Log.log("MySQLSubPanel - KEY =<"+key+"> = <"+profile.getUserData(key)+">");
+				Log.log("MySQLSubPanel - KEY =<"+key+"> = <"+(MYSQL_PASSWORD.equals(key) ? "****" : profile.getUserData(key))+">");
 				// Must run before the timer starts, or the tick could verify stale values.
 				storeValues();   	// Update values of parameters being used in verification by the verifying thread
 				// A running timer is left alone. Its next tick sees timerToContinue and picks up
 				// this edit.
-				if (! timer.isRunning())
-					timer.restart();
-				timerToContinue = true;
+				synchronized (MySQLSubPanel.this)
+				{
+					if (! timer.isRunning())
+						timer.restart();
+					timerToContinue = true;
+				}
 			}
 			catch (Exception exception)
 			{
@@ -157,7 +164,13 @@ public class MySQLSubPanel extends AbstractSubPanel
 		
 		Label title = new Label(topContainer,SWT.NONE);
 		Font font = title.getFont(); 
-		Font newFont = new Font(font.getDevice(), font.getFontData()[0].getName(),font.getFontData()[0].getHeight(), SWT.BOLD); 
+		final Font newFont = new Font(font.getDevice(), font.getFontData()[0].getName(),font.getFontData()[0].getHeight(), SWT.BOLD); 
+		title.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) 
+			{
+				newFont.dispose();
+			}
+		});
 		title.setFont(newFont);
 		title.setText("MySQL database settings");
 
@@ -256,7 +269,9 @@ public class MySQLSubPanel extends AbstractSubPanel
 		textPassword.setEchoChar('*');
 		textPassword.addModifyListener(new MyListener());
 		controlProp.add(textPassword, MYSQL_PASSWORD);		// Save the association control - profile property
-		// Shares the user name field's GridData, so both use width 100.
+		// Uses its own GridData with the same width 100 as the user name field.
+		gridData = new GridData();
+		gridData.widthHint = 100;
 		textPassword.setLayoutData(gridData);
 
 		new Label(composite,SWT.NONE);		// Empty label for column 3
