@@ -1,6 +1,8 @@
 package com.ibm.ralsalor.panel;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Label;
@@ -31,8 +33,15 @@ public class NoSettingsSubPanel extends AbstractSubPanel
 		
 		Label title = new Label(topContainer,SWT.NONE);
 		Font font = title.getFont(); 
-		Font newFont = new Font(font.getDevice(), font.getFontData()[0].getName(),font.getFontData()[0].getHeight(), SWT.BOLD); 
+		final Font newFont = new Font(font.getDevice(), font.getFontData()[0].getName(),font.getFontData()[0].getHeight(), SWT.BOLD); 
 		title.setFont(newFont);
+		title.addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				newFont.dispose();
+			}
+		});
 		title.setText(this.title);
 
 		new Label(topContainer,SWT.NONE);
