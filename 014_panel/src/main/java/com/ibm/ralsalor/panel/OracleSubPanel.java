@@ -78,6 +78,10 @@ public class OracleSubPanel extends AbstractSubPanel {
 	 * false stops the timer, so the timer runs only while edits keep arriving.
 	 */
 	private volatile boolean timerToContinue;
+	/**
+	 * Guards setting the flag with restarting the timer, and checking the flag with stopping it.
+	 */
+	private final Object timerLock = new Object();
 	
 	
 	/**
@@ -92,14 +96,16 @@ public class OracleSubPanel extends AbstractSubPanel {
 			try {
 				String key = controlProp.getTagByControl((Text) e.getSource());
 				profile.setUserData(key, ((Text) e.getSource()).getText());		
-				Log.log("OracleSubPanel - KEY =<" + key + "> = <" + profile.getUserData(key) + ">");
+				Log.log("OracleSubPanel - KEY =<" + key + "> = <" + (ORACLE_PASSWORD.equals(key) ? "****" : profile.getUserData(key)) + ">");
 		        storeValues();
-		        // Restart only when idle. While the timer is running, setting the flag below is
+		        // Restart only when idle. While the timer is running, setting the flag here is
 		        // enough to keep the next tick from stopping it.
-		        if (!timer.isRunning()) {
-		        	timer.restart();
+		        synchronized (timerLock) {
+		        	timerToContinue = true;
+		        	if (!timer.isRunning()) {
+		        		timer.restart();
+		        	}
 		        }
-		        timerToContinue = true;
 			}
 			catch(Exception exception) {
 				exception.printStackTrace();
@@ -129,6 +135,7 @@ public class OracleSubPanel extends AbstractSubPanel {
 			    });
 		    }
 		    catch (SWTException e) {
+		        timer.stop();
 		        // the device is already disposed
 		        if (e.code == 45) {
 					return;
@@ -137,8 +144,10 @@ public class OracleSubPanel extends AbstractSubPanel {
 		    }	
 		    // Stop only if no edit arrived since this tick began. Otherwise the repeating timer
 		    // validates again after another 500 ms.
-		    if (!timerToContinue) {
-		    	timer.stop();
+		    synchronized (timerLock) {
+		    	if (!timerToContinue) {
+		    		timer.stop();
+		    	}
 		    }
 		}
 	});
@@ -164,8 +173,13 @@ public class OracleSubPanel extends AbstractSubPanel {
 		Label title = new Label(topContainer, SWT.NONE);
 		Font font = title.getFont();
 		// Bold copy of the label font, reused for every section heading below.
-		Font newFont = new Font(font.getDevice(), font.getFontData()[0].getName(),font.getFontData()[0].getHeight(), SWT.BOLD);
+		final Font newFont = new Font(font.getDevice(), font.getFontData()[0].getName(),font.getFontData()[0].getHeight(), SWT.BOLD);
 		title.setFont(newFont);
+		title.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				newFont.dispose();
+			}
+		});
 		title.setText("Oracle database settings");
 		
 		Label label1 = new Label(topContainer, SWT.NONE);
@@ -260,6 +274,8 @@ public class OracleSubPanel extends AbstractSubPanel {
 		textPassword.setEchoChar('*');
 		textPassword.addModifyListener(new MyListener());
 		controlProp.add(textPassword,ORACLE_PASSWORD);		
+		gd = new GridData();
+		gd.widthHint = 100;
 		textPassword.setLayoutData(gd);
 		
 		Label label19AS = new Label(composite, SWT.NONE);
