@@ -1,6 +1,8 @@
 package com.ibm.ralsalor.panel;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Label;
@@ -25,8 +27,13 @@ public class ToBeDoneSubPanel extends AbstractSubPanel {
 		
 		Label label = new Label(topContainer, SWT.NONE);
 		Font font = label.getFont();
-		Font newFont = new Font(font.getDevice(), font.getFontData()[0].getName(),font.getFontData()[0].getHeight(), SWT.BOLD);
+		final Font newFont = new Font(font.getDevice(), font.getFontData()[0].getName(),font.getFontData()[0].getHeight(), SWT.BOLD);
 		label.setFont(newFont);
+		label.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				newFont.dispose();
+			}
+		});
 		label.setText(title);
 		
 		Label label1 = new Label(topContainer, SWT.NONE);
