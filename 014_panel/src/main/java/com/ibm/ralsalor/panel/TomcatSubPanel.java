@@ -3,6 +3,8 @@ package com.ibm.ralsalor.panel;
 import java.io.File;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -58,8 +60,13 @@ public class TomcatSubPanel extends AbstractSubPanel {
 		
 		Label title = new Label(topContainer, SWT.NONE);
 		Font font = title.getFont();
-		Font newFont = new Font(font.getDevice(), font.getFontData()[0].getName(),font.getFontData()[0].getHeight(), SWT.BOLD);
+		final Font newFont = new Font(font.getDevice(), font.getFontData()[0].getName(),font.getFontData()[0].getHeight(), SWT.BOLD);
 		title.setFont(newFont);
+		title.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				newFont.dispose();
+			}
+		});
 		title.setText("Application server configuration");
 		
 		Label label1 = new Label(topContainer, SWT.NONE);
@@ -105,7 +112,8 @@ public class TomcatSubPanel extends AbstractSubPanel {
 		if (offeringsInstalled && serverChoosen != null && serverChoosen.equals("tomcat") ) {
 			Text text = (Text) controlProp.getControlByTag(TOMCAT_INSTALL_DIR); 
 			String value = profile.getUserData(TOMCAT_INSTALL_DIR);
-			text.setText(value);
+			if (value != null)
+				text.setText(value);
 			setControlsDisabled();
 		}
 		verifyComplete();
