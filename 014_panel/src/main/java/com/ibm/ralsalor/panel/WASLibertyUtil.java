@@ -87,6 +87,9 @@ public class WASLibertyUtil {
 				
 			});
 		
+		if (servers == null) {
+			return new String[0];
+		}
 		// Sorted with the default locale's Collator, so the order follows that locale's rules, not
 		// raw character codes.
 		Arrays.sort(servers, Collator.getInstance());
