@@ -3,6 +3,8 @@ package com.ibm.ralsalor.panel;
 import java.io.File;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -166,8 +168,13 @@ public class WASSubPanel extends AbstractSubPanel {
 		// The bold font is built from the current font's name and height, taking the first
 		// FontData entry.
 		Font f = title.getFont();
-		Font newFont = new Font(f.getDevice(), f.getFontData()[0].getName(), f.getFontData()[0].getHeight(), SWT.BOLD);
+		final Font newFont = new Font(f.getDevice(), f.getFontData()[0].getName(), f.getFontData()[0].getHeight(), SWT.BOLD);
 		title.setFont(newFont);
+		title.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				newFont.dispose();
+			}
+		});
 		title.setText("Application server configuration"); //$NON-NLS-1$
 
 		// This empty label is a spacer row.
