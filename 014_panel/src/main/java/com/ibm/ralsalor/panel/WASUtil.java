@@ -870,10 +870,28 @@ public class WASUtil {
    */
   private static String getCommandOutput (String[] command) {
     // Standard output is read to end of stream before waitFor, so the call blocks until the
-    // process closes its output. Standard error is never read. The exit code is ignored, and both
-    // IOException and InterruptedException end in null.
+    // process closes its output. Standard error is read and discarded on a separate thread. The
+    // exit code is ignored, and both IOException and InterruptedException end in null.
     try {
       Process p = Runtime.getRuntime().exec(command);
+      final InputStream estream = p.getErrorStream();
+      Thread errorReader = new Thread() {
+
+        @Override
+        public void run () {
+          byte[] ebuf = new byte[1024];
+          try {
+            while (estream.read(ebuf, 0, 1024) >= 0) {
+              // discard
+            }
+            estream.close();
+          } catch (IOException e) {
+            // ignore
+          }
+        }
+      };
+      errorReader.setDaemon(true);
+      errorReader.start();
       ByteArrayOutputStream ostream = new ByteArrayOutputStream();
       InputStream istream = p.getInputStream();
       byte[] buf = new byte[1024];
