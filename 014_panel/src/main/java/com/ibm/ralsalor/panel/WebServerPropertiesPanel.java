@@ -15,8 +15,8 @@ public class WebServerPropertiesPanel extends AbstractPropertiesPanel {
   private static final String DEFAULT_PANEL_TITLE = "Application server configuration";
   
   /**
-   * Set by the constructor and passed by the factory to every sub-panel, so the most recently
-   * constructed panel owns new sub-panels.
+   * Set by the constructor and by initPanelControls, and passed by the factory to every sub-panel,
+   * so the panel building the sub-panels owns them.
    */
   protected static AbstractPropertiesPanel instance;
  
@@ -76,6 +76,7 @@ public class WebServerPropertiesPanel extends AbstractPropertiesPanel {
     offeringsInstalled = Util.isOfferingsInstalled(profile);
     serverChoosen = profile.getUserData("user.asChoosen");
 
+    instance = this;
     subPanelInstance = SubPanelFactory.getInstance(serverType, DEFAULT_PANEL_TITLE);
     if (subPanelInstance == null) {
       subPanelInstance = new ToBeDoneSubPanel(instance, DEFAULT_PANEL_TITLE);
