@@ -17,7 +17,7 @@ public abstract class DataStoreBaseImpl implements DataStore {
 	private String dataBaseDriver = "Unknown";
 	
 	/** The data base driver version. */
-	private String dataBaseDriverVersion = "Unkown";
+	private String dataBaseDriverVersion = "Unknown";
 	
 	/** The data base product. */
 	private String dataBaseProduct = "Unknown";
