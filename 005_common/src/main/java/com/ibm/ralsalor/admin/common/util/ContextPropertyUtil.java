@@ -94,6 +94,7 @@ public class ContextPropertyUtil {
         }
 
         // Next, look the property up in JNDI.
+        final Context given = context;
         if (context == null)
             try {
                 // If this fails, context stays null and every JNDI lookup is skipped.
@@ -113,19 +114,20 @@ public class ContextPropertyUtil {
                 // returned as is and counted as unset only by the caller.
                 val = getContextProperty(context, contextPath + "/" + key, false, key, logger);
                 if (val != null) {
-                    return val;
+                    return closeCreated(val, context, given);
                 }
             }
             // try directly under scope 
             val = getContextProperty(context, key, false, key, logger);
             if (val != null) {
-                return val;
+                return closeCreated(val, context, given);
             }
             // next try local env scope 
             val = getContextProperty(context, LOCAL_SCOPE + "/" + key, true, key, logger);
             if (val != null) {
-                return val;
+                return closeCreated(val, context, given);
             }
+            return closeCreated(null, context, given);
         }
 
         return null;
@@ -175,6 +177,7 @@ public class ContextPropertyUtil {
      * properties. Only the java:comp/env scope turns "" into null.
      */
     static public Object getJNDIPropertyObject(String key, String contextPath, Context context, Logger logger) {
+        final Context given = context;
         if (context == null) {
             try {
                 // On NamingException the context stays null, and the method ends up returning
@@ -198,7 +201,7 @@ public class ContextPropertyUtil {
     		Object val = context.lookup(contextPath + "/" + key);
     		if (val != null) {
     			logger.log(Level.FINER, "Found property " + contextPath + "/" + key + " in JNDI environment.");
-    			return val;
+    			return closeCreated(val, context, given);
     		}
     	} catch (NamingException ex) {
     		// Nothing to do, property isn't defined
@@ -210,7 +213,7 @@ public class ContextPropertyUtil {
     	Object val = context.lookup(key);
     	if (val != null) {
     		logger.log(Level.FINER, "Found property " + key + " in JNDI environment.");
-    		return val;
+    		return closeCreated(val, context, given);
     	}
     } catch (NamingException ex) {
     	// Nothing to do, property isn't defined
@@ -222,12 +225,13 @@ public class ContextPropertyUtil {
         if ("".equals(val)) {
             val = null;
         }
-        if (val == null) return null;
+        if (val == null) return closeCreated(null, context, given);
         logger.log(Level.FINER, "Found property " + LOCAL_SCOPE + "/" + key + " in JNDI environment.");
-        return val;
+        return closeCreated(val, context, given);
     } catch (NamingException ex) {
         // Nothing to do, property isn't defined
     }
+    return closeCreated(null, context, given);
     }
         return null;
     }
@@ -254,6 +258,20 @@ public class ContextPropertyUtil {
 				return pDefault;
 			}
 		}
+    }
+
+    /**
+     * Closes context when it was created here rather than passed in, then returns result.
+     */
+    private static <T> T closeCreated(T result, Context context, Context given) {
+        if (context != given) {
+            try {
+                context.close();
+            } catch (NamingException ex) {
+                // Nothing more to release
+            }
+        }
+        return result;
     }
 
     /**
