@@ -18,6 +18,7 @@ public class UnixUtil {
 	private static String getCommandOutput(String[] command) {
 		try {
 			Process process = Runtime.getRuntime().exec(command);
+			try {
 			ByteArrayOutputStream ostream = new ByteArrayOutputStream();
 			InputStream istream = process.getInputStream();
 			byte[] buf = new byte[1024];
@@ -33,6 +34,11 @@ public class UnixUtil {
 			byte[] resultBytes = ostream.toByteArray();
 			String resultString = new String(resultBytes, "windows-1252");
 			return resultString;
+			} finally {
+				process.getInputStream().close();
+				process.getErrorStream().close();
+				process.getOutputStream().close();
+			}
 		} catch (IOException e) {
 			return null;
 		} catch (InterruptedException e) {
@@ -86,7 +92,8 @@ public class UnixUtil {
 			File tmpfile = new File(tmpdir, "chgrp" + ((int)(1e6*Math.random()) + ".tmp"));
 			try {
 				tmpfile.delete();
-				tmpfile.createNewFile();
+				if (!tmpfile.createNewFile())
+					return true;
 				
 				Process p = Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", "chgrp " + group + " " + tmpfile + " > /dev/null 2> /dev/null" });
 				p.waitFor();
