@@ -11,8 +11,7 @@ import java.util.ArrayList;
 public class WASLibertyFindUserDir {
     /**
      * Returns the trimmed value of the first line that begins exactly with WLP_USER_DIR=, or null
-     * if there is none. A read failure prints the stack trace and ends the whole JVM with status
-     * 1.
+     * if there is none. A read failure prints the stack trace and gives null.
      */
     static String findUserDir(File file) {
             String encoding = "windows-1252";
@@ -33,7 +32,7 @@ public class WASLibertyFindUserDir {
                     }
             } catch (IOException e) {
                     e.printStackTrace();
-                    System.exit(1);
+                    return null;
             }
             
             String wlpUserDir = null;
