@@ -43,6 +43,8 @@ public class WASLibertyUtil {
 					return true;
 				return false;
 			}});
+		if (servers == null)
+			return new String[0];
 		
 		// Collator ordering gives a locale-aware sort for display in the server combo.
 		Arrays.sort(servers, Collator.getInstance());
