@@ -94,7 +94,7 @@ public class ApplicationEntity implements Serializable, Debuggable, PersistenceC
 	private String platformVersion;
 
 	// bi-directional ManyToMany association to ProjectEntity
-	@ManyToMany(mappedBy = "applications", cascade=CascadeType.ALL)
+	@ManyToMany(mappedBy = "applications", cascade={CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
 	@RDAttr(descr="The projects the application belong to.", reference="project")
 	private Collection<ProjectEntity> projects;
 
