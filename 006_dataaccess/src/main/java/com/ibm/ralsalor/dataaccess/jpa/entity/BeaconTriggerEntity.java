@@ -26,6 +26,7 @@ import javax.persistence.NamedQuery;
 import javax.persistence.OneToMany;
 import javax.persistence.PostLoad;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 import javax.persistence.UniqueConstraint;
 
 /**
@@ -81,6 +82,7 @@ public class BeaconTriggerEntity extends BeaconBaseEntity {
     private String              actionPayload;
     // Written out under the name "actionPayload", taking the place of the raw string above.
     // setActionPayload does not refresh this map.
+    @Transient
     @Expose
     @SerializedName("actionPayload")
     private Map<String, String> actionPayloadMap;
@@ -165,7 +167,7 @@ public class BeaconTriggerEntity extends BeaconBaseEntity {
     // Hash and equality use only the generated ID, never the field values.
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 
     @Override
@@ -179,7 +181,7 @@ public class BeaconTriggerEntity extends BeaconBaseEntity {
         }
 
         final BeaconTriggerEntity other = (BeaconTriggerEntity) obj;
-        return (id.equals(other.id));
+        return (id != null && id.equals(other.id));
     }
 
     @Override
@@ -187,8 +189,7 @@ public class BeaconTriggerEntity extends BeaconBaseEntity {
         return this.getClass().getSimpleName() + '[' + toPrimitiveString(this) + ']';
     }
 
-    // Accepts null, but a non-null trigger must have its project set, because the project name is
-    // read.
+    // Accepts null; a trigger without a project shows its project name as null.
     static String toPrimitiveString(final BeaconTriggerEntity beaconTrigger) {
         if (beaconTrigger == null) {
             return "null";
@@ -198,7 +199,7 @@ public class BeaconTriggerEntity extends BeaconBaseEntity {
                 "name=%s trigger_type=%s, proximity_state=%s, dwelling_time=%s, actionPayload=%s, createdTimestamp=%s, lastUpdatedTimestamp=%s, projectName=%s",
                 beaconTrigger.getTriggerName(), beaconTrigger.getTriggerType(), beaconTrigger.getProximityState(),
                 beaconTrigger.getDwellingTime(), beaconTrigger.getActionPayload(), beaconTrigger.getCreatedTime(),
-                beaconTrigger.getLastUpdatedTime(), beaconTrigger.getProject().getName());
+                beaconTrigger.getLastUpdatedTime(), beaconTrigger.getProject() != null ? beaconTrigger.getProject().getName() : null);
     }
 
     @Override
