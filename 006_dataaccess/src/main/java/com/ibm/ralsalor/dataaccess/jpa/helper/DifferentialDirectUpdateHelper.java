@@ -55,7 +55,11 @@ public class DifferentialDirectUpdateHelper extends Helper {
 			t.setRollbackOnly();
 			throw e;
 		} finally {
-			t.commit();
+			if (t.getRollbackOnly()) {
+				t.rollback();
+			} else {
+				t.commit();
+			}
 		}
 
 		return dduEntity;
@@ -84,7 +88,11 @@ public class DifferentialDirectUpdateHelper extends Helper {
 			t.setRollbackOnly();
 			throw e;
 		} finally {
-			t.commit();
+			if (t.getRollbackOnly()) {
+				t.rollback();
+			} else {
+				t.commit();
+			}
 		}	
 	}
 	
