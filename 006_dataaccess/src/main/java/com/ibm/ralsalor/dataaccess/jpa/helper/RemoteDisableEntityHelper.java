@@ -36,12 +36,16 @@ public class RemoteDisableEntityHelper extends Helper {
             entity = new ApplicationVersionAccessDataEntity(null, applicationEnvironment, action, createdTime, downloadLink, message, multilanguageMessages);
             mEM.persist(entity);
         } catch (Exception e) {
-            // Marking the transaction rollback-only keeps the commit in finally from making a
-            // failed persist permanent.
+            // Marking the transaction rollback-only makes the finally block roll back instead of
+            // making a failed persist permanent.
             t.setRollbackOnly();
             throw e;
         } finally {
-            t.commit();
+            if (t.getRollbackOnly()) {
+                t.rollback();
+            } else {
+                t.commit();
+            }
         }
         return entity;
     }
