@@ -105,7 +105,7 @@ public class AdapterEntity extends BaseEntity implements Serializable,
 	@Column(name = "CACHED_ADAPTER_XML")
 	private Serializable cachedAdapterXML;
 
-	@ManyToMany(mappedBy = "adapters", cascade = CascadeType.ALL)
+	@ManyToMany(mappedBy = "adapters", cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
 	@RDAttr(descr = "The projects the adapter belong to.", reference = "project")
 	private Collection<ProjectEntity> projects;
 
