@@ -429,7 +429,7 @@ public class AuditEntity extends BaseEntity implements Serializable, Debuggable,
 	@GeneratedEntityMethod
 	public void copyFrom(DataStoreManager pDSM, BaseEntity pOriginal, boolean pOnRefresh) {
 		// Raw values are copied through the pc accessors, skipping the public setters' truncation
-		// and null defaults, and messageHashMap is not copied. pOriginal must be an AuditEntity,
+		// and null defaults, and messageHashMap is reset, not copied. pOriginal must be an AuditEntity,
 		// or the cast throws ClassCastException. The superclass copy runs only after all nine
 		// fields are set.
 		AuditEntity original = (AuditEntity) pOriginal;
@@ -441,6 +441,7 @@ public class AuditEntity extends BaseEntity implements Serializable, Debuggable,
 		pcSeterrorCode(this, pcGeterrorCode(original));
 		pcSeterrorMessage(this, pcGeterrorMessage(original));
 		pcSetmessage(this, pcGetmessage(original));
+		setMessageHashMap(null);
 		pcSetprojectName(this, pcGetprojectName(original));
 
 		// Done. Let the superclass do what she should.
@@ -664,6 +665,7 @@ public class AuditEntity extends BaseEntity implements Serializable, Debuggable,
 			return;
 		case 3:
 			this.message = pcStateManager.replaceStringField(this, fieldIndex);
+			this.messageHashMap = null;
 			return;
 		case 4:
 			this.operationType = pcStateManager.replaceStringField(this, fieldIndex);
@@ -750,6 +752,7 @@ public class AuditEntity extends BaseEntity implements Serializable, Debuggable,
 			return;
 		case 3:
 			this.message = pcObj.message;
+			this.messageHashMap = null;
 			return;
 		case 4:
 			this.operationType = pcObj.operationType;
