@@ -403,9 +403,9 @@ public class BeaconTriggerAssociationEntity extends BeaconBaseEntity implements 
          return false;
       }
       BeaconTriggerAssociationEntity other = (BeaconTriggerAssociationEntity) obj;
-      // Expects the id, and the application, beacon and trigger with their ids, to be set on both
-      // sides.
-      return pcGetid(this).equals(pcGetid(other))
+      // An unsaved association equals only itself. Otherwise expects the application, beacon and
+      // trigger with their ids to be set on both sides.
+      return pcGetid(this) != null && pcGetid(this).equals(pcGetid(other))
          && pcGetapplication(this).getId().equals(pcGetapplication(other).getId())
          && pcGetbeacon(this).getId().equals(pcGetbeacon(other).getId())
          && pcGettrigger(this).getId().equals(pcGettrigger(other).getId());
