@@ -261,7 +261,7 @@ public class PushTagEntity extends PushEntity implements PersistenceCapable {
 			} else {
 				StringBuilder sb = new StringBuilder();
 				// Every part, including the first, starts with a comma separator.
-				sb.append(", application=").append(pEntity.getApplication().getName());
+				sb.append(", application=").append(pEntity.getApplication() != null ? pEntity.getApplication().getName() : null);
 				sb.append(", name=").append(pEntity.getName());
 				sb.append(", description=").append(pEntity.getDescription());
 				return sb.toString();
