@@ -121,6 +121,8 @@ class AdminDatastoreJobsTest {
 		assertEquals(Arrays.asList(rt1), fresh.getAllApplicationEnvironments(rt1).stream().map(ApplicationEnvironmentEntity::getResourceHash).collect(Collectors.toList()));
 		ApplicationEnvironmentEntityHelper helper = new ApplicationEnvironmentEntityHelper(((JPAStore) store).createEntityManager());
 		assertEquals(Arrays.asList(rt2), helper.getApplicationEnvironments(rt2, "twin", "android", "1.0").stream().map(ApplicationEnvironmentEntity::getResourceHash).collect(Collectors.toList()));
+		assertEquals(1, helper.getNumberOfApplicationEnvironments(rt2, "twin", null, null));
+		assertEquals(Arrays.asList(rt2), helper.getApplicationEnvironments(rt2, "twin", null, null, null).stream().map(ApplicationEnvironmentEntity::getResourceHash).collect(Collectors.toList()));
 	}
 
 	@Test
@@ -162,6 +164,12 @@ class AdminDatastoreJobsTest {
 		LinkedHashMap<String, String> more = new LinkedHashMap<String, String>();
 		more.put("b", "2");
 		dsm.modifyAuditEntityByExtend(ok, more);
+		LinkedHashMap<String, String> dropped = new LinkedHashMap<String, String>();
+		dropped.put("x", "9");
+		ok.auditExtend(dropped);
+		dsm.refresh(ok);
+		more.put("c", "3");
+		dsm.modifyAuditEntityByExtend(ok, more);
 		dsm.modifyAuditEntityBySuccess(ok);
 		AuditEntity failed = AuditEntity.auditStart(op, "admin", "rt", null);
 		dsm.addAuditEntity(failed);
@@ -170,7 +178,7 @@ class AdminDatastoreJobsTest {
 		List<AuditEntity> read = dsm().findAllAuditEntities().stream().filter(a -> op.equals(a.getOperationType())).collect(Collectors.toList());
 		assertEquals(2, read.size());
 		assertEquals(AuditEntity.STATUS_OK, read.get(0).getOutcome());
-		assertEquals("{\"a\":\"1\",\"b\":\"2\"}", read.get(0).getMessage());
+		assertEquals("{\"a\":\"1\",\"b\":\"2\",\"c\":\"3\"}", read.get(0).getMessage());
 		assertEquals(AuditEntity.STATUS_ERROR, read.get(1).getOutcome());
 		assertEquals("E42", read.get(1).getErrorCode());
 		assertEquals("it broke", read.get(1).getErrorMessage());

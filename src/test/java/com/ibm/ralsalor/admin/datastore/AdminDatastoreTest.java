@@ -55,6 +55,16 @@ class AdminDatastoreTest {
 		} finally {
 			System.clearProperty(url);
 		}
+
+		String jndi = "ibm.ralsalor.admin.db.jndi.name";
+		System.setProperty(jndi, "jdbc/none");
+		try {
+			RuntimeException e = assertTimeoutPreemptively(Duration.ofSeconds(30),
+					() -> assertThrows(RuntimeException.class, () -> DataStoreUtil.getDataStore("/nojndi")));
+			assertEquals("Unable to open data base. DataStoreFactory returned null for unknown reason. Context path is '/nojndi'.", e.getMessage());
+		} finally {
+			System.clearProperty(jndi);
+		}
 	}
 
 	@Test
