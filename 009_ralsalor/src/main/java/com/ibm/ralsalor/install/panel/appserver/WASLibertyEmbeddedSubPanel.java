@@ -214,7 +214,7 @@ public class WASLibertyEmbeddedSubPanel extends AbstractSubPanel {
 			
 			if (askRestoreLabel == null) {
 				askRestoreLabel = new StyledLabel(topContainer, SWT.WRAP);
-				askRestoreLabel.appendFormatted(askRestoreLabelText, askRestoreLabelArguments, SWT.BOLD, 0);
+				askRestoreLabel.appendFormatted(askRestoreLabelText, askRestoreLabelArguments, SWT.BOLD, SWT.NORMAL);
 				
 				askRestoreYes = new Button(topContainer, SWT.RADIO);
 				askRestoreYes.setText(Messages.WASLibertyEmbeddedSubPanel_restore_yes);
@@ -231,7 +231,7 @@ public class WASLibertyEmbeddedSubPanel extends AbstractSubPanel {
 				// On later calls the text is rebuilt, because the backup's date may have changed.
 				// It is cleared first so the new text is not appended to the old.
 				askRestoreLabel.setText("");
-				askRestoreLabel.appendFormatted(askRestoreLabelText, askRestoreLabelArguments, SWT.BOLD, 0);
+				askRestoreLabel.appendFormatted(askRestoreLabelText, askRestoreLabelArguments, SWT.BOLD, SWT.NORMAL);
 				topContainer.layout(new Control[] { askRestoreLabel });
 				PanelUtil.relayoutAncestors(topContainer);
 			}

@@ -127,7 +127,7 @@ public class WASSubPanel extends AbstractSubPanel {
 		new Label(topContainer, SWT.NONE);
 
 		Composite alignedRows = toolkit.createComposite(topContainer);
-		alignedRows.setLayoutData(PanelUtil.createVBoxTableWrapData(16777216));
+		alignedRows.setLayoutData(PanelUtil.createVBoxTableWrapData(SWT.CENTER));
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.marginHeight = 5;
 		gridLayout.marginWidth = 0;
@@ -332,7 +332,7 @@ public class WASSubPanel extends AbstractSubPanel {
 	private void createControlsForLibertyProfile() {
 		new Label(topContainer, SWT.NONE);
 		Composite row = toolkit.createComposite(topContainer);
-		row.setLayoutData(PanelUtil.createVBoxTableWrapData(16777216));
+		row.setLayoutData(PanelUtil.createVBoxTableWrapData(SWT.CENTER));
 		row.setLayout(PanelUtil.createRowGridLayout(2));
 		libertyServerNameLabel = new Label(row, SWT.NONE);
 		libertyServerNameLabel.setText(Messages.WASSubPanel_server_name);
@@ -351,7 +351,7 @@ public class WASSubPanel extends AbstractSubPanel {
 	private void createCommonControlsForFullProfile(boolean forDeploymentManager) {
 		new Label(topContainer, SWT.NONE);
 		mainAlignedRows = toolkit.createComposite(topContainer);
-		mainAlignedRows.setLayoutData(PanelUtil.createVBoxTableWrapData(16777216));
+		mainAlignedRows.setLayoutData(PanelUtil.createVBoxTableWrapData(SWT.CENTER));
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.marginHeight = 0;
 		gridLayout.marginWidth = 0;
@@ -561,24 +561,24 @@ public class WASSubPanel extends AbstractSubPanel {
 		if (!WASUtil.isValidUserName(new File(wasDir), profileValue, cellValue,
 				APPCENTER_ADMIN_NAME)) {
 			if (WASUtil.canAddUsers(new File(wasDir), profileValue, cellValue)) {
-				new Label(topContainer, 0);
-				new Label(topContainer, 0);
+				new Label(topContainer, SWT.NONE);
+				new Label(topContainer, SWT.NONE);
 
-				Label introduction = new Label(topContainer, 0);
+				Label introduction = new Label(topContainer, SWT.NONE);
 				// Three outcomes for the Application Center admin account. If it already exists,
 				// the stored password is empty. If users can be added, a fresh password is shown
 				// once and stored. Otherwise, advice is shown and the stored password is empty.
 				introduction.setText(Messages.WASSubPanel_will_create_user_account);
 
 				Composite alignedRows = toolkit.createComposite(topContainer);
-				alignedRows.setLayoutData(PanelUtil.createVBoxTableWrapData(16777216));
+				alignedRows.setLayoutData(PanelUtil.createVBoxTableWrapData(SWT.CENTER));
 				GridLayout gridLayout = new GridLayout();
 				gridLayout.marginHeight = 0;
 				gridLayout.marginWidth = 0;
 				gridLayout.horizontalSpacing = 5;
 				gridLayout.numColumns = 2;
 				alignedRows.setLayout(gridLayout);
-				appCenterAdminLabel = new Label(alignedRows, 0);
+				appCenterAdminLabel = new Label(alignedRows, SWT.NONE);
 				appCenterAdminLabel.setText(Messages.WASSubPanel_user_name);
 				appCenterAdminText = new FriendlyMultilineLabel(alignedRows,
 						SWT.READ_ONLY | SWT.BORDER);
@@ -586,7 +586,7 @@ public class WASSubPanel extends AbstractSubPanel {
 				gridData.widthHint = textfieldWidth;
 				appCenterAdminText.setLayoutData(gridData);
 
-				appCenterAdminPasswordLabel = new Label(alignedRows, 0);
+				appCenterAdminPasswordLabel = new Label(alignedRows, SWT.NONE);
 				appCenterAdminPasswordLabel.setText(Messages.WASSubPanel_user_password);
 				appCenterAdminPasswordText = new FriendlyMultilineLabel(alignedRows,
 						SWT.READ_ONLY | SWT.BORDER);
@@ -594,7 +594,7 @@ public class WASSubPanel extends AbstractSubPanel {
 				gridData1.widthHint = textfieldWidth;
 				appCenterAdminPasswordText.setLayoutData(gridData1);
 
-				noticeLabel = new Label(topContainer, 0);
+				noticeLabel = new Label(topContainer, SWT.NONE);
 				noticeLabel.setText(Messages.WASSubPanel_remember_password);
 				topContainer.layout();
 				PanelUtil.relayoutAncestors(topContainer);
@@ -612,9 +612,9 @@ public class WASSubPanel extends AbstractSubPanel {
 						+ ">");
 
 			} else {
-				new Label(topContainer, 0);
-				new Label(topContainer, 0);
-				Link appCenterAdminWarning = new Link(topContainer, 64);
+				new Label(topContainer, SWT.NONE);
+				new Label(topContainer, SWT.NONE);
+				Link appCenterAdminWarning = new Link(topContainer, SWT.WRAP);
 				appCenterAdminWarning
 						.setText(MessageFormat
 								.format(Messages.WASSubPanel_advice_for_appcenter_FMT,

@@ -305,7 +305,7 @@ public class DB2DatabasesCreationRequestSubPanel extends AbstractSubPanel {
         // to databasesToCreate[0], shown in bold.
         dbCreationLabel1Text = MessageFormat.format(dbCreationLabel1Text,
                 new Object[] { "<0>", "<1>", "<2>" }); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
-        dbCreationLabel1.appendFormatted(dbCreationLabel1Text, databasesToCreate, SWT.BOLD, 0);
+        dbCreationLabel1.appendFormatted(dbCreationLabel1Text, databasesToCreate, SWT.BOLD, SWT.NORMAL);
 
         dbCreationLabel2 = new StyledLabel(topContainer, SWT.WRAP);
         String dbCreationLabel2Text;
@@ -329,7 +329,7 @@ public class DB2DatabasesCreationRequestSubPanel extends AbstractSubPanel {
                 PanelUtil.findButtonLabel(topContainer.getShell(), IDialogConstants.BACK_ID),
                 PanelUtil.findButtonLabel(topContainer.getShell(), IDialogConstants.NEXT_ID),
                 "<0>", "<1>", "<2>"); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
-        dbCreationLabel2.appendFormatted(dbCreationLabel2Text, databasesToCreate, SWT.BOLD, 0);
+        dbCreationLabel2.appendFormatted(dbCreationLabel2Text, databasesToCreate, SWT.BOLD, SWT.NORMAL);
 
         // Empty labels act as vertical spacers.
         new Label(topContainer, SWT.NONE);

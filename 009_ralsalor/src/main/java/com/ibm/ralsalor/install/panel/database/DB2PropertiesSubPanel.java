@@ -222,7 +222,7 @@ public class DB2PropertiesSubPanel extends AbstractDatabasePropertiesSubPanel {
 		title.setText(MessageFormat.format(Messages.DatabasePropertiesSubPanel_database_settings_FMT, "DB2")); //$NON-NLS-1$
 		final Label spacer1 = new Label(topContainer, SWT.NONE);
 		StyledLabel introLabel = new StyledLabel(topContainer, SWT.WRAP);
-		introLabel.appendFormatted(MessageFormat.format(Messages.DatabasePropertiesSubPanel_uses_3_databases_FMT, "Ralsalor", "DB2", "<0>", "<1>", "<2>"), IDatabaseNames.DATABASE_NAMES, 1, 0); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		introLabel.appendFormatted(MessageFormat.format(Messages.DatabasePropertiesSubPanel_uses_3_databases_FMT, "Ralsalor", "DB2", "<0>", "<1>", "<2>"), IDatabaseNames.DATABASE_NAMES, SWT.BOLD, SWT.NORMAL); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 		
 		
 		final Label spacer2 = new Label(topContainer, SWT.NONE);

@@ -305,7 +305,7 @@ public class MySQLPropertiesSubPanel extends AbstractDatabasePropertiesSubPanel 
 						Messages.DatabasePropertiesSubPanel_uses_3_databases_FMT,
 						"Ralsalor", "MySQL",
 						"<0>", "<1>", "<2>"),
-				IDatabaseNames.DATABASE_NAMES, 1, 0);
+				IDatabaseNames.DATABASE_NAMES, SWT.BOLD, SWT.NORMAL);
 
 		new Label(topContainer, SWT.NONE);
 

@@ -193,7 +193,7 @@ public class OracleDatabasesCreationProgressSubPanel extends AbstractSubPanel {
 		creatingDBLog
 				.setText(Messages.DatabasesCreationProgressSubPanel_progress_display);
 		TableWrapData creatingDBLogGridData = PanelUtil
-				.createVBoxTableWrapData(16777216);
+				.createVBoxTableWrapData(SWT.CENTER);
 		creatingDBLogGridData.heightHint = 120;
 		creatingDBLog.setLayoutData(creatingDBLogGridData);
 

@@ -376,7 +376,7 @@ public class OracleDatabasesCreationRequestSubPanel extends AbstractSubPanel {
 		// Turns the placeholders {0}, {1} and {2} into the literal markers "<0>", "<1>" and "<2>",
 		// which are then passed with databasesToCreate to appendFormatted.
 		dbCreationLabel1Text = MessageFormat.format(dbCreationLabel1Text, "<0>", "<1>", "<2>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		dbCreationLabel1.appendFormatted(dbCreationLabel1Text, databasesToCreate, 1, 0);
+		dbCreationLabel1.appendFormatted(dbCreationLabel1Text, databasesToCreate, SWT.BOLD, SWT.NORMAL);
 		
 		// Label 2
 		dbCreationLabel2 = new StyledLabel(topContainer, SWT.WRAP);
@@ -401,7 +401,7 @@ public class OracleDatabasesCreationRequestSubPanel extends AbstractSubPanel {
 														PanelUtil.findButtonLabel(topContainer.getShell(), IDialogConstants.BACK_ID), 
 														PanelUtil.findButtonLabel(topContainer.getShell(), IDialogConstants.NEXT_ID), 
 														"<0>", "<1>", "<2>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		dbCreationLabel2.appendFormatted(dbCreationLabel2Text, databasesToCreate, 1, 0);
+		dbCreationLabel2.appendFormatted(dbCreationLabel2Text, databasesToCreate, SWT.BOLD, SWT.NORMAL);
 
 		
 		// Empty label.

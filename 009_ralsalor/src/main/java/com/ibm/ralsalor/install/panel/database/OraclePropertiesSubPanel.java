@@ -204,7 +204,7 @@ public class OraclePropertiesSubPanel extends AbstractDatabasePropertiesSubPanel
         introLabel.appendFormatted(MessageFormat.format(
                 Messages.DatabasePropertiesSubPanel_uses_3_databases_FMT,
                 "Ralsalor", "Oracle", "<0>", "<1>", "<2>"), IDatabaseNames.DATABASE_NAMES,
-                SWT.BOLD, 0);
+                SWT.BOLD, SWT.NORMAL);
 
         new Label(topContainer, SWT.NONE);
         final Label enterSettingsLabel = new Label(topContainer, SWT.NONE);
