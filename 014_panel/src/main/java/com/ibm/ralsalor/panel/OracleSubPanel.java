@@ -137,7 +137,7 @@ public class OracleSubPanel extends AbstractSubPanel {
 		    catch (SWTException e) {
 		        timer.stop();
 		        // the device is already disposed
-		        if (e.code == 45) {
+		        if (e.code == SWT.ERROR_DEVICE_DISPOSED) {
 					return;
 		        }
 		        throw e;
@@ -196,7 +196,7 @@ public class OracleSubPanel extends AbstractSubPanel {
 		oracleAdminLink.setText("See <A>Administration Guide</A> for details: Section Oracle database setup.");
 		// Opens the guide with the system's default handler. The plain address is also shown below
 		// so it can be copied.
-		oracleAdminLink.addListener (13, new Listener () {
+		oracleAdminLink.addListener (SWT.Selection, new Listener () {
 		    public void handleEvent(Event event) {
 		    	Program.launch("http://public.dhe.ibm.com/ibmdl/export/pub/software/mobile-solutions/ralsalor/docs/wl_5_0_admin.pdf");
 		    }
@@ -320,7 +320,7 @@ public class OracleSubPanel extends AbstractSubPanel {
 
 		Link oracleJDBC = new Link(topContainer, SWT.NONE);
 		oracleJDBC.setText("Oracle JDBC driver download: <A>" + ORACLE_JDBC_CONNECTOR_URL + "</A>");
-		oracleJDBC.addListener (13, new Listener () {
+		oracleJDBC.addListener (SWT.Selection, new Listener () {
 		    public void handleEvent(Event event) {
 		    	Program.launch(ORACLE_JDBC_CONNECTOR_URL);
 		    }

@@ -57,7 +57,7 @@ public class ThankYou extends CustomPanel {
 		
 		Link adminGuideLink = new Link(parent, SWT.NONE);
 		adminGuideLink.setText("We recommend you to download and read the <A>Administration Guide</A>, before starting using the product.");
-		adminGuideLink.addListener (13, new Listener () {
+		adminGuideLink.addListener (SWT.Selection, new Listener () {
 		    public void handleEvent(Event event) {
 		    	Program.launch("http://public.dhe.ibm.com/ibmdl/export/pub/software/mobile-solutions/ralsalor/docs/wl_5_0_admin.pdf");
 		    }

@@ -2,6 +2,7 @@ package com.ibm.ralsalor.panel;
 
 import java.io.File;
 
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -673,8 +674,8 @@ public class WASSubPanel extends AbstractSubPanel {
 					String passwordText = adminPasswordText.getText();
 					if (passwordText == null || passwordText.length() == 0){
 						// An empty administrator password does not block the page. The message is
-						// shown with level 2 and the page is still marked complete.
-						panel.setMessage("No administrator login password.", 2); //$NON-NLS-1$
+						// shown as a warning and the page is still marked complete.
+						panel.setMessage("No administrator login password.", IMessageProvider.WARNING); //$NON-NLS-1$
 						panel.setPageComplete(true);
 						return null;
 					}
