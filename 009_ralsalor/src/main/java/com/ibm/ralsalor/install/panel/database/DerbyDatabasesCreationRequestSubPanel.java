@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.MessageFormat;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
@@ -177,8 +178,8 @@ public class DerbyDatabasesCreationRequestSubPanel extends AbstractSubPanel {
 			Object[] args = new String[1 + this.databasesToDelete.length];
 			args[0] = this.dataDir;
 			System.arraycopy(this.databasesToDelete, 0, args, 1, this.databasesToDelete.length);
-			if (StyledMessageDialog.open(6, this.panel.getControl().getShell(),
-					Messages.DerbyDatabasesCreationRequestSubPanel_confirm_delete, question, args, 1, SWT.NONE)) {
+			if (StyledMessageDialog.open(StyledMessageDialog.QUESTION_WITH_CANCEL, this.panel.getControl().getShell(),
+					Messages.DerbyDatabasesCreationRequestSubPanel_confirm_delete, question, args, SWT.BOLD, SWT.NONE)) {
 				boolean failed = false;
 				// Every known database directory under dataDir is removed, not just the listed
 				// names. Deletion stops at the first failure.
@@ -191,7 +192,7 @@ public class DerbyDatabasesCreationRequestSubPanel extends AbstractSubPanel {
 								Messages.DerbyDatabasesCreationRequestSubPanel_error_deleting_FMT, new Object[] { subdir, e.getMessage() })
 								+ "\n\n" //$NON-NLS-1$
 								+ MessageFormat.format(Messages.DerbyDatabasesCreationRequestSubPanel_fix_then_click_FMT,
-										PanelUtil.findButtonLabel(this.topContainer.getShell(), 14)));
+										PanelUtil.findButtonLabel(this.topContainer.getShell(), IDialogConstants.BACK_ID)));
 						failed = true;
 						break;
 					}

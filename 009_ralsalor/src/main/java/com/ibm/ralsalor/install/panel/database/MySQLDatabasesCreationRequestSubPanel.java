@@ -480,7 +480,7 @@ public class MySQLDatabasesCreationRequestSubPanel extends AbstractSubPanel {
 
 						executeInSWTThread(new Runnable() {
 							public void run() {
-								StyledMessageDialog.open(4, panel.getControl().getShell(),
+								StyledMessageDialog.open(StyledMessageDialog.WARNING, panel.getControl().getShell(),
 										Messages.MySQLDatabasesCreationRequestSubPanel_warning,
 										message, result.args, SWT.BOLD, SWT.NORMAL);
 							}
