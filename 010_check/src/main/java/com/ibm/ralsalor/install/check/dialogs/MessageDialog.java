@@ -92,11 +92,11 @@ public class MessageDialog extends org.eclipse.jface.dialogs.MessageDialog {
 		MessageDialog dialog = new MessageDialog(parentShell, title, null, message, dialogImageType, dialogButtonLabels, 0);
 		// A shellStyle of 0 keeps the default resizable style. Other bits are added and can never
 		// remove existing ones.
-		if (shellStyle != 0) dialog.setShellStyle(dialog.getShellStyle() | shellStyle);
+		if (shellStyle != SWT.NONE) dialog.setShellStyle(dialog.getShellStyle() | shellStyle);
 		
 		int retcode = dialog.open();
 		
-		if (retcode == 0) {
+		if (retcode == OK) {
 			return true;
 		}
 		else {
@@ -135,7 +135,7 @@ public class MessageDialog extends org.eclipse.jface.dialogs.MessageDialog {
 			}, 0);
 		int retcode = dialog.open();
 		
-		if (retcode == 0) {
+		if (retcode == OK) {
 			return true;
 		}
 		else {
@@ -153,7 +153,7 @@ public class MessageDialog extends org.eclipse.jface.dialogs.MessageDialog {
 			}, 0);
 		int retcode = dialog.open();
 		
-		if (retcode == 0) {
+		if (retcode == OK) {
 			return true;
 		}
 		else {

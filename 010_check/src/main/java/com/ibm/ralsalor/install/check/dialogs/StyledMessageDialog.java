@@ -103,11 +103,11 @@ public class StyledMessageDialog extends org.eclipse.jface.dialogs.MessageDialog
 		}
 		
 		StyledMessageDialog dialog = new StyledMessageDialog(parentShell, title, null, messageFormat, messageArguments, argumentsFontStyle, dialogImageType, dialogButtonLabels, 0);
-		if (shellStyle != 0) dialog.setShellStyle(dialog.getShellStyle() | shellStyle);
+		if (shellStyle != SWT.NONE) dialog.setShellStyle(dialog.getShellStyle() | shellStyle);
 		
 		int retcode = dialog.open();
 		
-		if (retcode == 0) {
+		if (retcode == OK) {
 			return true;
 		}
 		else {
@@ -146,7 +146,7 @@ public class StyledMessageDialog extends org.eclipse.jface.dialogs.MessageDialog
 			}, 0);
 		int retcode = dialog.open();
 	
-		if (retcode == 0) {
+		if (retcode == OK) {
 			return true;
 		}
 		else {
@@ -164,7 +164,7 @@ public class StyledMessageDialog extends org.eclipse.jface.dialogs.MessageDialog
 			}, 0);
 		int retcode = dialog.open();
 		
-		if (retcode == 0) {
+		if (retcode == OK) {
 			return true;
 		}
 		else {
