@@ -319,7 +319,7 @@ public class DB2Util {
 	public static String getCannotConnectMessage(String hostName) {
 		// The message names port 22 because the connection that failed is the SSH connection, not
 		// the database port.
-		int port = 22;
+		int port = SSHUtil.SSH_PORT;
 		return MessageFormat.format(Messages.DatabaseUtil_cannot_connect_FMT, hostName, port) + "\n" +
 			MessageFormat.format(Messages.DB2Util_cannot_connect_cause_FMT, hostName, port, "Cygwin", "sshd", "IBM Secure Shell", "IBM DB2");
 	}

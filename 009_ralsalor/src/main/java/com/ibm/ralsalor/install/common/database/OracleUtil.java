@@ -202,7 +202,7 @@ public class OracleUtil {
 	public static String getCannotConnectMessage(String hostName) {
 		// The port is the SSH port used to reach the host, not the database listener port passed
 		// in.
-		final int port = 22; // SSH
+		final int port = SSHUtil.SSH_PORT;
 		return MessageFormat.format(Messages.DatabaseUtil_cannot_connect_FMT, hostName, port) + "\n" + //$NON-NLS-1$
 		       MessageFormat.format(Messages.OracleUtil_cannot_connect_cause_FMT, hostName, port, "Cygwin", "sshd"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
