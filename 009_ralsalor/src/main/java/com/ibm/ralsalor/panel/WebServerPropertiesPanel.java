@@ -59,7 +59,7 @@ public class WebServerPropertiesPanel extends AbstractWebServerPanel {
 				int index = combo.getSelectionIndex();
 				if (index >= 0) {
 					
-					String value = ((Combo)combo).getItem(index);
+					String value = combo.getItem(index);
 					profile.setUserData(key, value);
 					
 					System.out.println("WebServerPropertiesPanel  - KEY =<" + key +"> = <" + profile.getUserData(key) + ">");

@@ -101,7 +101,7 @@ public class MultiUserPanel  extends AbstractChoicePanel
 				// is handled, and the other button is cleared here.
 				if (((Button)e.getSource()).getSelection() == true) {
 					Button selected = (Button) e.getSource();
-					for (Button b : MultiUserPanel.this.buttonGroup) if (b != selected) ((Button) b).setSelection(false);
+					for (Button b : MultiUserPanel.this.buttonGroup) if (b != selected) b.setSelection(false);
 					++ interactionCounter;
 					if (selected == singleButton) {
 						// userIntroLabel marks that the single user controls exist. Clicking the
