@@ -32,8 +32,7 @@ public class UnixUtil {
 			
 			process.waitFor();
 			byte[] resultBytes = ostream.toByteArray();
-			String resultString = new String(resultBytes, "windows-1252");
-			return resultString;
+			return new String(resultBytes, "windows-1252");
 			} finally {
 				process.getInputStream().close();
 				process.getErrorStream().close();

@@ -89,8 +89,7 @@ public class WindowsUtil {
 		if (!programURL.getProtocol().equals("file")) {
 			return null;
 		}
-		String programFile = Util.convertFileURLToFilename(programURL);
-		return programFile;
+		return Util.convertFileURLToFilename(programURL);
 	}
 	
 	/**
@@ -191,8 +190,7 @@ public class WindowsUtil {
 	}
 	
 	public static String getLocalMachineDomain() {
-		String computername = System.getenv("COMPUTERNAME");
-		return computername;
+		return System.getenv("COMPUTERNAME");
 	}
 	
 	public static String[] getSomeWindowsDomains() {
@@ -486,8 +484,7 @@ public class WindowsUtil {
 			p.waitFor();
 			if (p.exitValue() != 0)
 				return numericSid;
-			String resultString = new String(resultBytes, "UTF-16LE");
-			return resultString;
+			return new String(resultBytes, "UTF-16LE");
 		}
 		catch (IOException e) {
 		}

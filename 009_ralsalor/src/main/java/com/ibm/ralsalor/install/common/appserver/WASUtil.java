@@ -1999,8 +1999,7 @@ public class WASUtil {
 	        p.waitFor();
 	        errorConsumerThread.join();
 	        byte[] resultBytes = ostream.toByteArray();
-	        String resultString = new String(resultBytes, "windows-1252");
-	        return resultString;
+	        return new String(resultBytes, "windows-1252");
 	    }
 		catch (IOException e) {
 			return null;

@@ -312,8 +312,7 @@ public class MySQLUtil {
 			try {
 				conn = driver.connect(serverURL, properties);
 			} catch (SQLException e) {
-				String errorMessage = e.toString();
-				return errorMessage;
+				return e.toString();
 			}
 			Integer value = null;
 			try {

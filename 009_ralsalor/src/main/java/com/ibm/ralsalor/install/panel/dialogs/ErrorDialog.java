@@ -72,8 +72,7 @@ public class ErrorDialog extends org.eclipse.jface.dialogs.ErrorDialog {
 		// The mask is 0|1|2|4 = 7, so children of every severity are listed except CANCEL (8).
 		ErrorDialog dialog = new ErrorDialog(parentShell, dialogTitle, message, status, 
 				IStatus.OK | IStatus.INFO | IStatus.WARNING | IStatus.ERROR);
-		int retcode = dialog.open();
-		return retcode;
+		return dialog.open();
 	}
 
 	/**
@@ -90,8 +89,7 @@ public class ErrorDialog extends org.eclipse.jface.dialogs.ErrorDialog {
 	public static int openError(Shell parentShell, String dialogTitle, String message, 
 			IStatus status, int displayMask) {
 		ErrorDialog dialog = new ErrorDialog(parentShell, dialogTitle, message, status, displayMask);
-		int retcode = dialog.open();
-		return retcode;
+		return dialog.open();
 	}
 
 }

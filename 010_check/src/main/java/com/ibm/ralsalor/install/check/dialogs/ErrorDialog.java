@@ -51,15 +51,11 @@ public class ErrorDialog extends org.eclipse.jface.dialogs.ErrorDialog {
 	public static int openError(Shell parentShell, String dialogTitle, String message, IStatus status) {
 		// This mask shows children of every severity, from OK to ERROR.
 		ErrorDialog dialog = new ErrorDialog(parentShell, dialogTitle, message, status, IStatus.OK | IStatus.INFO | IStatus.WARNING | IStatus.ERROR);
-		int retcode = dialog.open();
-		
-		return retcode;
+		return dialog.open();
 	}
 	
 	public static int openError(Shell parentShell, String dialogTitle, String message, IStatus status, int displayMask) {
 		ErrorDialog dialog = new ErrorDialog(parentShell, dialogTitle, message, status, displayMask);
-		int retcode = dialog.open();
-
-		return retcode;
+		return dialog.open();
 	}
 }
