@@ -82,7 +82,7 @@ public class DBPropertiesPanel extends AbstractPropertiesPanel {
     }
     
 	@Override
-	public IStatus performFinish(IProgressMonitor arg0) {
+	public IStatus performFinish(IProgressMonitor monitor) {
 		return null;
 	}
 }

@@ -119,7 +119,7 @@ public class OracleSubPanel extends AbstractSubPanel {
 	 */
 	private Timer timer = new Timer(TIMER_DELAY, new ActionListener() {
 
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent event) {
 			// Cleared before validating, so an edit made during the check sets it again and earns
 			// one more pass.
 			timerToContinue = false;

@@ -90,7 +90,7 @@ public class ThankYou extends CustomPanel {
 	/**
 	 * No settings are collected here, so finishing does no work.
 	 */
-	public IStatus performFinish(IProgressMonitor arg0) {
+	public IStatus performFinish(IProgressMonitor monitor) {
 		return null;
 	}	
 	
