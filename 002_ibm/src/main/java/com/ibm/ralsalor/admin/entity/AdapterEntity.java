@@ -564,28 +564,28 @@ public class AdapterEntity extends BaseEntity implements Serializable,
 	@Override
 	public PersistenceCapable pcNewInstance(StateManager pcStateManager,
 			Object oid, boolean clear) {
-		AdapterEntity adapterEntitybj = new AdapterEntity();
+		AdapterEntity entity = new AdapterEntity();
 		// With clear set, the defaults from the constructor are wiped before the state manager is
 		// attached.
 		if (clear) {
-			adapterEntitybj.pcClearFields();
+			entity.pcClearFields();
 		}
-		adapterEntitybj.pcStateManager = pcStateManager;
-		adapterEntitybj.pcCopyKeyFieldsFromObjectId(oid);
+		entity.pcStateManager = pcStateManager;
+		entity.pcCopyKeyFieldsFromObjectId(oid);
 
-		return adapterEntitybj;
+		return entity;
 	}
 
 	@Override
 	public PersistenceCapable pcNewInstance(StateManager pcStateManager,
 			boolean clear) {
-		AdapterEntity adapterEntitybj = new AdapterEntity();
+		AdapterEntity entity = new AdapterEntity();
 		if (clear) {
-			adapterEntitybj.pcClearFields();
+			entity.pcClearFields();
 		}
-		adapterEntitybj.pcStateManager = pcStateManager;
+		entity.pcStateManager = pcStateManager;
 
-		return adapterEntitybj;
+		return entity;
 	}
 
 	protected static int pcGetManagedFieldCount() {
@@ -691,54 +691,54 @@ public class AdapterEntity extends BaseEntity implements Serializable,
 		}
 	}
 
-	protected void pcCopyField(AdapterEntity adapterEntitybj, int fieldNumber) {
+	protected void pcCopyField(AdapterEntity entity, int fieldNumber) {
 		int fieldIndex = fieldNumber - pcInheritedFieldCount;
 		if (fieldIndex < 0)
 			throw new IllegalArgumentException();
 
 		switch (fieldIndex) {
 		case 0:
-			cachedAdapterXML = adapterEntitybj.cachedAdapterXML;
+			cachedAdapterXML = entity.cachedAdapterXML;
 			break;
 		case 1:
-			deployTime = adapterEntitybj.deployTime;
+			deployTime = entity.deployTime;
 			break;
 		case 2:
-			id = adapterEntitybj.id;
+			id = entity.id;
 			break;
 		case 3:
-			name = adapterEntitybj.name;
+			name = entity.name;
 			break;
 		case 4:
-			platformVersion = adapterEntitybj.platformVersion;
+			platformVersion = entity.platformVersion;
 			break;
 		case 5:
-			projects = adapterEntitybj.projects;
+			projects = entity.projects;
 			break;
 		case 6:
-			resource = adapterEntitybj.resource;
+			resource = entity.resource;
 			break;
 		case 7:
-			resourceHash = adapterEntitybj.resourceHash;
+			resourceHash = entity.resourceHash;
 			break;
 		case 8:
-			resourceSize = adapterEntitybj.resourceSize;
+			resourceSize = entity.resourceSize;
 			break;
 		default:
 			throw new IllegalArgumentException();
 		}
 	}
 
-	public void pcCopyFields(Object adapterEntitybj, int[] fieldNumbers) {
-		AdapterEntity adapterEntitybji = (AdapterEntity) adapterEntitybj;
+	public void pcCopyFields(Object fromObject, int[] fieldNumbers) {
+		AdapterEntity other = (AdapterEntity) fromObject;
 		// Both instances must share the same state manager, and it must not be null.
-		if (adapterEntitybji.pcStateManager != pcStateManager)
+		if (other.pcStateManager != pcStateManager)
 			throw new IllegalArgumentException();
 		if (pcStateManager == null)
 			throw new IllegalStateException();
 		int i;
 		for (i = 0; i < fieldNumbers.length; i++) {
-			pcCopyField(adapterEntitybji, fieldNumbers[i]);
+			pcCopyField(other, fieldNumbers[i]);
 		}
 	}
 
@@ -911,233 +911,233 @@ public class AdapterEntity extends BaseEntity implements Serializable,
 	 * Reads the field, notifying the state manager of the access if managed.
 	 */
 	private static final Serializable pcGetcachedAdapterXML(
-			AdapterEntity adapterEntitybj) {
-		if (adapterEntitybj.pcStateManager == null)
-			return adapterEntitybj.cachedAdapterXML;
+			AdapterEntity entity) {
+		if (entity.pcStateManager == null)
+			return entity.cachedAdapterXML;
 
 		// Access is reported before the read, so a managed field can be loaded before it is
 		// returned.
 		int i = pcInheritedFieldCount + 0;
-		adapterEntitybj.pcStateManager.accessingField(i);
-		return adapterEntitybj.cachedAdapterXML;
+		entity.pcStateManager.accessingField(i);
+		return entity.cachedAdapterXML;
 	}
 
 	/**
 	 * Sets the field, directly or through the state manager if managed.
 	 */
 	private static final void pcSetcachedAdapterXML(
-			AdapterEntity adapterEntitybj, Serializable value) {
-		if (adapterEntitybj.pcStateManager == null) {
-			adapterEntitybj.cachedAdapterXML = value;
+			AdapterEntity entity, Serializable value) {
+		if (entity.pcStateManager == null) {
+			entity.cachedAdapterXML = value;
 			return;
 		}
 		// When managed, the field is not assigned here. The state manager receives the old and new
 		// values and sets the field through pcReplaceField.
-		adapterEntitybj.pcStateManager.settingObjectField(adapterEntitybj,
-				pcInheritedFieldCount + 0, adapterEntitybj.cachedAdapterXML,
+		entity.pcStateManager.settingObjectField(entity,
+				pcInheritedFieldCount + 0, entity.cachedAdapterXML,
 				value, 0);
 	}
 
 	/**
 	 * Reads the field, notifying the state manager of the access if managed.
 	 */
-	private static final Date pcGetdeployTime(AdapterEntity adapterEntitybj) {
-		if (adapterEntitybj.pcStateManager == null)
-			return adapterEntitybj.deployTime;
+	private static final Date pcGetdeployTime(AdapterEntity entity) {
+		if (entity.pcStateManager == null)
+			return entity.deployTime;
 
 		int i = pcInheritedFieldCount + 1;
-		adapterEntitybj.pcStateManager.accessingField(i);
-		return adapterEntitybj.deployTime;
+		entity.pcStateManager.accessingField(i);
+		return entity.deployTime;
 	}
 
 	/**
 	 * Sets the field, directly or through the state manager if managed.
 	 */
-	private static final void pcSetdeployTime(AdapterEntity adapterEntitybj,
+	private static final void pcSetdeployTime(AdapterEntity entity,
 			Date value) {
-		if (adapterEntitybj.pcStateManager == null) {
-			adapterEntitybj.deployTime = value;
+		if (entity.pcStateManager == null) {
+			entity.deployTime = value;
 			return;
 		}
-		adapterEntitybj.pcStateManager.settingObjectField(adapterEntitybj,
-				pcInheritedFieldCount + 1, adapterEntitybj.deployTime, value, 0);
+		entity.pcStateManager.settingObjectField(entity,
+				pcInheritedFieldCount + 1, entity.deployTime, value, 0);
 	}
 
 	/**
 	 * Reads the field, notifying the state manager of the access if managed.
 	 */
-	private static final Long pcGetid(AdapterEntity adapterEntitybj) {
-		if (adapterEntitybj.pcStateManager == null)
-			return adapterEntitybj.id;
+	private static final Long pcGetid(AdapterEntity entity) {
+		if (entity.pcStateManager == null)
+			return entity.id;
 
 		int i = pcInheritedFieldCount + 2;
-		adapterEntitybj.pcStateManager.accessingField(i);
-		return adapterEntitybj.id;
+		entity.pcStateManager.accessingField(i);
+		return entity.id;
 	}
 
 	/**
 	 * Sets the field, directly or through the state manager if managed.
 	 */
-	private static final void pcSetid(AdapterEntity adapterEntitybj, Long value) {
-		if (adapterEntitybj.pcStateManager == null) {
-			adapterEntitybj.id = value;
+	private static final void pcSetid(AdapterEntity entity, Long value) {
+		if (entity.pcStateManager == null) {
+			entity.id = value;
 			return;
 		}
-		adapterEntitybj.pcStateManager.settingObjectField(adapterEntitybj,
-				pcInheritedFieldCount + 2, adapterEntitybj.id, value, 0);
+		entity.pcStateManager.settingObjectField(entity,
+				pcInheritedFieldCount + 2, entity.id, value, 0);
 	}
 
 	/**
 	 * Reads the field, notifying the state manager of the access if managed.
 	 */
-	private static final String pcGetname(AdapterEntity adapterEntitybj) {
-		if (adapterEntitybj.pcStateManager == null)
-			return adapterEntitybj.name;
+	private static final String pcGetname(AdapterEntity entity) {
+		if (entity.pcStateManager == null)
+			return entity.name;
 
 		int i = pcInheritedFieldCount + 3;
-		adapterEntitybj.pcStateManager.accessingField(i);
-		return adapterEntitybj.name;
+		entity.pcStateManager.accessingField(i);
+		return entity.name;
 	}
 
 	/**
 	 * Sets the field, directly or through the state manager if managed.
 	 */
-	private static final void pcSetname(AdapterEntity adapterEntitybj,
+	private static final void pcSetname(AdapterEntity entity,
 			String value) {
-		if (adapterEntitybj.pcStateManager == null) {
-			adapterEntitybj.name = value;
+		if (entity.pcStateManager == null) {
+			entity.name = value;
 			return;
 		}
-		adapterEntitybj.pcStateManager.settingStringField(adapterEntitybj,
-				pcInheritedFieldCount + 3, adapterEntitybj.name, value, 0);
+		entity.pcStateManager.settingStringField(entity,
+				pcInheritedFieldCount + 3, entity.name, value, 0);
 	}
 
 	/**
 	 * Reads the field, notifying the state manager of the access if managed.
 	 */
 	private static final String pcGetplatformVersion(
-			AdapterEntity adapterEntitybj) {
-		if (adapterEntitybj.pcStateManager == null)
-			return adapterEntitybj.platformVersion;
+			AdapterEntity entity) {
+		if (entity.pcStateManager == null)
+			return entity.platformVersion;
 
 		int i = pcInheritedFieldCount + 4;
-		adapterEntitybj.pcStateManager.accessingField(i);
-		return adapterEntitybj.platformVersion;
+		entity.pcStateManager.accessingField(i);
+		return entity.platformVersion;
 	}
 
 	/**
 	 * Sets the field, directly or through the state manager if managed.
 	 */
 	private static final void pcSetplatformVersion(
-			AdapterEntity adapterEntitybj, String value) {
-		if (adapterEntitybj.pcStateManager == null) {
-			adapterEntitybj.platformVersion = value;
+			AdapterEntity entity, String value) {
+		if (entity.pcStateManager == null) {
+			entity.platformVersion = value;
 			return;
 		}
-		adapterEntitybj.pcStateManager.settingStringField(adapterEntitybj,
-				pcInheritedFieldCount + 4, adapterEntitybj.platformVersion,
+		entity.pcStateManager.settingStringField(entity,
+				pcInheritedFieldCount + 4, entity.platformVersion,
 				value, 0);
 	}
 
 	/**
 	 * Reads the field, notifying the state manager of the access if managed.
 	 */
-	private static final Collection pcGetprojects(AdapterEntity adapterEntitybj) {
-		if (adapterEntitybj.pcStateManager == null)
-			return adapterEntitybj.projects;
+	private static final Collection pcGetprojects(AdapterEntity entity) {
+		if (entity.pcStateManager == null)
+			return entity.projects;
 
 		int i = pcInheritedFieldCount + 5;
-		adapterEntitybj.pcStateManager.accessingField(i);
-		return adapterEntitybj.projects;
+		entity.pcStateManager.accessingField(i);
+		return entity.projects;
 	}
 
 	/**
 	 * Sets the field, directly or through the state manager if managed.
 	 */
-	private static final void pcSetprojects(AdapterEntity adapterEntitybj,
+	private static final void pcSetprojects(AdapterEntity entity,
 			Collection value) {
-		if (adapterEntitybj.pcStateManager == null) {
-			adapterEntitybj.projects = value;
+		if (entity.pcStateManager == null) {
+			entity.projects = value;
 			return;
 		}
-		adapterEntitybj.pcStateManager.settingObjectField(adapterEntitybj,
-				pcInheritedFieldCount + 5, adapterEntitybj.projects, value, 0);
+		entity.pcStateManager.settingObjectField(entity,
+				pcInheritedFieldCount + 5, entity.projects, value, 0);
 	}
 
 	/**
 	 * Reads the field, notifying the state manager of the access if managed.
 	 */
-	private static final Serializable pcGetresource(AdapterEntity adapterEntitybj) {
-		if (adapterEntitybj.pcStateManager == null)
-			return adapterEntitybj.resource;
+	private static final Serializable pcGetresource(AdapterEntity entity) {
+		if (entity.pcStateManager == null)
+			return entity.resource;
 
 		int i = pcInheritedFieldCount + 6;
-		adapterEntitybj.pcStateManager.accessingField(i);
-		return adapterEntitybj.resource;
+		entity.pcStateManager.accessingField(i);
+		return entity.resource;
 	}
 
 	/**
 	 * Sets the field, directly or through the state manager if managed.
 	 */
-	private static final void pcSetresource(AdapterEntity adapterEntitybj,
+	private static final void pcSetresource(AdapterEntity entity,
 			Serializable value) {
-		if (adapterEntitybj.pcStateManager == null) {
-			adapterEntitybj.resource = value;
+		if (entity.pcStateManager == null) {
+			entity.resource = value;
 			return;
 		}
-		adapterEntitybj.pcStateManager.settingObjectField(adapterEntitybj,
-				pcInheritedFieldCount + 6, adapterEntitybj.resource, value, 0);
+		entity.pcStateManager.settingObjectField(entity,
+				pcInheritedFieldCount + 6, entity.resource, value, 0);
 	}
 
 	/**
 	 * Reads the field, notifying the state manager of the access if managed.
 	 */
-	private static final String pcGetresourceHash(AdapterEntity adapterEntitybj) {
-		if (adapterEntitybj.pcStateManager == null)
-			return adapterEntitybj.resourceHash;
+	private static final String pcGetresourceHash(AdapterEntity entity) {
+		if (entity.pcStateManager == null)
+			return entity.resourceHash;
 
 		int i = pcInheritedFieldCount + 7;
-		adapterEntitybj.pcStateManager.accessingField(i);
-		return adapterEntitybj.resourceHash;
+		entity.pcStateManager.accessingField(i);
+		return entity.resourceHash;
 	}
 
 	/**
 	 * Sets the field, directly or through the state manager if managed.
 	 */
-	private static final void pcSetresourceHash(AdapterEntity adapterEntitybj,
+	private static final void pcSetresourceHash(AdapterEntity entity,
 			String value) {
-		if (adapterEntitybj.pcStateManager == null) {
-			adapterEntitybj.resourceHash = value;
+		if (entity.pcStateManager == null) {
+			entity.resourceHash = value;
 			return;
 		}
-		adapterEntitybj.pcStateManager.settingStringField(adapterEntitybj,
-				pcInheritedFieldCount + 7, adapterEntitybj.resourceHash, value,
+		entity.pcStateManager.settingStringField(entity,
+				pcInheritedFieldCount + 7, entity.resourceHash, value,
 				0);
 	}
 
 	/**
 	 * Reads the field, notifying the state manager of the access if managed.
 	 */
-	private static final int pcGetresourceSize(AdapterEntity adapterEntitybj) {
-		if (adapterEntitybj.pcStateManager == null)
-			return adapterEntitybj.resourceSize;
+	private static final int pcGetresourceSize(AdapterEntity entity) {
+		if (entity.pcStateManager == null)
+			return entity.resourceSize;
 
 		int i = pcInheritedFieldCount + 8;
-		adapterEntitybj.pcStateManager.accessingField(i);
-		return adapterEntitybj.resourceSize;
+		entity.pcStateManager.accessingField(i);
+		return entity.resourceSize;
 	}
 
 	/**
 	 * Sets the field, directly or through the state manager if managed.
 	 */
-	private static final void pcSetresourceSize(AdapterEntity adapterEntitybj,
+	private static final void pcSetresourceSize(AdapterEntity entity,
 			int value) {
-		if (adapterEntitybj.pcStateManager == null) {
-			adapterEntitybj.resourceSize = value;
+		if (entity.pcStateManager == null) {
+			entity.resourceSize = value;
 			return;
 		}
-		adapterEntitybj.pcStateManager.settingIntField(adapterEntitybj,
-				pcInheritedFieldCount + 8, adapterEntitybj.resourceSize, value,
+		entity.pcStateManager.settingIntField(entity,
+				pcInheritedFieldCount + 8, entity.resourceSize, value,
 				0);
 	}
 
