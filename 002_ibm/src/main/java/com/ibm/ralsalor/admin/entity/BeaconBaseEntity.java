@@ -164,13 +164,13 @@ public abstract class BeaconBaseEntity extends BaseEntity implements Serializabl
    private static byte[] pcFieldFlags;
    private static Class pcPCSuperclass = null;
    protected transient StateManager pcStateManager;
-   static Class class$Ljava$lang$String;
-   static Class class$Lcom$ibm$ralsalor$admin$entity$BeaconBaseEntity;
+   static Class stringClass;
+   static Class beaconBaseEntityClass;
 
    /**
     * A class missing at load time becomes a NoClassDefFoundError.
     */
-   static Class class$(String pClassName) {
+   static Class classForName(String pClassName) {
       try {
          return Class.forName(pClassName);
       } catch (ClassNotFoundException e) {
@@ -486,15 +486,15 @@ public abstract class BeaconBaseEntity extends BaseEntity implements Serializabl
    static {
       // This order fixes the field indices used in the switch statements above.
       pcFieldNames = new String[]{"createdTime", "lastUpdatedTime"};
-      pcFieldTypes = new Class[]{class$Ljava$lang$String != null
-            ? class$Ljava$lang$String : (class$Ljava$lang$String = class$("java.lang.String")),
-            class$Ljava$lang$String != null
-            ? class$Ljava$lang$String : (class$Ljava$lang$String = class$("java.lang.String"))};
+      pcFieldTypes = new Class[]{stringClass != null
+            ? stringClass : (stringClass = classForName("java.lang.String")),
+            stringClass != null
+            ? stringClass : (stringClass = classForName("java.lang.String"))};
       pcFieldFlags = new byte[]{26, 26};
       // Registers the field metadata with OpenJPA when the class loads. No persistent superclass
       // is given.
-      PCRegistry.register(class$Lcom$ibm$ralsalor$admin$entity$BeaconBaseEntity != null
-            ? class$Lcom$ibm$ralsalor$admin$entity$BeaconBaseEntity
-            : (class$Lcom$ibm$ralsalor$admin$entity$BeaconBaseEntity = class$("com.ibm.ralsalor.admin.entity.BeaconBaseEntity")), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, null, null);
+      PCRegistry.register(beaconBaseEntityClass != null
+            ? beaconBaseEntityClass
+            : (beaconBaseEntityClass = classForName("com.ibm.ralsalor.admin.entity.BeaconBaseEntity")), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, null, null);
    }
 }

@@ -58,20 +58,20 @@ implements Serializable, Debuggable, PersistenceCapable {
     }
 
     private static Class pcPCSuperclass = null;
-    static Class class$java$lang$String;
-    static Class class$com$ibm$ralsalor$dataaccess$jpa$entity$BeaconBaseEntity;
+    static Class stringClass;
+    static Class beaconBaseEntityClass;
 
     // Registers the managed field metadata with OpenJPA.
     static {
       // Registers the metadata when the class loads, with no persistent superclass, so
       // pcInheritedFieldCount stays 0.
-      PCRegistry.register ((class$com$ibm$ralsalor$dataaccess$jpa$entity$BeaconBaseEntity == null)
-            ? (class$com$ibm$ralsalor$dataaccess$jpa$entity$BeaconBaseEntity = _pc$class("com.ibm.ralsalor.dataaccess.jpa.entity.BeaconBaseEntity"))
-            : class$com$ibm$ralsalor$dataaccess$jpa$entity$BeaconBaseEntity, pcFieldNames, pcFieldTypes,
+      PCRegistry.register ((beaconBaseEntityClass == null)
+            ? (beaconBaseEntityClass = classForName("com.ibm.ralsalor.dataaccess.jpa.entity.BeaconBaseEntity"))
+            : beaconBaseEntityClass, pcFieldNames, pcFieldTypes,
             pcFieldFlags, pcPCSuperclass, null, null);
     }
 
-    static Class _pc$class(String name) {
+    static Class classForName(String name) {
         try {
             return Class.forName(name);
         } catch (ClassNotFoundException e) {
