@@ -313,7 +313,7 @@ public class ProjectLockEntity implements Serializable, Debuggable, PersistenceC
     static java.lang.Class longClass = null;
     static java.lang.Class booleanClass = null;
     static java.lang.Class stringClass = null;
-    static java.lang.Class ProjectLockEntity$class =
+    static java.lang.Class projectLockEntityClass =
         null;
     // Field numbers are the positions in this alphabetical list, not the declaration order. The
     // case labels in pcReplaceField, pcProvideField and pcCopyField and the offsets in the pc
@@ -349,10 +349,10 @@ public class ProjectLockEntity implements Serializable, Debuggable, PersistenceC
     static {
         // Runs after all the static field initializers above, because it comes after them in the
         // text. It registers the metadata arrays and a prototype instance.
-        org.apache.openjpa.enhance.PCRegistry.register(ProjectLockEntity$class =
-                (ProjectLockEntity$class != null)
-                    ? ProjectLockEntity$class
-                    : (ProjectLockEntity$class =
+        org.apache.openjpa.enhance.PCRegistry.register(projectLockEntityClass =
+                (projectLockEntityClass != null)
+                    ? projectLockEntityClass
+                    : (projectLockEntityClass =
                         classForName("com.ibm.ralsalor.admin.entity.ProjectLockEntity")),
             pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass,
             "ProjectLockEntity", new ProjectLockEntity());
@@ -630,18 +630,18 @@ public class ProjectLockEntity implements Serializable, Debuggable, PersistenceC
 
     // Builds the id from its string form, so the argument must be a String.
     public Object pcNewObjectIdInstance(Object o) {
-        return new org.apache.openjpa.util.LongId((ProjectLockEntity$class != null)
-                ? ProjectLockEntity$class
-                : (ProjectLockEntity$class =
+        return new org.apache.openjpa.util.LongId((projectLockEntityClass != null)
+                ? projectLockEntityClass
+                : (projectLockEntityClass =
                     classForName("com.ibm.ralsalor.admin.entity.ProjectLockEntity")),
             (String) o);
     }
 
     public Object pcNewObjectIdInstance() {
         // Reads the id field directly, without notifying the state manager.
-        return new org.apache.openjpa.util.LongId((ProjectLockEntity$class != null)
-                ? ProjectLockEntity$class
-                : (ProjectLockEntity$class =
+        return new org.apache.openjpa.util.LongId((projectLockEntityClass != null)
+                ? projectLockEntityClass
+                : (projectLockEntityClass =
                     classForName("com.ibm.ralsalor.admin.entity.ProjectLockEntity")),
             this.id);
     }
