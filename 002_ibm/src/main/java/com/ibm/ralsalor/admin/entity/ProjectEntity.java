@@ -523,7 +523,7 @@ public class ProjectEntity extends BaseEntity implements Serializable, Debuggabl
         return 2;
     }
 
-    static Class class$(String s) {
+    static Class classForName(String s) {
         try {
             // A missing class surfaces as NoClassDefFoundError, an unchecked error, so the static
             // initializers need no checked exception handling.
@@ -824,11 +824,11 @@ public class ProjectEntity extends BaseEntity implements Serializable, Debuggabl
     public Object pcNewObjectIdInstance(Object o) {
         // The cached Class is resolved on first use. The string form of the key is passed to
         // LongId.
-        return new LongId(projectEntityClass != null ? projectEntityClass : (projectEntityClass = class$("com.ibm.ralsalor.admin.entity.ProjectEntity")), (String) o);
+        return new LongId(projectEntityClass != null ? projectEntityClass : (projectEntityClass = classForName("com.ibm.ralsalor.admin.entity.ProjectEntity")), (String) o);
     }
 
     public Object pcNewObjectIdInstance() {
-        return new LongId(projectEntityClass != null ? projectEntityClass : (projectEntityClass = class$("com.ibm.ralsalor.admin.entity.ProjectEntity")), id);
+        return new LongId(projectEntityClass != null ? projectEntityClass : (projectEntityClass = classForName("com.ibm.ralsalor.admin.entity.ProjectEntity")), id);
     }
 
     // Every pc getter tells the state manager which field is being read before returning it, so a
@@ -1004,15 +1004,15 @@ public class ProjectEntity extends BaseEntity implements Serializable, Debuggabl
     };
 
     private static Class[] pcFieldTypes = new Class[] {
-        ((collectionClass) != null) ? collectionClass : (collectionClass = class$("java.util.Collection")),
-        ((collectionClass) != null) ? collectionClass : (collectionClass = class$("java.util.Collection")),
-        ((collectionClass) != null) ? collectionClass : (collectionClass = class$("java.util.Collection")),
-        ((longClass) != null) ? longClass : (longClass = class$("java.lang.Long")),
-        ((longClass) != null) ? longClass : (longClass = class$("java.lang.Long")),
-        ((transactionEntityClass) != null) ? transactionEntityClass : (transactionEntityClass = class$("com.ibm.ralsalor.admin.entity.TransactionEntity")),
-        ((stringClass) != null) ? stringClass : (stringClass = class$("java.lang.String")),
-        ((stringClass) != null) ? stringClass : (stringClass = class$("java.lang.String")),
-        ((collectionClass) != null) ? collectionClass : (collectionClass = class$("java.util.Collection"))
+        ((collectionClass) != null) ? collectionClass : (collectionClass = classForName("java.util.Collection")),
+        ((collectionClass) != null) ? collectionClass : (collectionClass = classForName("java.util.Collection")),
+        ((collectionClass) != null) ? collectionClass : (collectionClass = classForName("java.util.Collection")),
+        ((longClass) != null) ? longClass : (longClass = classForName("java.lang.Long")),
+        ((longClass) != null) ? longClass : (longClass = classForName("java.lang.Long")),
+        ((transactionEntityClass) != null) ? transactionEntityClass : (transactionEntityClass = classForName("com.ibm.ralsalor.admin.entity.TransactionEntity")),
+        ((stringClass) != null) ? stringClass : (stringClass = classForName("java.lang.String")),
+        ((stringClass) != null) ? stringClass : (stringClass = classForName("java.lang.String")),
+        ((collectionClass) != null) ? collectionClass : (collectionClass = classForName("java.util.Collection"))
     };
 
     private static byte[] pcFieldFlags = new byte[] {
@@ -1024,7 +1024,7 @@ public class ProjectEntity extends BaseEntity implements Serializable, Debuggabl
     static {
         // Registration runs once at class load and constructs one ProjectEntity with its default
         // values.
-        PCRegistry.register((projectEntityClass != null) ? projectEntityClass : (projectEntityClass = class$("com.ibm.ralsalor.admin.entity.ProjectEntity")), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "ProjectEntity", new ProjectEntity());
+        PCRegistry.register((projectEntityClass != null) ? projectEntityClass : (projectEntityClass = classForName("com.ibm.ralsalor.admin.entity.ProjectEntity")), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "ProjectEntity", new ProjectEntity());
     }
 
     // Transient: the state manager is never serialized with the entity.
