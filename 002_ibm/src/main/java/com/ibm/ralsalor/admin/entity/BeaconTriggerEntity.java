@@ -735,134 +735,134 @@ public class BeaconTriggerEntity extends BeaconBaseEntity implements Persistence
 
 	// Without a state manager (new or detached instance) the field is read directly. Otherwise
 	// accessingField runs first so OpenJPA can load the value before it is returned.
-	private static final String pcGetactionPayload(BeaconTriggerEntity objectFromAbove) {
-		if (objectFromAbove.pcStateManager == null)
-			return objectFromAbove.actionPayload;
-		objectFromAbove.pcStateManager.accessingField(pcInheritedFieldCount + 0);
-		return objectFromAbove.actionPayload;
+	private static final String pcGetactionPayload(BeaconTriggerEntity entity) {
+		if (entity.pcStateManager == null)
+			return entity.actionPayload;
+		entity.pcStateManager.accessingField(pcInheritedFieldCount + 0);
+		return entity.actionPayload;
 	}
 
 	// With a state manager the write goes through settingStringField so OpenJPA records the
 	// change; a direct field write would not be tracked.
-	private static final void pcSetactionPayload(BeaconTriggerEntity objectFromAbove, String copy) {
-		if (objectFromAbove.pcStateManager == null) {
-			objectFromAbove.actionPayload = copy;
+	private static final void pcSetactionPayload(BeaconTriggerEntity entity, String copy) {
+		if (entity.pcStateManager == null) {
+			entity.actionPayload = copy;
 			return;
 		}
-		objectFromAbove.pcStateManager.settingStringField(objectFromAbove, pcInheritedFieldCount + 0,
-				objectFromAbove.actionPayload, copy, 0);
+		entity.pcStateManager.settingStringField(entity, pcInheritedFieldCount + 0,
+				entity.actionPayload, copy, 0);
 	}
 
-	private static final Collection pcGetbeaconTriggerAssociations(BeaconTriggerEntity objectFromAbove) {
-		if (objectFromAbove.pcStateManager == null)
-			return objectFromAbove.beaconTriggerAssociations;
-		objectFromAbove.pcStateManager.accessingField(pcInheritedFieldCount + 1);
-		return objectFromAbove.beaconTriggerAssociations;
+	private static final Collection pcGetbeaconTriggerAssociations(BeaconTriggerEntity entity) {
+		if (entity.pcStateManager == null)
+			return entity.beaconTriggerAssociations;
+		entity.pcStateManager.accessingField(pcInheritedFieldCount + 1);
+		return entity.beaconTriggerAssociations;
 	}
 
-	private static final void pcSetbeaconTriggerAssociations(BeaconTriggerEntity objectFromAbove, Collection copy) {
-		if (objectFromAbove.pcStateManager == null) {
-			objectFromAbove.beaconTriggerAssociations = copy;
+	private static final void pcSetbeaconTriggerAssociations(BeaconTriggerEntity entity, Collection copy) {
+		if (entity.pcStateManager == null) {
+			entity.beaconTriggerAssociations = copy;
 			return;
 		}
-		objectFromAbove.pcStateManager.settingObjectField(objectFromAbove, pcInheritedFieldCount + 1,
-				objectFromAbove.beaconTriggerAssociations, copy, 0);
+		entity.pcStateManager.settingObjectField(entity, pcInheritedFieldCount + 1,
+				entity.beaconTriggerAssociations, copy, 0);
 	}
 
-	private static final int pcGetdwellingTime(BeaconTriggerEntity objectFromAbove) {
-		if (objectFromAbove.pcStateManager == null)
-			return objectFromAbove.dwellingTime;
-		objectFromAbove.pcStateManager.accessingField(pcInheritedFieldCount + 2);
-		return objectFromAbove.dwellingTime;
+	private static final int pcGetdwellingTime(BeaconTriggerEntity entity) {
+		if (entity.pcStateManager == null)
+			return entity.dwellingTime;
+		entity.pcStateManager.accessingField(pcInheritedFieldCount + 2);
+		return entity.dwellingTime;
 	}
 
-	private static final void pcSetdwellingTime(BeaconTriggerEntity objectFromAbove, int copy) {
-		if (objectFromAbove.pcStateManager == null) {
-			objectFromAbove.dwellingTime = copy;
+	private static final void pcSetdwellingTime(BeaconTriggerEntity entity, int copy) {
+		if (entity.pcStateManager == null) {
+			entity.dwellingTime = copy;
 			return;
 		}
-		objectFromAbove.pcStateManager.settingIntField(objectFromAbove, pcInheritedFieldCount + 2,
-				objectFromAbove.dwellingTime, copy, 0);
+		entity.pcStateManager.settingIntField(entity, pcInheritedFieldCount + 2,
+				entity.dwellingTime, copy, 0);
 	}
 
-	private static final Long pcGetid(BeaconTriggerEntity objectFromAbove) {
-		if (objectFromAbove.pcStateManager == null)
-			return objectFromAbove.id;
-		objectFromAbove.pcStateManager.accessingField(pcInheritedFieldCount + 3);
-		return objectFromAbove.id;
+	private static final Long pcGetid(BeaconTriggerEntity entity) {
+		if (entity.pcStateManager == null)
+			return entity.id;
+		entity.pcStateManager.accessingField(pcInheritedFieldCount + 3);
+		return entity.id;
 	}
 
-	private static final void pcSetid(BeaconTriggerEntity objectFromAbove, Long copy) {
-		if (objectFromAbove.pcStateManager == null) {
-			objectFromAbove.id = copy;
+	private static final void pcSetid(BeaconTriggerEntity entity, Long copy) {
+		if (entity.pcStateManager == null) {
+			entity.id = copy;
 			return;
 		}
-		objectFromAbove.pcStateManager.settingObjectField(objectFromAbove, pcInheritedFieldCount + 3,
-				objectFromAbove.id, copy, 0);
+		entity.pcStateManager.settingObjectField(entity, pcInheritedFieldCount + 3,
+				entity.id, copy, 0);
 	}
 
-	private static final ProjectEntity pcGetproject(BeaconTriggerEntity objectFromAbove) {
-		if (objectFromAbove.pcStateManager == null)
-			return objectFromAbove.project;
-		objectFromAbove.pcStateManager.accessingField(pcInheritedFieldCount + 4);
-		return objectFromAbove.project;
+	private static final ProjectEntity pcGetproject(BeaconTriggerEntity entity) {
+		if (entity.pcStateManager == null)
+			return entity.project;
+		entity.pcStateManager.accessingField(pcInheritedFieldCount + 4);
+		return entity.project;
 	}
 
-	private static final void pcSetproject(BeaconTriggerEntity objectFromAbove, ProjectEntity copy) {
-		if (objectFromAbove.pcStateManager == null) {
-			objectFromAbove.project = copy;
+	private static final void pcSetproject(BeaconTriggerEntity entity, ProjectEntity copy) {
+		if (entity.pcStateManager == null) {
+			entity.project = copy;
 			return;
 		}
-		objectFromAbove.pcStateManager.settingObjectField(objectFromAbove, pcInheritedFieldCount + 4,
-				objectFromAbove.project, copy, 0);
+		entity.pcStateManager.settingObjectField(entity, pcInheritedFieldCount + 4,
+				entity.project, copy, 0);
 	}
 
-	private static final ProximityState pcGetproximityState(BeaconTriggerEntity objectFromAbove) {
-		if (objectFromAbove.pcStateManager == null)
-			return objectFromAbove.proximityState;
-		objectFromAbove.pcStateManager.accessingField(pcInheritedFieldCount + 5);
-		return objectFromAbove.proximityState;
+	private static final ProximityState pcGetproximityState(BeaconTriggerEntity entity) {
+		if (entity.pcStateManager == null)
+			return entity.proximityState;
+		entity.pcStateManager.accessingField(pcInheritedFieldCount + 5);
+		return entity.proximityState;
 	}
 
-	private static final void pcSetproximityState(BeaconTriggerEntity objectFromAbove, ProximityState copy) {
-		if (objectFromAbove.pcStateManager == null) {
-			objectFromAbove.proximityState = copy;
+	private static final void pcSetproximityState(BeaconTriggerEntity entity, ProximityState copy) {
+		if (entity.pcStateManager == null) {
+			entity.proximityState = copy;
 			return;
 		}
-		objectFromAbove.pcStateManager.settingObjectField(objectFromAbove, pcInheritedFieldCount + 5,
-				objectFromAbove.proximityState, copy, 0);
+		entity.pcStateManager.settingObjectField(entity, pcInheritedFieldCount + 5,
+				entity.proximityState, copy, 0);
 	}
 
-	private static final String pcGettriggerName(BeaconTriggerEntity objectFromAbove) {
-		if (objectFromAbove.pcStateManager == null)
-			return objectFromAbove.triggerName;
-		objectFromAbove.pcStateManager.accessingField(pcInheritedFieldCount + 6);
-		return objectFromAbove.triggerName;
+	private static final String pcGettriggerName(BeaconTriggerEntity entity) {
+		if (entity.pcStateManager == null)
+			return entity.triggerName;
+		entity.pcStateManager.accessingField(pcInheritedFieldCount + 6);
+		return entity.triggerName;
 	}
 
-	private static final void pcSettriggerName(BeaconTriggerEntity objectFromAbove, String copy) {
-		if (objectFromAbove.pcStateManager == null) {
-			objectFromAbove.triggerName = copy;
+	private static final void pcSettriggerName(BeaconTriggerEntity entity, String copy) {
+		if (entity.pcStateManager == null) {
+			entity.triggerName = copy;
 			return;
 		}
-		objectFromAbove.pcStateManager.settingStringField(objectFromAbove, pcInheritedFieldCount + 6,
-				objectFromAbove.triggerName, copy, 0);
+		entity.pcStateManager.settingStringField(entity, pcInheritedFieldCount + 6,
+				entity.triggerName, copy, 0);
 	}
 
-	private static final TriggerType pcGettriggerType(BeaconTriggerEntity objectFromAbove) {
-		if (objectFromAbove.pcStateManager == null)
-			return objectFromAbove.triggerType;
-		objectFromAbove.pcStateManager.accessingField(pcInheritedFieldCount + 7);
-		return objectFromAbove.triggerType;
+	private static final TriggerType pcGettriggerType(BeaconTriggerEntity entity) {
+		if (entity.pcStateManager == null)
+			return entity.triggerType;
+		entity.pcStateManager.accessingField(pcInheritedFieldCount + 7);
+		return entity.triggerType;
 	}
 
-	private static final void pcSettriggerType(BeaconTriggerEntity objectFromAbove, TriggerType copy) {
-		if (objectFromAbove.pcStateManager == null) {
-			objectFromAbove.triggerType = copy;
+	private static final void pcSettriggerType(BeaconTriggerEntity entity, TriggerType copy) {
+		if (entity.pcStateManager == null) {
+			entity.triggerType = copy;
 			return;
 		}
-		objectFromAbove.pcStateManager.settingObjectField(objectFromAbove, pcInheritedFieldCount + 7,
-				objectFromAbove.triggerType, copy, 0);
+		entity.pcStateManager.settingObjectField(entity, pcInheritedFieldCount + 7,
+				entity.triggerType, copy, 0);
 	}
 
 	// The detached state is cleared only when pcSerializing reported true before the write.
