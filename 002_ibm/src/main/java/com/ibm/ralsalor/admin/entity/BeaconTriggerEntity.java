@@ -744,13 +744,13 @@ public class BeaconTriggerEntity extends BeaconBaseEntity implements Persistence
 
 	// With a state manager the write goes through settingStringField so OpenJPA records the
 	// change; a direct field write would not be tracked.
-	private static final void pcSetactionPayload(BeaconTriggerEntity entity, String copy) {
+	private static final void pcSetactionPayload(BeaconTriggerEntity entity, String value) {
 		if (entity.pcStateManager == null) {
-			entity.actionPayload = copy;
+			entity.actionPayload = value;
 			return;
 		}
 		entity.pcStateManager.settingStringField(entity, pcInheritedFieldCount + 0,
-				entity.actionPayload, copy, 0);
+				entity.actionPayload, value, 0);
 	}
 
 	private static final Collection pcGetbeaconTriggerAssociations(BeaconTriggerEntity entity) {
@@ -760,13 +760,13 @@ public class BeaconTriggerEntity extends BeaconBaseEntity implements Persistence
 		return entity.beaconTriggerAssociations;
 	}
 
-	private static final void pcSetbeaconTriggerAssociations(BeaconTriggerEntity entity, Collection copy) {
+	private static final void pcSetbeaconTriggerAssociations(BeaconTriggerEntity entity, Collection value) {
 		if (entity.pcStateManager == null) {
-			entity.beaconTriggerAssociations = copy;
+			entity.beaconTriggerAssociations = value;
 			return;
 		}
 		entity.pcStateManager.settingObjectField(entity, pcInheritedFieldCount + 1,
-				entity.beaconTriggerAssociations, copy, 0);
+				entity.beaconTriggerAssociations, value, 0);
 	}
 
 	private static final int pcGetdwellingTime(BeaconTriggerEntity entity) {
@@ -776,13 +776,13 @@ public class BeaconTriggerEntity extends BeaconBaseEntity implements Persistence
 		return entity.dwellingTime;
 	}
 
-	private static final void pcSetdwellingTime(BeaconTriggerEntity entity, int copy) {
+	private static final void pcSetdwellingTime(BeaconTriggerEntity entity, int value) {
 		if (entity.pcStateManager == null) {
-			entity.dwellingTime = copy;
+			entity.dwellingTime = value;
 			return;
 		}
 		entity.pcStateManager.settingIntField(entity, pcInheritedFieldCount + 2,
-				entity.dwellingTime, copy, 0);
+				entity.dwellingTime, value, 0);
 	}
 
 	private static final Long pcGetid(BeaconTriggerEntity entity) {
@@ -792,13 +792,13 @@ public class BeaconTriggerEntity extends BeaconBaseEntity implements Persistence
 		return entity.id;
 	}
 
-	private static final void pcSetid(BeaconTriggerEntity entity, Long copy) {
+	private static final void pcSetid(BeaconTriggerEntity entity, Long value) {
 		if (entity.pcStateManager == null) {
-			entity.id = copy;
+			entity.id = value;
 			return;
 		}
 		entity.pcStateManager.settingObjectField(entity, pcInheritedFieldCount + 3,
-				entity.id, copy, 0);
+				entity.id, value, 0);
 	}
 
 	private static final ProjectEntity pcGetproject(BeaconTriggerEntity entity) {
@@ -808,13 +808,13 @@ public class BeaconTriggerEntity extends BeaconBaseEntity implements Persistence
 		return entity.project;
 	}
 
-	private static final void pcSetproject(BeaconTriggerEntity entity, ProjectEntity copy) {
+	private static final void pcSetproject(BeaconTriggerEntity entity, ProjectEntity value) {
 		if (entity.pcStateManager == null) {
-			entity.project = copy;
+			entity.project = value;
 			return;
 		}
 		entity.pcStateManager.settingObjectField(entity, pcInheritedFieldCount + 4,
-				entity.project, copy, 0);
+				entity.project, value, 0);
 	}
 
 	private static final ProximityState pcGetproximityState(BeaconTriggerEntity entity) {
@@ -824,13 +824,13 @@ public class BeaconTriggerEntity extends BeaconBaseEntity implements Persistence
 		return entity.proximityState;
 	}
 
-	private static final void pcSetproximityState(BeaconTriggerEntity entity, ProximityState copy) {
+	private static final void pcSetproximityState(BeaconTriggerEntity entity, ProximityState value) {
 		if (entity.pcStateManager == null) {
-			entity.proximityState = copy;
+			entity.proximityState = value;
 			return;
 		}
 		entity.pcStateManager.settingObjectField(entity, pcInheritedFieldCount + 5,
-				entity.proximityState, copy, 0);
+				entity.proximityState, value, 0);
 	}
 
 	private static final String pcGettriggerName(BeaconTriggerEntity entity) {
@@ -840,13 +840,13 @@ public class BeaconTriggerEntity extends BeaconBaseEntity implements Persistence
 		return entity.triggerName;
 	}
 
-	private static final void pcSettriggerName(BeaconTriggerEntity entity, String copy) {
+	private static final void pcSettriggerName(BeaconTriggerEntity entity, String value) {
 		if (entity.pcStateManager == null) {
-			entity.triggerName = copy;
+			entity.triggerName = value;
 			return;
 		}
 		entity.pcStateManager.settingStringField(entity, pcInheritedFieldCount + 6,
-				entity.triggerName, copy, 0);
+				entity.triggerName, value, 0);
 	}
 
 	private static final TriggerType pcGettriggerType(BeaconTriggerEntity entity) {
@@ -856,13 +856,13 @@ public class BeaconTriggerEntity extends BeaconBaseEntity implements Persistence
 		return entity.triggerType;
 	}
 
-	private static final void pcSettriggerType(BeaconTriggerEntity entity, TriggerType copy) {
+	private static final void pcSettriggerType(BeaconTriggerEntity entity, TriggerType value) {
 		if (entity.pcStateManager == null) {
-			entity.triggerType = copy;
+			entity.triggerType = value;
 			return;
 		}
 		entity.pcStateManager.settingObjectField(entity, pcInheritedFieldCount + 7,
-				entity.triggerType, copy, 0);
+				entity.triggerType, value, 0);
 	}
 
 	// The detached state is cleared only when pcSerializing reported true before the write.
@@ -874,7 +874,7 @@ public class BeaconTriggerEntity extends BeaconBaseEntity implements Persistence
 	}
 
 	private void readObject(ObjectInputStream objectInputStream) throws IOException, ClassNotFoundException {
-		// Marked as deserialized before the fields are read, so OpenJPA treats the copy as
+		// Marked as deserialized before the fields are read, so OpenJPA treats the value as
 		// detached.
 		pcSetDetachedState(PersistenceCapable.DESERIALIZED);
 		objectInputStream.defaultReadObject();
