@@ -197,76 +197,76 @@ public abstract class PushEntity extends BaseEntity implements Serializable, Deb
         super(null);
     } 
  
-    private static final String pcGetcreatedMode(PushEntity fc) { 
+    private static final String pcGetcreatedMode(PushEntity entity) { 
         // With no state manager attached, the field is read directly with no load or tracking.
-        if (fc.pcStateManager == null)
+        if (entity.pcStateManager == null)
           { 
-            return fc.createdMode; 
+            return entity.createdMode; 
          } 
  
         // The offsets 0, 1 and 2 name createdMode, createdTime and lastUpdatedTime in that order,
         // matching pcFieldNames and every switch below; reordering any one of them without the
         // others sends values to the wrong field.
-        fc.pcStateManager.accessingField (pcInheritedFieldCount + 0); 
+        entity.pcStateManager.accessingField (pcInheritedFieldCount + 0); 
  
-        return fc.createdMode; 
+        return entity.createdMode; 
     } 
  
-    private static final void pcSetcreatedMode(PushEntity fc,String val) { 
-        if (fc.pcStateManager == null)
+    private static final void pcSetcreatedMode(PushEntity entity,String val) { 
+        if (entity.pcStateManager == null)
           { 
-            fc.createdMode = val; 
+            entity.createdMode = val; 
             return; 
          } 
  
         // The field is not assigned here; the new value goes through the state manager so the
         // change is tracked, and the manager supplies the stored value.
-        fc.pcStateManager.settingStringField(fc,pcInheritedFieldCount + 0, 
-            fc.createdMode, val, 0); 
+        entity.pcStateManager.settingStringField(entity,pcInheritedFieldCount + 0, 
+            entity.createdMode, val, 0); 
     } 
  
-    private static final String pcGetcreatedTime(PushEntity fc) { 
-        if (fc.pcStateManager == null)
+    private static final String pcGetcreatedTime(PushEntity entity) { 
+        if (entity.pcStateManager == null)
           { 
-            return fc.createdTime; 
+            return entity.createdTime; 
          } 
  
-        fc.pcStateManager.accessingField (pcInheritedFieldCount + 1); 
+        entity.pcStateManager.accessingField (pcInheritedFieldCount + 1); 
  
-        return fc.createdTime; 
+        return entity.createdTime; 
     } 
  
-    private static final void pcSetcreatedTime(PushEntity fc,String val) { 
-        if (fc.pcStateManager == null)
+    private static final void pcSetcreatedTime(PushEntity entity,String val) { 
+        if (entity.pcStateManager == null)
           { 
-            fc.createdTime = val; 
+            entity.createdTime = val; 
             return; 
          } 
  
-        fc.pcStateManager.settingStringField(fc,pcInheritedFieldCount + 1, 
-            fc.createdTime, val, 0); 
+        entity.pcStateManager.settingStringField(entity,pcInheritedFieldCount + 1, 
+            entity.createdTime, val, 0); 
     } 
  
-    private static final String pcGetlastUpdatedTime(PushEntity fc) { 
-        if (fc.pcStateManager == null)
+    private static final String pcGetlastUpdatedTime(PushEntity entity) { 
+        if (entity.pcStateManager == null)
           { 
-            return fc.lastUpdatedTime; 
+            return entity.lastUpdatedTime; 
          } 
  
-        fc.pcStateManager.accessingField (pcInheritedFieldCount + 2); 
+        entity.pcStateManager.accessingField (pcInheritedFieldCount + 2); 
  
-        return fc.lastUpdatedTime; 
+        return entity.lastUpdatedTime; 
     } 
  
-    private static final void pcSetlastUpdatedTime(PushEntity fc,String val) { 
-        if (fc.pcStateManager == null)
+    private static final void pcSetlastUpdatedTime(PushEntity entity,String val) { 
+        if (entity.pcStateManager == null)
           { 
-            fc.lastUpdatedTime = val; 
+            entity.lastUpdatedTime = val; 
             return; 
          } 
  
-        fc.pcStateManager.settingStringField(fc,pcInheritedFieldCount + 2, 
-            fc.lastUpdatedTime, val, 0); 
+        entity.pcStateManager.settingStringField(entity,pcInheritedFieldCount + 2, 
+            entity.lastUpdatedTime, val, 0); 
     } 
  
     /** 
