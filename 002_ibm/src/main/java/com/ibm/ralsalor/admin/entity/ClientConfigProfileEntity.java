@@ -614,14 +614,14 @@ public class ClientConfigProfileEntity extends BaseEntity implements Persistence
 				new ClientConfigProfileEntity());
 	}
 
-	static Class classForName(String tmp) {
+	static Class classForName(String name) {
 		try {
-			return Class.forName(tmp);
+			return Class.forName(name);
 		}
 
-		catch (ClassNotFoundException e1) {
+		catch (ClassNotFoundException e) {
 			// A missing class is reported as a linkage error, which fails class initialization.
-			throw new NoClassDefFoundError(e1.getMessage());
+			throw new NoClassDefFoundError(e.getMessage());
 		}
 
 	}
