@@ -605,11 +605,9 @@ public class ClientConfigProfileEntity extends BaseEntity implements Persistence
 				classForName("java.lang.String") }));
 		// One flag per managed field, in the same order as pcFieldNames.
 		pcFieldFlags = ((new byte[] { 26, 26, 26, 26, 26, 26, 26, 26, 26, 26, 26 }));
-		Class tmp1 = classForName(
-				"com.ibm.ralsalor.admin.entity.ClientConfigProfileEntity");
 		// Registers the metadata of this class with OpenJPA when the class is initialized. A new
 		// instance is passed in, so the constructor runs during static initialization.
-		PCRegistry.register(tmp1, pcFieldNames, pcFieldTypes, pcFieldFlags,
+		PCRegistry.register(pcClass, pcFieldNames, pcFieldTypes, pcFieldFlags,
 				pcRegisterClass, "ClientConfigProfileEntity",
 				new ClientConfigProfileEntity());
 	}
