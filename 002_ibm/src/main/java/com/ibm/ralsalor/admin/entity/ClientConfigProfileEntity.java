@@ -575,7 +575,7 @@ public class ClientConfigProfileEntity extends BaseEntity implements Persistence
 	private static String[] pcFieldNames;
 	private static Class[] pcFieldTypes;
 	private static byte[] pcFieldFlags;
-	private static Class pcRegisterClass;
+	private static Class pcPCSuperclass;
 	private static Class pcClass;
 	protected transient StateManager pcStateManager;
 	private transient Object pcDetachedState;
@@ -608,7 +608,7 @@ public class ClientConfigProfileEntity extends BaseEntity implements Persistence
 		// Registers the metadata of this class with OpenJPA when the class is initialized. A new
 		// instance is passed in, so the constructor runs during static initialization.
 		PCRegistry.register(pcClass, pcFieldNames, pcFieldTypes, pcFieldFlags,
-				pcRegisterClass, "ClientConfigProfileEntity",
+				pcPCSuperclass, "ClientConfigProfileEntity",
 				new ClientConfigProfileEntity());
 	}
 
