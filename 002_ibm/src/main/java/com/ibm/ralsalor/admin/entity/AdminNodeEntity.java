@@ -393,7 +393,7 @@ public class AdminNodeEntity extends BaseEntity implements java.io.Serializable,
 			this.id = (java.lang.Long) this.pcStateManager.replaceObjectField(this, fieldIndex + pcInheritedFieldCount);
 			break;
 		case 2:
-			this.mbeanObjectName = (java.lang.String) this.pcStateManager.replaceStringField(this, fieldIndex + pcInheritedFieldCount);
+			this.mbeanObjectName = this.pcStateManager.replaceStringField(this, fieldIndex + pcInheritedFieldCount);
 			break;
 		case 3:
 			this.startTime = (java.util.Date) this.pcStateManager.replaceObjectField(this, fieldIndex + pcInheritedFieldCount);

@@ -215,10 +215,10 @@ public abstract class BeaconBaseEntity extends BaseEntity implements Serializabl
          case 0:
             // The value supplied by the state manager goes straight into the field, with no
             // truncation or null handling.
-            this.createdTime = (String)this.pcStateManager.replaceStringField(this, fieldIndex);
+            this.createdTime = this.pcStateManager.replaceStringField(this, fieldIndex);
             return;
          case 1:
-            this.lastUpdatedTime = (String)this.pcStateManager.replaceStringField(this, fieldIndex);
+            this.lastUpdatedTime = this.pcStateManager.replaceStringField(this, fieldIndex);
             return;
          default:
             throw new IllegalArgumentException();

@@ -571,7 +571,7 @@ public class BeaconTriggerEntity extends BeaconBaseEntity implements Persistence
 		}
 		switch (absoluteIndex) {
 		case 0:
-			this.actionPayload = (String) this.pcStateManager.replaceStringField(this, field);
+			this.actionPayload = this.pcStateManager.replaceStringField(this, field);
 			break;
 		case 1:
 			this.beaconTriggerAssociations = (Collection) this.pcStateManager.replaceObjectField(this, field);
@@ -589,7 +589,7 @@ public class BeaconTriggerEntity extends BeaconBaseEntity implements Persistence
 			this.proximityState = (ProximityState) this.pcStateManager.replaceObjectField(this, field);
 			break;
 		case 6:
-			this.triggerName = (String) this.pcStateManager.replaceStringField(this, field);
+			this.triggerName = this.pcStateManager.replaceStringField(this, field);
 			break;
 		case 7:
 			this.triggerType = (TriggerType) this.pcStateManager.replaceObjectField(this, field);

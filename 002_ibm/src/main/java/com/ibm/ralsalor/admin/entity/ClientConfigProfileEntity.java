@@ -695,31 +695,31 @@ public class ClientConfigProfileEntity extends BaseEntity implements Persistence
 					.replaceObjectField(this, field));
 			return;
 		case 1:
-			this.config = ((String) this.pcStateManager.replaceStringField(this,
-					field));
+			this.config = this.pcStateManager.replaceStringField(this,
+					field);
 			return;
 		case 2:
-			this.deviceEnvironment = ((String) this.pcStateManager
-					.replaceStringField(this, field));
+			this.deviceEnvironment = this.pcStateManager
+					.replaceStringField(this, field);
 			return;
 		case 3:
-			this.deviceId = ((String) this.pcStateManager.replaceStringField(
-					this, field));
+			this.deviceId = this.pcStateManager.replaceStringField(
+					this, field);
 			return;
 		case 4:
-			this.deviceModel = ((String) this.pcStateManager.replaceStringField(
-					this, field));
+			this.deviceModel = this.pcStateManager.replaceStringField(
+					this, field);
 			return;
 		case 5:
-			this.deviceOs = ((String) this.pcStateManager
-					.replaceStringField(this, field));
+			this.deviceOs = this.pcStateManager
+					.replaceStringField(this, field);
 			return;
 		case 6:
 			this.id = ((Long) this.pcStateManager.replaceObjectField(this, field));
 			return;
 		case 7:
-			this.invalidappname = ((String) this.pcStateManager
-					.replaceStringField(this, field));
+			this.invalidappname = this.pcStateManager
+					.replaceStringField(this, field);
 			return;
 		case 8:
 			this.priority = this.pcStateManager.replaceIntField(this, field);
@@ -729,8 +729,8 @@ public class ClientConfigProfileEntity extends BaseEntity implements Persistence
 					this, field));
 			return;
 		case 10:
-			this.version = ((String) this.pcStateManager.replaceStringField(this,
-					field));
+			this.version = this.pcStateManager.replaceStringField(this,
+					field);
 			return;
 		}
 		throw new IllegalArgumentException();

@@ -447,10 +447,10 @@ public class FarmConfigEntity extends BaseEntity implements Serializable, Debugg
             }
             switch (relativeIndex) {
                 case 0:
-                    projectName = (String) pcStateManager.replaceStringField(this, fieldIndex);
+                    projectName = pcStateManager.replaceStringField(this, fieldIndex);
                     return;
                 case 1:
-                    serverId = (String) pcStateManager.replaceStringField(this, fieldIndex);
+                    serverId = pcStateManager.replaceStringField(this, fieldIndex);
                     return;
                 default:
                     throw new IllegalArgumentException();
@@ -928,28 +928,28 @@ public class FarmConfigEntity extends BaseEntity implements Serializable, Debugg
                 adminPassword = (Serializable) pcStateManager.replaceObjectField(this, fieldIndex);
                 return;
             case 1:
-                adminUser = (String) pcStateManager.replaceStringField(this, fieldIndex);
+                adminUser = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 2:
-                appServerType = (String) pcStateManager.replaceStringField(this, fieldIndex);
+                appServerType = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 3:
                 heartbeatTime = (Date) pcStateManager.replaceObjectField(this, fieldIndex);
                 return;
             case 4:
-                host = (String) pcStateManager.replaceStringField(this, fieldIndex);
+                host = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 5:
                 pk = (FarmConfigPK) pcStateManager.replaceObjectField(this, fieldIndex);
                 return;
             case 6:
-                port = (String) pcStateManager.replaceStringField(this, fieldIndex);
+                port = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 7:
                 status = (FarmNodeStatus) pcStateManager.replaceObjectField(this, fieldIndex);
                 return;
             case 8:
-                tomcatPort = (String) pcStateManager.replaceStringField(this, fieldIndex);
+                tomcatPort = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             default:
                 throw new IllegalArgumentException();

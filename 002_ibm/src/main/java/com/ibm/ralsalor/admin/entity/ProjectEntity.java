@@ -601,10 +601,10 @@ public class ProjectEntity extends BaseEntity implements Serializable, Debuggabl
             latestTransaction = (TransactionEntity) pcStateManager.replaceObjectField(this, pcInheritedFieldCount + 5);
             break;
         case 6:
-            name = (String) pcStateManager.replaceStringField(this, pcInheritedFieldCount + 6);
+            name = pcStateManager.replaceStringField(this, pcInheritedFieldCount + 6);
             break;
         case 7:
-            synchronizationStatus = (String) pcStateManager.replaceStringField(this, pcInheritedFieldCount + 7);
+            synchronizationStatus = pcStateManager.replaceStringField(this, pcInheritedFieldCount + 7);
             break;
         case 8:
             transactions = (Collection) pcStateManager.replaceObjectField(this, pcInheritedFieldCount + 8);
@@ -818,7 +818,7 @@ public class ProjectEntity extends BaseEntity implements Serializable, Debuggabl
 
     public void pcCopyKeyFieldsFromObjectId(Object o) {
         LongId o2 = (LongId) o;
-        id = (java.lang.Long) new Long(o2.getId());
+        id = new Long(o2.getId());
     }
 
     public Object pcNewObjectIdInstance(Object o) {
@@ -846,7 +846,7 @@ public class ProjectEntity extends BaseEntity implements Serializable, Debuggabl
     // field is assigned directly.
     private static final void pcSetadapters(ProjectEntity o, Collection val) {
         if (o.pcStateManager == null) {
-            o.adapters = (Collection) val;
+            o.adapters = val;
         } else {
             o.pcStateManager.settingObjectField(o, pcInheritedFieldCount + 0, o.adapters, val, 0);
         }
@@ -863,7 +863,7 @@ public class ProjectEntity extends BaseEntity implements Serializable, Debuggabl
 
     private static final void pcSetapplications(ProjectEntity o, Collection val) {
         if (o.pcStateManager == null) {
-            o.applications = (Collection) val;
+            o.applications = val;
         } else {
             o.pcStateManager.settingObjectField(o, pcInheritedFieldCount + 1, o.applications, val, 0);
         }
@@ -880,7 +880,7 @@ public class ProjectEntity extends BaseEntity implements Serializable, Debuggabl
 
     private static final void pcSetbeaconTriggers(ProjectEntity o, Collection val) {
         if (o.pcStateManager == null) {
-            o.beaconTriggers = (Collection) val;
+            o.beaconTriggers = val;
         } else {
             o.pcStateManager.settingObjectField(o, pcInheritedFieldCount + 2, o.beaconTriggers, val, 0);
         }
@@ -888,7 +888,7 @@ public class ProjectEntity extends BaseEntity implements Serializable, Debuggabl
 
     private static final Long pcGetid(ProjectEntity o) {
         if (o.pcStateManager == null) {
-            return (Long) o.id;
+            return o.id;
         }
         int field = pcInheritedFieldCount + 3;
         o.pcStateManager.accessingField(field);
@@ -897,7 +897,7 @@ public class ProjectEntity extends BaseEntity implements Serializable, Debuggabl
 
     private static final void pcSetid(ProjectEntity o, Long val) {
         if (o.pcStateManager == null) {
-            o.id = (Long) ((java.lang.Long) val);
+            o.id = val;
         } else {
             o.pcStateManager.settingObjectField(o, pcInheritedFieldCount + 3, o.id, val, 0);
         }
@@ -905,7 +905,7 @@ public class ProjectEntity extends BaseEntity implements Serializable, Debuggabl
 
     private static final Long pcGetlatestFinishedTransactionId(ProjectEntity o) {
         if (o.pcStateManager == null) {
-            return (Long) o.latestFinishedTransactionId;
+            return o.latestFinishedTransactionId;
         }
         int field = pcInheritedFieldCount + 4;
         o.pcStateManager.accessingField(field);
@@ -914,7 +914,7 @@ public class ProjectEntity extends BaseEntity implements Serializable, Debuggabl
 
     private static final void pcSetlatestFinishedTransactionId(ProjectEntity o, Long val) {
         if (o.pcStateManager == null) {
-            o.latestFinishedTransactionId = (Long) ((java.lang.Long) val);
+            o.latestFinishedTransactionId = val;
         } else {
             o.pcStateManager.settingObjectField(o, pcInheritedFieldCount + 4, o.latestFinishedTransactionId, val, 0);
         }
@@ -982,7 +982,7 @@ public class ProjectEntity extends BaseEntity implements Serializable, Debuggabl
 
     private static final void pcSettransactions(ProjectEntity o, Collection val) {
         if (o.pcStateManager == null) {
-            o.transactions = (Collection) val;
+            o.transactions = val;
         } else {
             o.pcStateManager.settingObjectField(o, pcInheritedFieldCount + 8, o.transactions, val, 0);
         }

@@ -435,19 +435,19 @@ public class ProjectLockEntity implements Serializable, Debuggable, PersistenceC
                 field + pcInheritedFieldCount);
             return;
         case 2:
-            this.name = (String) this.pcStateManager.replaceStringField(this,
+            this.name = this.pcStateManager.replaceStringField(this,
                 field + pcInheritedFieldCount);
             return;
         case 3:
-            this.startingNodeCleanupOwner = (String) this.pcStateManager.replaceStringField(
+            this.startingNodeCleanupOwner = this.pcStateManager.replaceStringField(
                 this, field + pcInheritedFieldCount);
             return;
         case 4:
-            this.startingNodes = (String) this.pcStateManager.replaceStringField(this,
+            this.startingNodes = this.pcStateManager.replaceStringField(this,
                 field + pcInheritedFieldCount);
             return;
         case 5:
-            this.transactionOwner = (String) this.pcStateManager.replaceStringField(this,
+            this.transactionOwner = this.pcStateManager.replaceStringField(this,
                 field + pcInheritedFieldCount);
             return;
         }

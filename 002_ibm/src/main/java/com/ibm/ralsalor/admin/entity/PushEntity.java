@@ -383,13 +383,13 @@ public abstract class PushEntity extends BaseEntity implements Serializable, Deb
         switch (field) 
           { 
             case 0: 
-                this.createdMode = (String) pcStateManager.replaceStringField (this, index); 
+                this.createdMode = pcStateManager.replaceStringField (this, index); 
                 break; 
             case 1: 
-                this.createdTime = (String) pcStateManager.replaceStringField (this, index); 
+                this.createdTime = pcStateManager.replaceStringField (this, index); 
                 break; 
             case 2: 
-                this.lastUpdatedTime = (String) pcStateManager.replaceStringField (this, index); 
+                this.lastUpdatedTime = pcStateManager.replaceStringField (this, index); 
                 break; 
             default: 
                 throw new IllegalArgumentException(); 

@@ -413,7 +413,7 @@ public class PushEnvironmentEntity extends PushEntity implements PersistenceCapa
       this.configData = (byte[]) this.pcStateManager.replaceObjectField(this, fieldIndex);
       return;
     case 2:
-      this.configStr = (String) this.pcStateManager.replaceStringField(this, fieldIndex);
+      this.configStr = this.pcStateManager.replaceStringField(this, fieldIndex);
       return;
     case 3:
       this.enabled = this.pcStateManager.replaceBooleanField(this, fieldIndex);
@@ -422,10 +422,10 @@ public class PushEnvironmentEntity extends PushEntity implements PersistenceCapa
       this.id = (Long) this.pcStateManager.replaceObjectField(this, fieldIndex);
       return;
     case 5:
-      this.name = (String) this.pcStateManager.replaceStringField(this, fieldIndex);
+      this.name = this.pcStateManager.replaceStringField(this, fieldIndex);
       return;
     case 6:
-      this.platform = (String) this.pcStateManager.replaceStringField(this, fieldIndex);
+      this.platform = this.pcStateManager.replaceStringField(this, fieldIndex);
       return;
     }
     throw new IllegalArgumentException();

@@ -377,13 +377,13 @@ public class PushTagEntity extends PushEntity implements PersistenceCapable {
                 this.application = (ApplicationEntity) this.pcStateManager.replaceObjectField(this, index);
                 return;
             case 1:
-                this.description = (String) this.pcStateManager.replaceStringField(this, index);
+                this.description = this.pcStateManager.replaceStringField(this, index);
                 return;
             case 2:
                 this.id = (Long) this.pcStateManager.replaceObjectField(this, index);
                 return;
             case 3:
-                this.name = (String) this.pcStateManager.replaceStringField(this, index);
+                this.name = this.pcStateManager.replaceStringField(this, index);
                 return;
             default:
                 throw new IllegalArgumentException();

@@ -538,11 +538,11 @@ public class TransactionEntity extends BaseEntity implements Serializable, Debug
 		if (i < 0) throw new IllegalArgumentException();
 		switch (i) {
 			case 0:
-				this.appServerId = (java.lang.String) this.pcStateManager
+				this.appServerId = this.pcStateManager
 					.replaceStringField(this, fieldIndex);
 				return;
 			case 1:
-				this.description = (java.lang.String) this.pcStateManager
+				this.description = this.pcStateManager
 					.replaceStringField(this, fieldIndex);
 				return;
 			case 2:
@@ -570,7 +570,7 @@ public class TransactionEntity extends BaseEntity implements Serializable, Debug
 					.replaceObjectField(this, fieldIndex);
 				return;
 			case 8:
-				this.userName = (java.lang.String) this.pcStateManager
+				this.userName = this.pcStateManager
 					.replaceStringField(this, fieldIndex);
 				return;
 		}
