@@ -109,11 +109,11 @@ implements Serializable, Debuggable, PersistenceCapable {
         switch (index) {
         case 0:
             // A state manager must be attached, or this dereference fails.
-            this.createdTime = (String) this.pcStateManager.replaceStringField(this,
+            this.createdTime = this.pcStateManager.replaceStringField(this,
                 pcInheritedFieldCount + 0);
             break;
         case 1:
-            this.lastUpdatedTime = (String) this.pcStateManager.replaceStringField(this,
+            this.lastUpdatedTime = this.pcStateManager.replaceStringField(this,
                 pcInheritedFieldCount + 1);
             break;
         default:
