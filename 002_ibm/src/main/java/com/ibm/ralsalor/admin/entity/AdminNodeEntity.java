@@ -207,15 +207,13 @@ public class AdminNodeEntity extends BaseEntity implements java.io.Serializable,
 	@Override
 	@GeneratedEntityMethod
 	public boolean prepareForWrite(DataStoreManager pDSM) throws com.ibm.ralsalor.admin.common.util.exceptions.SystemException {
-		final boolean changed = super.prepareForWrite(pDSM);
-		return changed;
+		return super.prepareForWrite(pDSM);
 	}
 
 	@Override
 	@GeneratedEntityMethod
 	public List<BaseEntity> prepareForDelete(DataStoreManager pDSM) {
-		final List<BaseEntity> result = super.prepareForDelete(pDSM);
-		return result;
+		return super.prepareForDelete(pDSM);
 	}
 
 	/**

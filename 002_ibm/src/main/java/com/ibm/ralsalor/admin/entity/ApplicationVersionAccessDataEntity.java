@@ -285,8 +285,7 @@ public class ApplicationVersionAccessDataEntity extends BaseEntity implements Se
 	@GeneratedEntityMethod
 	public boolean prepareForWrite(DataStoreManager pDSM) throws SystemException
 	{
-		boolean changed = super.prepareForWrite(pDSM);
-		return changed;
+		return super.prepareForWrite(pDSM);
 	}
 
 	@Override

@@ -489,8 +489,7 @@ public class AuditEntity extends BaseEntity implements Serializable, Debuggable,
 	@GeneratedEntityMethod
 	public boolean prepareForWrite(DataStoreManager pDSM) throws SystemException {
 		//Nothing specific for this class
-		boolean changed = super.prepareForWrite(pDSM);
-		return changed;
+		return super.prepareForWrite(pDSM);
 	}
 
 	/**
@@ -500,8 +499,7 @@ public class AuditEntity extends BaseEntity implements Serializable, Debuggable,
 	@GeneratedEntityMethod
 	public List<BaseEntity> prepareForDelete(DataStoreManager pDSM) {
 		//Nothing specific for this class
-		List<BaseEntity> result = super.prepareForDelete(pDSM);
-		return result;
+		return super.prepareForDelete(pDSM);
 	}
 
 	/**

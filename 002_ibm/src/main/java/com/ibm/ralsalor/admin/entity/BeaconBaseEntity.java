@@ -115,15 +115,13 @@ public abstract class BeaconBaseEntity extends BaseEntity implements Serializabl
    @GeneratedEntityMethod
    @Override
    public boolean prepareForWrite(final DataStoreManager pDSM) throws SystemException {
-      boolean result = super.prepareForWrite(pDSM);
-      return result;
+      return super.prepareForWrite(pDSM);
    }
 
    @GeneratedEntityMethod
    @Override
    public List<BaseEntity> prepareForDelete(final DataStoreManager pDSM) {
-      List<BaseEntity> result = super.prepareForDelete(pDSM);
-      return result;
+      return super.prepareForDelete(pDSM);
    }
 
    @GeneratedEntityMethod
@@ -133,9 +131,7 @@ public abstract class BeaconBaseEntity extends BaseEntity implements Serializabl
       if (!(pObj instanceof BeaconBaseEntity)) {
          return false;
       }
-      boolean result = super.equals(pObj);
-      
-      return result;
+      return super.equals(pObj);
    }
 
    @GeneratedEntityMethod

@@ -351,8 +351,7 @@ public class BeaconTriggerAssociationEntity extends BeaconBaseEntity implements 
    @GeneratedEntityMethod
    @Override
    public boolean prepareForWrite(DataStoreManager pDSM) throws SystemException {
-      boolean changed = super.prepareForWrite(pDSM);
-      return changed;
+      return super.prepareForWrite(pDSM);
    }
 
    @GeneratedEntityMethod

@@ -510,8 +510,7 @@ public class ClientConfigProfileEntity extends BaseEntity implements Persistence
     @Override
     @GeneratedEntityMethod
     public boolean prepareForWrite(DataStoreManager pDSM) throws SystemException {
-        boolean vToBeWritten = super.prepareForWrite(pDSM);
-        return vToBeWritten;
+        return super.prepareForWrite(pDSM);
     }
 
     /**

@@ -160,15 +160,13 @@ public abstract class PushEntity extends BaseEntity implements Serializable, Deb
 	@GeneratedEntityMethod
 	public boolean prepareForWrite(DataStoreManager pDSM) throws SystemException
 	{
-		final boolean changed = super.prepareForWrite(pDSM);
-		return changed;
+		return super.prepareForWrite(pDSM);
 	}	
 	@Override
 	@GeneratedEntityMethod
 	public List<BaseEntity> prepareForDelete(DataStoreManager pDSM)
 	{
-		final List<BaseEntity> result = super.prepareForDelete(pDSM);
-		return result;
+		return super.prepareForDelete(pDSM);
 	}
 	@Override
 	@GeneratedEntityMethod

@@ -226,8 +226,7 @@ public class PushEnvironmentEntity extends PushEntity implements PersistenceCapa
   @Override
   @GeneratedEntityMethod
   public boolean prepareForWrite (DataStoreManager pDSM) throws SystemException {
-    boolean isEntityToWrite = super.prepareForWrite (pDSM);
-    return isEntityToWrite;
+    return super.prepareForWrite (pDSM);
   }
   
   @Override

@@ -187,8 +187,7 @@ public class PushTagEntity extends PushEntity implements PersistenceCapable {
 	@GeneratedEntityMethod
 	@Override
 	public boolean prepareForWrite(DataStoreManager pDSM) throws SystemException {
-		boolean result = super.prepareForWrite(pDSM);
-		return result;
+		return super.prepareForWrite(pDSM);
 	}
 
 	@GeneratedEntityMethod
