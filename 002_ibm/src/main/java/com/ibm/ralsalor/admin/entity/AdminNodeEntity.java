@@ -466,14 +466,14 @@ public class AdminNodeEntity extends BaseEntity implements java.io.Serializable,
 	}
 
 	public void pcCopyFields(Object fromObject, int[] fields) {
-		AdminNodeEntity sm = (AdminNodeEntity) fromObject;
+		AdminNodeEntity other = (AdminNodeEntity) fromObject;
 		// Both instances must share one state manager, and that manager must exist.
-		if (sm.pcStateManager != this.pcStateManager)
+		if (other.pcStateManager != this.pcStateManager)
 			throw new IllegalArgumentException();
 		if (this.pcStateManager == null)
 			throw new IllegalStateException();
 		for (int i = 0; i < fields.length; i++)
-			pcCopyField(sm, fields[i]);
+			pcCopyField(other, fields[i]);
 	}
 
 	public int pcGetEnhancementContractVersion() {

@@ -647,17 +647,17 @@ public class BeaconTriggerAssociationEntity extends BeaconBaseEntity implements 
 
    @Override
    public void pcCopyFields(Object pObject, int[] fields) {
-      BeaconTriggerAssociationEntity dummy = (BeaconTriggerAssociationEntity) pObject;
+      BeaconTriggerAssociationEntity other = (BeaconTriggerAssociationEntity) pObject;
 
       // Both instances must share one state manager, and it must be non-null.
-      if (dummy.pcStateManager != pcStateManager) {
+      if (other.pcStateManager != pcStateManager) {
          throw new IllegalArgumentException();
       }
       if (pcStateManager == null) {
          throw new IllegalStateException();
       }
       for (int i = 0; i < fields.length; i++) {
-         pcCopyField(dummy, fields[i]);
+         pcCopyField(other, fields[i]);
       }
    }
 

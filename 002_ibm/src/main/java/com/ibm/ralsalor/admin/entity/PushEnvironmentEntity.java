@@ -505,15 +505,15 @@ public class PushEnvironmentEntity extends PushEntity implements PersistenceCapa
   }
 
   public void pcCopyFields(Object fromObject, int[] fieldIndices) {
-    PushEnvironmentEntity sm = (PushEnvironmentEntity) fromObject;
+    PushEnvironmentEntity other = (PushEnvironmentEntity) fromObject;
     // Both entities must share one non-null state manager, or an exception is thrown before any
     // field is copied.
-    if (sm.pcStateManager != this.pcStateManager)
+    if (other.pcStateManager != this.pcStateManager)
       throw new IllegalArgumentException();
     if (this.pcStateManager == null)
       throw new IllegalStateException();
     for (int i = 0; i < fieldIndices.length; i++)
-      pcCopyField(sm, fieldIndices[i]);
+      pcCopyField(other, fieldIndices[i]);
   }
 
   public void pcCopyKeyFieldsToObjectId(FieldSupplier supplier, Object oid) {
