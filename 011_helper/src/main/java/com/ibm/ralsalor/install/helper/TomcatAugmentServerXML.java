@@ -257,10 +257,10 @@ public class TomcatAugmentServerXML {
 		Element hostElement = null;
 		NodeList engineChildren = engineElement.getChildNodes();
 		for (int i = 0, engineChildrenCount = engineChildren.getLength(); i < engineChildrenCount; i++) {
-			Node eingineChild = engineChildren.item(i);
-			if (eingineChild instanceof Element) {
-				if ("Host".equals(eingineChild.getNodeName())) {
-					hostElement = (Element) eingineChild;
+			Node engineChild = engineChildren.item(i);
+			if (engineChild instanceof Element) {
+				if ("Host".equals(engineChild.getNodeName())) {
+					hostElement = (Element) engineChild;
 					break;
 				}
 			}

@@ -21,8 +21,8 @@ public class CStruct implements IStruct, Iterable<CStructMember>  {
         private int numOfBytes = 0;
         private boolean isBigEndian = true;
 
-        private STRUCT_TYPE(int numOfBynets, boolean isBigEndian) {
-            this.numOfBytes = numOfBynets;
+        private STRUCT_TYPE(int numOfBytes, boolean isBigEndian) {
+            this.numOfBytes = numOfBytes;
             this.isBigEndian = isBigEndian;
         }
 
