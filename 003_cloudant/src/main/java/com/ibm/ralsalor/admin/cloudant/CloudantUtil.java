@@ -120,7 +120,7 @@ public class CloudantUtil {
           if (c == '\\')
           {
              buf.append('\\');
-             buf.append((char)c);
+             buf.append(c);
           } //Double escape special character
           else if (c == '"')
           {
@@ -140,7 +140,7 @@ public class CloudantUtil {
           }
           else
           {
-             buf.append((char)c);
+             buf.append(c);
           }
        }
        return buf.toString();

@@ -114,6 +114,6 @@ public class FarmConfigEntityHelper extends Helper {
 		}
 		
 		// An empty input list gives an empty array, not null.
-		return (FarmNode[])farmNodes.toArray(new FarmNode[0]);
+		return farmNodes.toArray(new FarmNode[0]);
 	}
 }

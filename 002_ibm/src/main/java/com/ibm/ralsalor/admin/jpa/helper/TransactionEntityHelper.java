@@ -164,7 +164,7 @@ public class TransactionEntityHelper extends Helper {
 		q.setParameter(1, pRuntimeName);
 		// The count is the size of the loaded list, so every matching entity is fetched to count
 		// it.
-		return (int) q.getResultList().size();
+		return q.getResultList().size();
 	}
 	
 	public int getFailedTransactionsCount(String pRuntimeName, SortAndPageInfo pSPInfo){
@@ -178,7 +178,7 @@ public class TransactionEntityHelper extends Helper {
 		Query q = buildJPQLSortComplement(mEM, select, pSPInfo, TransactionEntity.SORTABLE_FIELDS);
 		q.setParameter(1, pRuntimeName);
 		q.setParameter(2, TransactionStatus.FAILURE);
-		return (int) q.getResultList().size();
+		return q.getResultList().size();
 	}
 	
 

@@ -2157,7 +2157,7 @@ public class CloudantStoreManager extends DataStoreManager {
         checkOpen();
         checkTransactionOpen();
         Long id = nextFreeEntityId(pEntity.getMfpEntityType());
-        pEntity.onPersist(this, id, pEntity.computeDocId(id, (String)client.uuids(1).get(0)));
+        pEntity.onPersist(this, id, pEntity.computeDocId(id, client.uuids(1).get(0)));
         entityCache.put(pEntity.getDocId(), pEntity); // Tell the entity cache that this is the new version of the entity
     }
     

@@ -92,7 +92,7 @@ public class RequestUtil {
 			try {
 				Field fieldStatusCode = response.getClass().getDeclaredField("_statusCode");
 				fieldStatusCode.setAccessible(true);
-                respStatus = (Object) fieldStatusCode.get(response);
+                respStatus = fieldStatusCode.get(response);
 			}catch(Exception | java.lang.LinkageError ee){
 		        // Ignore any errors;
 			}
@@ -102,15 +102,15 @@ public class RequestUtil {
 			try {
 				Field fieldResponse = response.getClass().getDeclaredField("response");
 				fieldResponse.setAccessible(true);
-				Object innerResponse = (Object) fieldResponse.get(response);
+				Object innerResponse = fieldResponse.get(response);
 
 				Field fieldCoyoteResponse = innerResponse.getClass().getDeclaredField("coyoteResponse");
 				fieldCoyoteResponse.setAccessible(true);
-				Object coyoteResponse = (Object) fieldCoyoteResponse.get(innerResponse);
+				Object coyoteResponse = fieldCoyoteResponse.get(innerResponse);
 				
 				Field fieldStatus= coyoteResponse.getClass().getDeclaredField("status");
 				fieldStatus.setAccessible(true);
-				respStatus = (Object) fieldStatus.get(coyoteResponse); 
+				respStatus = fieldStatus.get(coyoteResponse); 
 			} catch (Exception | java.lang.LinkageError e){
 				// Ignore any errors;
 			}
