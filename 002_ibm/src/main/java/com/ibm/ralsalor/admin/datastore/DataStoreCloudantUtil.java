@@ -138,8 +138,7 @@ public class DataStoreCloudantUtil {
 		// getters below follow the same rule.
 		if(connectTimeout != null){
 			try{
-				Integer ct = new Integer(Integer.parseInt(connectTimeout));
-				return ct;
+				return new Integer(Integer.parseInt(connectTimeout));
 			}catch(NumberFormatException e){
 				return null;
 			}
@@ -157,8 +156,7 @@ public class DataStoreCloudantUtil {
 		String socketTimeout = (ContextPropertyUtil.getContextProperty("mfp.db.cloudant.socketTimeout",contextPath));
 		if(socketTimeout != null){
 			try{
-				Integer st = new Integer(Integer.parseInt(socketTimeout));
-				return st;
+				return new Integer(Integer.parseInt(socketTimeout));
 			}catch(NumberFormatException e){
 				return null;
 			}
@@ -176,8 +174,7 @@ public class DataStoreCloudantUtil {
 		String maxConnections = (ContextPropertyUtil.getContextProperty("mfp.db.cloudant.maxConnections",contextPath));
 		if(maxConnections != null){
 			try{
-				Integer mc = new Integer(Integer.parseInt(maxConnections));
-				return mc;
+				return new Integer(Integer.parseInt(maxConnections));
 			}catch(NumberFormatException e){
 				return null;
 			}
@@ -235,8 +232,7 @@ public class DataStoreCloudantUtil {
 		String port = (ContextPropertyUtil.getContextProperty("mfp.db.cloudant.proxyPort",contextPath));
 		if(port != null){
 			try{
-				Integer pt = new Integer(Integer.parseInt(port));
-				return pt;
+				return new Integer(Integer.parseInt(port));
 			}catch(NumberFormatException e){
 				return null;
 			}
@@ -272,8 +268,7 @@ public class DataStoreCloudantUtil {
 		String delayTime = (ContextPropertyUtil.getContextProperty("mfp.db.cloudant.afterWrite.delay",contextPath));
 		if(delayTime != null){
 			try{
-				Integer dt = new Integer(Integer.parseInt(delayTime));
-				return dt;
+				return new Integer(Integer.parseInt(delayTime));
 			}catch(NumberFormatException e){
 				return null;
 			}
@@ -291,8 +286,7 @@ public class DataStoreCloudantUtil {
 		String retryCount = (ContextPropertyUtil.getContextProperty("mfp.db.cloudant.retry.count",contextPath));
 		if(retryCount != null){
 			try{
-				Integer rc = new Integer(Integer.parseInt(retryCount));
-				return rc;
+				return new Integer(Integer.parseInt(retryCount));
 			}catch(NumberFormatException e){
 				return null;
 			}
@@ -310,8 +304,7 @@ public class DataStoreCloudantUtil {
 		String retryDelay = (ContextPropertyUtil.getContextProperty("mfp.db.cloudant.retry.delay",contextPath));
 		if(retryDelay != null){
 			try{
-				Integer rd = new Integer(Integer.parseInt(retryDelay));
-				return rd;
+				return new Integer(Integer.parseInt(retryDelay));
 			}catch(NumberFormatException e){
 				return null;
 			}

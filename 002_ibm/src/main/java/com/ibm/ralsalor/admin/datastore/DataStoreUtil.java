@@ -370,8 +370,7 @@ public final class DataStoreUtil {
 				@SuppressWarnings("unchecked")
 				Class<? extends DataStore> CloudantStoreClass = (Class<? extends DataStore>)Class.forName("com.ibm.ralsalor.admin.cloudant.datastore.CloudantStore");
 				Constructor<? extends DataStore> CloudantStoreConstructor = CloudantStoreClass.getConstructor(String.class);
-				DataStore CloudantStoreInstance = CloudantStoreConstructor.newInstance(pContextPath);
-				return CloudantStoreInstance;
+				return CloudantStoreConstructor.newInstance(pContextPath);
 			} catch (Exception e) {
 				String msg = "Failed to allocate Cloudant Data Store even though it is configured.";
 				DataStoreCloudantUtil.reportCloudantError(msg, e, pContextPath);

@@ -81,8 +81,7 @@ public class FieldAccessor {
       throw new RuntimeException("Programming error. '" + field + "' is not name of a field.", ex);
     }
     
-    String converted = CloudantFieldNamingStrategy.nameForCloudant(reflectField);
-    return converted;
+    return CloudantFieldNamingStrategy.nameForCloudant(reflectField);
   }
   
   /**

@@ -49,7 +49,6 @@ public class SortAndPageInfo {
 
 
   public String toStringDebug() {
-    String rc = "pageSize=" + pageSize + " offset=" + offset + " bookmark=" + bookmark + " ascending=" + ascending + " orderBy=" + orderBy + " locale=" + locale;
-    return rc;
+    return "pageSize=" + pageSize + " offset=" + offset + " bookmark=" + bookmark + " ascending=" + ascending + " orderBy=" + orderBy + " locale=" + locale;
   }
 }

@@ -315,8 +315,7 @@ public class MachO {
     public static InputStream getInputStreamForOffsetAndLength(FileChannel fc, long offset, long size) throws IOException {
         fc.position(offset);
         InputStream is = Channels.newInputStream(fc);
-        ConstrainedInputStream cis = new ConstrainedInputStream(is, size);
-        return cis;
+        return new ConstrainedInputStream(is, size);
     }
 
     public FileChannel getChannel() {

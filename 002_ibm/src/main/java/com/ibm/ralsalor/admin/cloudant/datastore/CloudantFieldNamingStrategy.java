@@ -34,8 +34,7 @@ public class CloudantFieldNamingStrategy implements FieldNamingStrategy
                 return name.toLowerCase(Locale.US);
         }
 
-        String name = f.getName();
-        return name;
+        return f.getName();
     }
 
     @Override

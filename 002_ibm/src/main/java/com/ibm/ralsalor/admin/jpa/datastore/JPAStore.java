@@ -53,8 +53,7 @@ public class JPAStore extends DataStoreBaseImpl {
         if ( RalsalorManagementConfiguration.getInstance().isCreateTablesEnabled() )
         	overrides.put("openjpa.jdbc.SynchronizeMappings", "buildSchema(SchemaAction='add')");
 
-        JPAStore ds = new JPAStore(overrides, pContextPath);
-        return ds;
+        return new JPAStore(overrides, pContextPath);
 	}
 	/**
 	 * Creates a JPAStore (JPA Datastore manager) from the provided JPA property key-value pairs
