@@ -941,9 +941,6 @@ public abstract class DataStoreManager {
 			// The node list is read before the transaction begins. Status changes happen inside
 			// it.
 			List<AdminNodeEntity> list = getAllAdminNodes();
-			// The value 13 is the index of Calendar.SECOND, so the get and set calls below read
-			// and write the seconds field of the heartbeat time.
-			final int SECOND = 13;
 			int timeout = FarmNodesFactory.getHeartBeatTimeout(); // in seconds
 			// timeout/60 is integer division before floor, so 150 seconds is logged as 2.0
 			// minutes.
@@ -966,7 +963,7 @@ public abstract class DataStoreManager {
 						// Calendar is lenient by default, so seconds past 59 carry into minutes
 						// and hours. For example, a heartbeat at 10:00:50 with a timeout of 30
 						// gives 80 seconds, which becomes 10:01:20.
-						heartbeatPlusTimeout.set(SECOND, heartbeatPlusTimeout.get(SECOND) + timeout);
+						heartbeatPlusTimeout.set(Calendar.SECOND, heartbeatPlusTimeout.get(Calendar.SECOND) + timeout);
 						sLogger.finer("Checking heartbeat timeout for admin node " + mbeanObjectName + " now: " + now.getTime().toString() + " versus heartbeat + timeout: " + heartbeatPlusTimeout.getTime().toString());  
 						// The test is strictly after, so a node checked exactly at heartbeat plus
 						// timeout still counts as alive. A node past the deadline is flagged DEAD,

@@ -121,7 +121,7 @@ public class MachO {
 
         LinkedList<List<Long>> lis = new LinkedList<List<Long>>();
 
-        if (fat.get("magic").value() == 0xCAFEBABEL) {
+        if (fat.get("magic").value() == FAT_MAGIC) {
             //Fat mode. The first header will give us the list of architectures (32-bit vs. 64-bit, arm vs. x86 etc...)
             long archNumber = fat.get("nfat_arch").value();
             // fat_arch records follow each other after the fat header, so each one is read where
@@ -143,11 +143,11 @@ public class MachO {
             }
         } else {
             boolean is64Bit = false;
-            if (fat.get("magic").value() == 0xCFFAEDFEL) {
+            if (fat.get("magic").value() == MAGIC_64BIT) {
                 is64Bit = true;
             }
 
-            if (fat.get("magic").value() == 0xCFFAEDFEL) {
+            if (fat.get("magic").value() == MAGIC_64BIT) {
                 //64-bit mode, just return one instance
                 List<Long> posAndSize = getSecret(machOoffset, is64Bit);
                 lis.add(posAndSize);
