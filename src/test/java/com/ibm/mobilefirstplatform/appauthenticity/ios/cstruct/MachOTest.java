@@ -35,7 +35,7 @@ class MachOTest {
     }
 
     static void segment(ByteBuffer b, boolean is64, String name, int cmdsize, long vmaddr, int nsects) {
-        b.putInt(is64 ? 25 : 1).putInt(cmdsize).put(name16(name));
+        b.putInt(is64 ? MachO.LC_SEGMENT_64 : MachO.LC_SEGMENT).putInt(cmdsize).put(name16(name));
         for (int i = 0; i < 4; i++) {
             long v = i == 0 ? vmaddr : 0;
             if (is64) b.putLong(v); else b.putInt((int) v);
@@ -74,8 +74,8 @@ class MachOTest {
         // Fat file: big-endian header and two fat_arch records, slices at 0x1000 (armv7) and 0x2000 (arm64).
         ByteBuffer fat = ByteBuffer.allocate(0x2400);
         fat.putInt(0xcafebabe).putInt(2);
-        fat.putInt(MachO.CTM_ARM).putInt(9).putInt(0x1000).putInt(0x400).putInt(12);
-        fat.putInt(MachO.CTM_ARM64).putInt(0).putInt(0x2000).putInt(0x400).putInt(12);
+        fat.putInt(MachO.CTM_ARM).putInt(MachO.CSARM_V7).putInt(0x1000).putInt(0x400).putInt(12);
+        fat.putInt(MachO.CTM_ARM64).putInt(MachO.CPU_SUBTYPE_ARM64_ALL).putInt(0x2000).putInt(0x400).putInt(12);
         fat.put(0x1000, slice(false, MachO.CTM_ARM)).put(0x2000, slice(true, MachO.CTM_ARM64));
         assertEquals(List.of(List.of(0x1200L, 0x40L), List.of(0x2200L, 0x40L)), secrets(dir.resolve("fat"), fat.array()));
     }
