@@ -44,7 +44,7 @@ import org.junit.jupiter.api.Test;
  * Jobs 36-44: the remaining admin datastore jobs on embedded Derby (settings in db.default.properties
  * of the test resources), each written through one DataStoreManager and read back by a fresh one.
  */
-class AdminDatastoreJobsTest {
+class DataStoreManagerTest {
 
 	private static DataStore store;
 

@@ -48,7 +48,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 45-50: the admin datastore over Cloudant, against the stand-in server of stubs/. */
-class CloudantStoreJobsTest {
+class CloudantStoreTest {
 
     private static Process server;
     private static String url;
