@@ -164,7 +164,7 @@ class DescriptorEditorTest {
     }
 
     @Test
-    void job51AddEnvironmentAndDeprecatedOneOnNo() throws Exception {
+    void addEnvironmentAndDeprecatedOneOnNo() throws Exception {
         DDEMultiPageEditorPart editor = open(DESCRIPTOR);
         DescriptorEditorLauncher.addEnvironment(editor, "android");
         waitFor(() -> selected(editor, "android"));
@@ -179,7 +179,7 @@ class DescriptorEditorTest {
     }
 
     @Test
-    void job52DeleteEnvironmentWithAndWithoutItsFolder() throws Exception {
+    void deleteEnvironmentWithAndWithoutItsFolder() throws Exception {
         DDEMultiPageEditorPart editor = open(DESCRIPTOR);
         onDialog(dialog -> press(dialog, "Yes"));
         assertTrue(DescriptorEditorLauncher.delete(editor, child(editor.getDocumentElement(), "iphone")));
@@ -201,7 +201,7 @@ class DescriptorEditorTest {
     }
 
     @Test
-    void job53NewSkinRefusesBadNamesAndCreatesGoodOne() throws Exception {
+    void newSkinRefusesBadNamesAndCreatesGoodOne() throws Exception {
         DDEMultiPageEditorPart editor = open(DESCRIPTOR);
         List<String> errors = new ArrayList<>();
         onDialog(dialog -> {
@@ -223,7 +223,7 @@ class DescriptorEditorTest {
     }
 
     @Test
-    void job54BuiltInLoginModulesAndRealmsAreReadOnly() throws Exception {
+    void builtInLoginModulesAndRealmsAreReadOnly() throws Exception {
         DDEMultiPageEditorPart editor = open("proj/server/conf/authenticationConfig.xml");
         for (String item : new String[] { "loginModule", "realm" }) {
             var nodes = editor.getDocumentElement().getElementsByTagNameNS("*", item);
@@ -243,7 +243,7 @@ class DescriptorEditorTest {
     }
 
     @Test
-    void job55FileValidatorFindsFilesNextToTheDescriptor() throws Exception {
+    void fileValidatorFindsFilesNextToTheDescriptor() throws Exception {
         DDEMultiPageEditorPart editor = open(DESCRIPTOR);
         assertEquals(List.of(), DescriptorEditorLauncher.validateFiles(editor));
         child(editor.getDocumentElement(), "mainFile").setTextContent("common/index.html");
@@ -291,7 +291,7 @@ class DescriptorEditorTest {
     }
 
     @Test
-    void job56BrowseShowsOnlyValidFilesAndReturnsRelativePath() throws Exception {
+    void browseShowsOnlyValidFilesAndReturnsRelativePath() throws Exception {
         DDEMultiPageEditorPart editor = open(DESCRIPTOR);
         Set<String> shown = new HashSet<>();
         List<Boolean> okEnabled = new ArrayList<>();
@@ -317,7 +317,7 @@ class DescriptorEditorTest {
     }
 
     @Test
-    void job57EachSourceValidatorGivesItsId() throws Exception {
+    void eachSourceValidatorGivesItsId() throws Exception {
         String[] names = { "Adapter", "ApplicationDescriptor", "AuthenticationConfiguration", "NativeAndroidDescriptor",
             "NativeIOSDescriptor", "NativeJavaMEDescriptor", "ShellDescriptor" };
         Set<String> ids = new HashSet<>();

@@ -90,7 +90,7 @@ class CloudantStoreTest {
     }
 
     @Test
-    void job45OpensOnFreshServerAndAgain() throws Exception {
+    void opensOnFreshServerAndAgain() throws Exception {
         System.setProperty("mfp.db.cloudant.adminDbName", "job45");
         DataStore store = DataStoreUtil.getDataStore("/job45");
         assertTrue(store instanceof CloudantStore);
@@ -103,7 +103,7 @@ class CloudantStoreTest {
     }
 
     @Test
-    void job46RuntimesApplicationsAdapters() throws Exception {
+    void runtimesApplicationsAdapters() throws Exception {
         DataStoreManager dsm = open("job46", "/job46");
         dsm.addProject("rt46");
         dsm.addApplication("rt46", "app1", "App one", "first", null, "8.0");
@@ -146,7 +146,7 @@ class CloudantStoreTest {
     }
 
     @Test
-    void job47TransactionsPagedWithBookmarks() throws Exception {
+    void transactionsPagedWithBookmarks() throws Exception {
         DataStoreManager dsm = open("job47", "/job47");
         dsm.addProject("rt47");
         String[] users = { "carol", "alice", "dave", "bob", "erin" };
@@ -184,7 +184,7 @@ class CloudantStoreTest {
         assertEquals(added.get(3), m.getLatestSynchronizeTransaction("rt47").getId());
     }
     @Test
-    void job48AuditFarmAdminNodesPushAndProfiles() throws Exception {
+    void auditFarmAdminNodesPushAndProfiles() throws Exception {
         DataStoreManager dsm = open("job48", "/job48");
         dsm.addProject("rt48");
         AuditEntity audit = AuditEntity.auditStart("deploy", "alice", "rt48", null);
@@ -251,7 +251,7 @@ class CloudantStoreTest {
     }
 
     @Test
-    void job49BeaconsTriggersAssociations() throws Exception {
+    void beaconsTriggersAssociations() throws Exception {
         DataStoreManager dsm = open("job49", "/job49");
         ProjectEntity project = dsm.addProject("rt49");
         ApplicationEntity app = dsm.addApplication("rt49", "app49", "App", "d", null, "8.0");
@@ -295,7 +295,7 @@ class CloudantStoreTest {
         assertEquals(0, m.getBeaconTriggerAssociationModels(appKey, "rt49", null, u1, -1, 8).size());
     }
     @Test
-    void job50AttachmentsAndOldDatabases() throws Exception {
+    void attachmentsAndOldDatabases() throws Exception {
         DataStoreManager dsm = open("job50", "/job50");
         ProjectEntity project = dsm.addProject("rt50");
         byte[] content = "attached".getBytes();

@@ -50,7 +50,7 @@ class CommonUtilTest {
 	}
 
 	@Test
-	void job29ContextPropertyLookupOrder(@TempDir Path dir) throws Exception {
+	void contextPropertyLookupOrder(@TempDir Path dir) throws Exception {
 		String key = "job29.key";
 		Path file = dir.resolve("props");
 		Files.write(file, "job29.key=file\n".getBytes());
@@ -92,7 +92,7 @@ class CommonUtilTest {
 	}
 
 	@Test
-	void job30FixedRequest() {
+	void fixedRequest() {
 		HttpServletRequest broken = request("/job30", "[myhost:9080]", 9080, "http://[myhost:9080]:9080/job30/x");
 		assertSame(broken, RequestUtil.getFixedRequest(broken));
 		System.setProperty(RequestUtil.BLUEMIX_PROP, "True");
@@ -108,7 +108,7 @@ class CommonUtilTest {
 	}
 
 	@Test
-	void job31MessagesInExceptions() {
+	void messagesInExceptions() {
 		assertEquals("Runtime rt1 not found.", new NotFoundException(Messages.Keys.projectNotFound, "rt1").getMessage());
 		assertEquals("Adapter ada already exists in runtime rt1.", new ConflictException(Messages.Keys.duplicateAdapter, "ada", "rt1").getMessage());
 		assertEquals("1.0.0", GeneralUtil.getProductVersion());

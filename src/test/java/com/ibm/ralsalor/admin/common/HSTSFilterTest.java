@@ -86,7 +86,7 @@ class HSTSFilterTest {
 	}
 
 	@Test
-	void job28HeaderOnlyOnHttpsWhenEnabled() throws Exception {
+	void headerOnlyOnHttpsWhenEnabled() throws Exception {
 		assertEquals("max-age=31536000", hsts("/on", true));
 		assertNull(hsts("/on", false));
 		assertNull(hsts("/off", true));

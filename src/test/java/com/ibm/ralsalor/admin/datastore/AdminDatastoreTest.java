@@ -39,7 +39,7 @@ class AdminDatastoreTest {
 	}
 
 	@Test
-	void job32OpensFromSettingsAndReportsWrongUrl() throws Exception {
+	void opensFromSettingsAndReportsWrongUrl() throws Exception {
 		String rt = unique("rt");
 		store.createDataStoreManager().addProject(rt);
 		assertEquals(rt, store.createDataStoreManager().getProject(rt).getName());
@@ -68,7 +68,7 @@ class AdminDatastoreTest {
 	}
 
 	@Test
-	void job33Runtimes() throws Exception {
+	void runtimes() throws Exception {
 		DataStoreManager dsm = store.createDataStoreManager();
 		String rt = unique("rt");
 		dsm.addProject(rt);
@@ -93,7 +93,7 @@ class AdminDatastoreTest {
 	}
 
 	@Test
-	void job34Applications() throws Exception {
+	void applications() throws Exception {
 		DataStoreManager dsm = store.createDataStoreManager();
 		String rt = unique("rt");
 		dsm.addProject(rt);
@@ -116,7 +116,7 @@ class AdminDatastoreTest {
 	}
 
 	@Test
-	void job35Adapters() throws Exception {
+	void adapters() throws Exception {
 		DataStoreManager dsm = store.createDataStoreManager();
 		String rt = unique("rt");
 		dsm.addProject(rt);

@@ -77,7 +77,7 @@ class DataStoreManagerTest {
 	}
 
 	@Test
-	void job36ApplicationVersions() throws Exception {
+	void applicationVersions() throws Exception {
 		String rt = runtime();
 		DataStoreManager dsm = dsm();
 		ApplicationEntity app = dsm.addApplication(rt, "app", "App", "", null, "1.0");
@@ -102,7 +102,7 @@ class DataStoreManagerTest {
 	}
 
 	@Test
-	void job36SameApplicationNameInTwoRuntimes() throws Exception {
+	void sameApplicationNameInTwoRuntimes() throws Exception {
 		String rt1 = runtime();
 		String rt2 = runtime();
 		DataStoreManager dsm = dsm();
@@ -126,7 +126,7 @@ class DataStoreManagerTest {
 	}
 
 	@Test
-	void job37Transactions() throws Exception {
+	void transactions() throws Exception {
 		String rt = runtime();
 		DataStoreManager dsm = dsm();
 		for (int i = 0; i < 3; i++) {
@@ -154,7 +154,7 @@ class DataStoreManagerTest {
 	}
 
 	@Test
-	void job38AuditTrail() throws Exception {
+	void auditTrail() throws Exception {
 		String op = "deploy" + System.nanoTime();
 		DataStoreManager dsm = dsm();
 		LinkedHashMap<String, String> fields = new LinkedHashMap<String, String>();
@@ -185,7 +185,7 @@ class DataStoreManagerTest {
 	}
 
 	@Test
-	void job39FarmMembership() throws Exception {
+	void farmMembership() throws Exception {
 		String rt = runtime();
 		FarmNode tomcat = new FarmNode(rt, "srv1", SupportedRuntimes.TOMCAT, "localhost", "9999", "admin", "secret", "8080");
 		FarmNode liberty = new FarmNode(rt, "srv2", SupportedRuntimes.LIBERTY, "localhost", "9443", null, null, null);
@@ -217,7 +217,7 @@ class DataStoreManagerTest {
 	}
 
 	@Test
-	void job40AdminNodes() throws Exception {
+	void adminNodes() throws Exception {
 		String a = "node:a" + System.nanoTime();
 		String b = "node:b" + System.nanoTime();
 		dsm().addOrUpdateAdminNode(a);
@@ -240,7 +240,7 @@ class DataStoreManagerTest {
 	}
 
 	@Test
-	void job41Push() throws Exception {
+	void push() throws Exception {
 		String rt1 = runtime();
 		String rt2 = runtime();
 		DataStoreManager dsm = dsm();
@@ -270,7 +270,7 @@ class DataStoreManagerTest {
 	}
 
 	@Test
-	void job42Beacons() throws Exception {
+	void beacons() throws Exception {
 		String rt = runtime();
 		String uuid = "uuid" + System.nanoTime();
 		DataStoreManager dsm = dsm();
@@ -322,7 +322,7 @@ class DataStoreManagerTest {
 	}
 
 	@Test
-	void job43ClientConfigProfiles() throws Exception {
+	void clientConfigProfiles() throws Exception {
 		String rt = runtime();
 		DataStoreManager dsm = dsm();
 		assertEquals(0, dsm.getNextPriorityNumber(rt));
@@ -342,7 +342,7 @@ class DataStoreManagerTest {
 	}
 
 	@Test
-	void job44SortingAndPaging() throws Exception {
+	void sortingAndPaging() throws Exception {
 		String rt = runtime();
 		DataStoreManager dsm = dsm();
 		for (String name : Arrays.asList("e", "b", "d", "a", "c")) {
