@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 58-59: advanced-mode shared data from the binary of a .xap and of an .appx archive. */
+/** Advanced-mode shared data from the binary of a .xap and of an .appx archive. */
 class SharedDataGeneratorsTest {
 
     @TempDir

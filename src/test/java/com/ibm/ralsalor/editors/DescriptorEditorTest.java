@@ -43,7 +43,7 @@ import org.w3c.dom.Element;
 import standin.eclipse.DescriptorEditorLauncher;
 
 /**
- * Jobs 51-57: the customizations run in the stand-in editor host, on a copy of the test workspace,
+ * The customizations run in the stand-in editor host, on a copy of the test workspace,
  * with the dialogs answered as a user would.
  */
 class DescriptorEditorTest {

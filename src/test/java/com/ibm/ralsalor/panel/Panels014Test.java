@@ -42,7 +42,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 25-27: the 014_panel generation of installer panels, opened by the host's launcher and
+ * The 014_panel generation of installer panels, opened by the host's launcher and
  * driven through their widgets as a user would (under Xvfb). With -Dshots=DIR each page is also
  * saved as a PNG.
  */

@@ -47,7 +47,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 45-50: the admin datastore over Cloudant, against the stand-in server of stubs/. */
+/** The admin datastore over Cloudant, against the stand-in server of stubs/. */
 class CloudantStoreTest {
 
     private static Process server;

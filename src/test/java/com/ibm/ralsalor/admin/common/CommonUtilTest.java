@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 29-31: context properties, the fixed request, messages in exceptions.
+ * Context properties, the fixed request, messages in exceptions.
  */
 class CommonUtilTest {
 

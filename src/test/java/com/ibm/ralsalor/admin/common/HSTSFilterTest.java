@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 28: HSTSFilter in embedded Jetty. The per-application property comes from the properties
+ * HSTSFilter in embedded Jetty. The per-application property comes from the properties
  * file fallback; https requests arrive as a proxy forwards them (X-Forwarded-Proto).
  */
 class HSTSFilterTest {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 32-35: the admin datastore on embedded Derby, opened from db.default.properties (test
+ * The admin datastore on embedded Derby, opened from db.default.properties (test
  * resources) or system properties, used through DataStoreUtil and DataStoreManager.
  */
 class AdminDatastoreTest {

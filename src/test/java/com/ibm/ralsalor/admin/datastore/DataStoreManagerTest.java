@@ -41,8 +41,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 36-44: the remaining admin datastore jobs on embedded Derby (settings in db.default.properties
- * of the test resources), each written through one DataStoreManager and read back by a fresh one.
+ * Versions, transactions, audit trail, farm, admin nodes, push, beacons, client config profiles and
+ * paging of the admin datastore on embedded Derby (settings in db.default.properties of the test
+ * resources), each written through one DataStoreManager and read back by a fresh one.
  */
 class DataStoreManagerTest {
 

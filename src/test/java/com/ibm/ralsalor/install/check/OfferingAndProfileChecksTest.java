@@ -18,7 +18,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Version;
 
-/** Job 19: the host's selection check, as the host calls it (on its UI thread). */
+/** The host's selection check, as the host calls it (on its UI thread). */
 class OfferingAndProfileChecksTest {
 
 	private static final IOffering SERVER = new IOffering("com.ibm.imp.mfee", "Ralsalor Server", new Version(6, 0, 0));

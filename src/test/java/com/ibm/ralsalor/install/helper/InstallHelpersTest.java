@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
 import com.ibm.ralsalor.install.common.helper.JVMBitness;
 
 /**
- * Jobs 1-8: each helper runs from its main in its own JVM, as the installer starts it (they all end
+ * Each helper runs from its main in its own JVM, as the installer starts it (they all end
  * with System.exit).
  */
 class InstallHelpersTest {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 10-12: the Tomcat and Liberty server configuration helpers, each run through its main in a
+ * The Tomcat and Liberty server configuration helpers, each run through its main in a
  * child JVM (the mains end with System.exit) on files made here. Every argument after the file
  * name carries a one-character prefix that the helpers strip.
  */

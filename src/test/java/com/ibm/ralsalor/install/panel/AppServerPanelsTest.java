@@ -15,7 +15,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 15: the application server choice and properties panels. */
+/** The application server choice and properties panels. */
 class AppServerPanelsTest {
 
 	private static final String CHOICE = "com.ibm.ralsalor.install.panel.appserver.AppServerChoicePanel";

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Version;
 
-/** Jobs 13 and 14: the database choice and the database properties panels. */
+/** The database choice and the database properties panels. */
 class DatabasePanelsTest {
 
 	private static final String MYSQL = MessageFormat.format(Messages.DatabaseChoicePanel_product_version_or_later_FMT, "MySQL", "5.1");

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 16 and 17: the multi-user panel (run as root, as the installer is) and the thank-you page. */
+/** The multi-user panel (run as root, as the installer is) and the thank-you page. */
 class MultiUserAndThankYouTest {
 
 	private PanelLauncher launcher;

@@ -20,7 +20,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 18 and 20: MainValidator on a silent install's user data, and UpgradeHack behind it. */
+/** MainValidator on a silent install's user data, and UpgradeHack behind it. */
 class MainValidatorTest {
 
 	@TempDir

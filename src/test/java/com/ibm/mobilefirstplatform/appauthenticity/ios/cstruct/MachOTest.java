@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 9: the file offset and size of __TEXT/__text, here the second section of its segment. */
+/** The file offset and size of __TEXT/__text, here the second section of its segment. */
 class MachOTest {
 
     static final long VMADDR = 0x4000;

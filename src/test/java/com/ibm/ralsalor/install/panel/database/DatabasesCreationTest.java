@@ -39,7 +39,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 21-24: the databases creation request and progress panels, driven in the launcher. */
+/** The databases creation request and progress panels, driven in the launcher. */
 class DatabasesCreationTest {
 
 	private static final String SERVER = "jdbc:mysql://127.0.0.1:3306/?useSSL=false";
@@ -118,7 +118,7 @@ class DatabasesCreationTest {
 		return into;
 	}
 
-	/** Job 21: max_allowed_packet warning, then the administrator's login over JDBC. */
+	/** The max_allowed_packet warning, then the administrator's login over JDBC. */
 	@Test
 	void mysqlCreationRequestChecksTheAdministrator() throws Exception {
 		sql("CREATE USER " + USER + "@localhost IDENTIFIED BY 'secret'", "SET GLOBAL max_allowed_packet = 4194304");
@@ -144,7 +144,7 @@ class DatabasesCreationTest {
 		assertTrue(Ui.shows(launcher, MessageFormat.format(Messages.DatabasesCreationRequestSubPanel_click_to_continue, "Next")));
 	}
 
-	/** Job 22: the databases are created on the progress page's thread, and the user can use them. */
+	/** The databases are created on the progress page's thread, and the user can use them. */
 	@Test
 	void mysqlCreationProgressCreatesTheDatabases() throws Exception {
 		System.setProperty("cic.logDirectory", tmp.toString());
@@ -186,7 +186,7 @@ class DatabasesCreationTest {
 		assertTrue(Ui.page(launcher).isPageComplete());
 	}
 
-	/** Job 23: the request page confirms deleting the old Derby database folders, then deletes them. */
+	/** The request page confirms deleting the old Derby database folders, then deletes them. */
 	@Test
 	void derbyCreationRequestDeletesOldDatabases() throws Exception {
 		String dataDir = DerbyUtil.getDefaultDerbyDataDir();
@@ -217,7 +217,7 @@ class DatabasesCreationTest {
 		}
 	}
 
-	/** Job 24: DB2 and Oracle creation stop at the SSH connection to the database host (none here). */
+	/** DB2 and Oracle creation stop at the SSH connection to the database host (none here). */
 	@Test
 	void db2AndOracleCreationEndAtTheSSHConnection() throws Exception {
 		String[][] cases = {
