@@ -91,50 +91,50 @@ class CloudantStoreTest {
 
     @Test
     void opensOnFreshServerAndAgain() throws Exception {
-        System.setProperty("mfp.db.cloudant.adminDbName", "job45");
-        DataStore store = DataStoreUtil.getDataStore("/job45");
+        System.setProperty("mfp.db.cloudant.adminDbName", "fresh");
+        DataStore store = DataStoreUtil.getDataStore("/fresh");
         assertTrue(store instanceof CloudantStore);
-        store.createDataStoreManager().addProject("rt45");
-        assertTrue(get("_all_dbs").contains("\"job45\""));
-        assertTrue(get("job45/_index").contains("mfptype_uuid_minor_ascending_index_view"));
-        assertTrue(get("job45/_design/wladmin_mr_design_doc").contains("Transaction_per_project_sorted_by_id_mr_view"));
+        store.createDataStoreManager().addProject("rt_fresh");
+        assertTrue(get("_all_dbs").contains("\"fresh\""));
+        assertTrue(get("fresh/_index").contains("mfptype_uuid_minor_ascending_index_view"));
+        assertTrue(get("fresh/_design/wladmin_mr_design_doc").contains("Transaction_per_project_sorted_by_id_mr_view"));
         // A restart: another context path registers the design documents again on the same database.
-        assertNotNull(open("job45", "/job45-restart").getProject("rt45"));
+        assertNotNull(open("fresh", "/fresh-restart").getProject("rt_fresh"));
     }
 
     @Test
     void runtimesApplicationsAdapters() throws Exception {
-        DataStoreManager dsm = open("job46", "/job46");
-        dsm.addProject("rt46");
-        dsm.addApplication("rt46", "app1", "App one", "first", null, "8.0");
-        dsm.addApplication("rt46", "app2", "App two", "second", null, "8.0");
+        DataStoreManager dsm = open("runtimes", "/runtimes");
+        dsm.addProject("rt_runtimes");
+        dsm.addApplication("rt_runtimes", "app1", "App one", "first", null, "8.0");
+        dsm.addApplication("rt_runtimes", "app2", "App two", "second", null, "8.0");
         byte[] bytes = { 1, 2, 3, 4 };
-        dsm.addAdapter("rt46", "adapter1", new Date(), "8.0", "hash1", bytes);
+        dsm.addAdapter("rt_runtimes", "adapter1", new Date(), "8.0", "hash1", bytes);
 
-        DataStoreManager fresh = open("job46", "/job46");
+        DataStoreManager fresh = open("runtimes", "/runtimes");
         assertEquals(1, fresh.getAllProjects().size());
-        assertEquals("App one", fresh.getApplication("rt46", "app1", Expectation.none()).getDisplayName());
-        assertEquals(2, fresh.getApplications("rt46").size());
-        assertEquals(2, fresh.getNumberOfApplications("rt46"));
-        AdapterEntity adapter = fresh.getAdapter("rt46", "adapter1", Expectation.none());
+        assertEquals("App one", fresh.getApplication("rt_runtimes", "app1", Expectation.none()).getDisplayName());
+        assertEquals(2, fresh.getApplications("rt_runtimes").size());
+        assertEquals(2, fresh.getNumberOfApplications("rt_runtimes"));
+        AdapterEntity adapter = fresh.getAdapter("rt_runtimes", "adapter1", Expectation.none());
         assertArrayEquals(bytes, (byte[]) adapter.getResource());
-        assertTrue(get("job46/" + adapter.getDocId().replace("\u2016", "%E2%80%96")).contains("\"_attachments\""));
-        assertEquals(1, fresh.getNumberOfAdapters("rt46"));
+        assertTrue(get("runtimes/" + adapter.getDocId().replace("\u2016", "%E2%80%96")).contains("\"_attachments\""));
+        assertEquals(1, fresh.getNumberOfAdapters("rt_runtimes"));
 
-        fresh.deleteApplication("rt46", "app1");
-        fresh.deleteAdapter("rt46", "adapter1");
-        DataStoreManager after = open("job46", "/job46");
-        assertNull(after.getApplication("rt46", "app1", Expectation.none()));
-        assertEquals(1, after.getNumberOfApplications("rt46"));
-        assertEquals(0, after.getAdapters("rt46").size());
-        after.addAdapter("rt46", "adapter2", new Date(), "8.0", "hash2", bytes);
-        after.deleteProject("rt46");
-        assertNull(open("job46", "/job46").getProject("rt46"));
+        fresh.deleteApplication("rt_runtimes", "app1");
+        fresh.deleteAdapter("rt_runtimes", "adapter1");
+        DataStoreManager after = open("runtimes", "/runtimes");
+        assertNull(after.getApplication("rt_runtimes", "app1", Expectation.none()));
+        assertEquals(1, after.getNumberOfApplications("rt_runtimes"));
+        assertEquals(0, after.getAdapters("rt_runtimes").size());
+        after.addAdapter("rt_runtimes", "adapter2", new Date(), "8.0", "hash2", bytes);
+        after.deleteProject("rt_runtimes");
+        assertNull(open("runtimes", "/runtimes").getProject("rt_runtimes"));
         // The runtime's application and adapter went with it: a new runtime of that name is empty.
-        DataStoreManager again = open("job46", "/job46");
-        again.addProject("rt46");
-        assertEquals(0, again.getApplications("rt46").size());
-        assertEquals(0, again.getAdapters("rt46").size());
+        DataStoreManager again = open("runtimes", "/runtimes");
+        again.addProject("rt_runtimes");
+        assertEquals(0, again.getApplications("rt_runtimes").size());
+        assertEquals(0, again.getAdapters("rt_runtimes").size());
     }
 
     private static List<Long> ids(Page<TransactionEntity> page) {
@@ -147,54 +147,54 @@ class CloudantStoreTest {
 
     @Test
     void transactionsPagedWithBookmarks() throws Exception {
-        DataStoreManager dsm = open("job47", "/job47");
-        dsm.addProject("rt47");
+        DataStoreManager dsm = open("transactions", "/transactions");
+        dsm.addProject("rt_transactions");
         String[] users = { "carol", "alice", "dave", "bob", "erin" };
         List<Long> added = new ArrayList<>();
         for (int i = 0; i < users.length; i++) {
             TransactionStatus status = (i % 2 == 0) ? TransactionStatus.FAILURE : TransactionStatus.SUCCESS;
             TransactionType type = (i == 3) ? TransactionType.SYNCHRONIZE_RUNTIME : TransactionType.UPLOAD_ADAPTER;
-            added.add(dsm.addTransaction("rt47", type, status, new Date(), new Date(), users[i], "server1", "t" + i).getId());
+            added.add(dsm.addTransaction("rt_transactions", type, status, new Date(), new Date(), users[i], "server1", "t" + i).getId());
             Thread.sleep(5); // ids are taken from the clock
         }
-        DataStoreManager m = open("job47", "/job47");
+        DataStoreManager m = open("transactions", "/transactions");
 
-        Page<TransactionEntity> p1 = m.getTransactions("rt47", new SortAndPageInfo(2, 0, true, "id", null));
+        Page<TransactionEntity> p1 = m.getTransactions("rt_transactions", new SortAndPageInfo(2, 0, true, "id", null));
         assertEquals(added.subList(0, 2), ids(p1));
         assertEquals(5, p1.getTotalCount());
-        Page<TransactionEntity> p2 = m.getTransactions("rt47", new SortAndPageInfo(2, p1.getNextPageBookmark(), true, "id", null));
+        Page<TransactionEntity> p2 = m.getTransactions("rt_transactions", new SortAndPageInfo(2, p1.getNextPageBookmark(), true, "id", null));
         assertEquals(added.subList(2, 4), ids(p2));
-        Page<TransactionEntity> back = m.getTransactions("rt47", new SortAndPageInfo(2, p2.getPrevPageBookmark(), true, "id", null));
+        Page<TransactionEntity> back = m.getTransactions("rt_transactions", new SortAndPageInfo(2, p2.getPrevPageBookmark(), true, "id", null));
         assertEquals(added.subList(0, 2), ids(back));
 
-        Page<TransactionEntity> u1 = m.getTransactions("rt47", new SortAndPageInfo(3, 0, true, "user", null));
-        Page<TransactionEntity> u2 = m.getTransactions("rt47", new SortAndPageInfo(3, u1.getNextPageBookmark(), true, "user", null));
+        Page<TransactionEntity> u1 = m.getTransactions("rt_transactions", new SortAndPageInfo(3, 0, true, "user", null));
+        Page<TransactionEntity> u2 = m.getTransactions("rt_transactions", new SortAndPageInfo(3, u1.getNextPageBookmark(), true, "user", null));
         List<String> names = new ArrayList<>();
         for (TransactionEntity t : u1.getElements()) names.add(t.getUserName());
         for (TransactionEntity t : u2.getElements()) names.add(t.getUserName());
         assertEquals(List.of("alice", "bob", "carol", "dave", "erin"), names);
 
-        Page<TransactionEntity> n1 = m.getTransactions("rt47", new SortAndPageInfo(3, 0, true, null, null));
-        Page<TransactionEntity> n2 = m.getTransactions("rt47", new SortAndPageInfo(3, n1.getNextPageBookmark(), true, null, null));
+        Page<TransactionEntity> n1 = m.getTransactions("rt_transactions", new SortAndPageInfo(3, 0, true, null, null));
+        Page<TransactionEntity> n2 = m.getTransactions("rt_transactions", new SortAndPageInfo(3, n1.getNextPageBookmark(), true, null, null));
         assertEquals(3, n1.getElements().size());
         assertEquals(2, n2.getElements().size());
 
-        assertEquals(3, m.getFailedTransactions("rt47").size());
-        assertEquals(2, m.getFailedTransactions("rt47", new SortAndPageInfo(2, 0, false, "id", null)).getElements().size());
-        assertEquals(added.get(3), m.getLatestSynchronizeTransaction("rt47").getId());
+        assertEquals(3, m.getFailedTransactions("rt_transactions").size());
+        assertEquals(2, m.getFailedTransactions("rt_transactions", new SortAndPageInfo(2, 0, false, "id", null)).getElements().size());
+        assertEquals(added.get(3), m.getLatestSynchronizeTransaction("rt_transactions").getId());
     }
     @Test
     void auditFarmAdminNodesPushAndProfiles() throws Exception {
-        DataStoreManager dsm = open("job48", "/job48");
-        dsm.addProject("rt48");
-        AuditEntity audit = AuditEntity.auditStart("deploy", "alice", "rt48", null);
+        DataStoreManager dsm = open("audit", "/audit");
+        dsm.addProject("rt_audit");
+        AuditEntity audit = AuditEntity.auditStart("deploy", "alice", "rt_audit", null);
         dsm.addAuditEntity(audit);
         dsm.modifyAuditEntityBySuccess(audit);
 
-        dsm.addFarmConfig(new FarmNode("rt48", "s1", SupportedRuntimes.TOMCAT, "host1", "9001", "u", "p", "8080"), false);
-        dsm.addFarmConfig(new FarmNode("rt48", "s2", SupportedRuntimes.LIBERTY, "host2", "9002", "u", "p", null), false);
-        dsm.heartBeat("rt48", "s1");
-        dsm.setNodeStatus(new FarmNode("rt48", "s2", SupportedRuntimes.LIBERTY, "host2", "9002", "u", "p", null), FarmNodeStatus.DEAD);
+        dsm.addFarmConfig(new FarmNode("rt_audit", "s1", SupportedRuntimes.TOMCAT, "host1", "9001", "u", "p", "8080"), false);
+        dsm.addFarmConfig(new FarmNode("rt_audit", "s2", SupportedRuntimes.LIBERTY, "host2", "9002", "u", "p", null), false);
+        dsm.heartBeat("rt_audit", "s1");
+        dsm.setNodeStatus(new FarmNode("rt_audit", "s2", SupportedRuntimes.LIBERTY, "host2", "9002", "u", "p", null), FarmNodeStatus.DEAD);
 
         // An admin node is alive while its heart beat plus the timeout lies ahead.
         dsm.addOrUpdateAdminNode("node:a");
@@ -205,10 +205,10 @@ class CloudantStoreTest {
         late.setHeartbeatTime(new Date(System.currentTimeMillis() - 1000L * (FarmNodesFactory.getHeartBeatTimeout() + 10)));
         dsm.commit(beat);
 
-        ApplicationEntity app = dsm.addApplication("rt48", "app48", "App", "d", null, "8.0");
+        ApplicationEntity app = dsm.addApplication("rt_audit", "app_audit", "App", "d", null, "8.0");
         Object t = dsm.getTransaction();
         dsm.begin(t);
-        dsm.persist(dsm.createPushEnvironment("app48-android", "GCM", app));
+        dsm.persist(dsm.createPushEnvironment("app_audit-android", "GCM", app));
         PushTagEntity tag = new PushTagEntity();
         tag.setName("news");
         tag.setApplication(app);
@@ -216,30 +216,30 @@ class CloudantStoreTest {
         dsm.commit(t);
         ClientConfigProfileEntity profile = dsm.createConfigProfile();
         profile.setPriority(4);
-        dsm.addConfigProfile("rt48", profile);
+        dsm.addConfigProfile("rt_audit", profile);
 
-        DataStoreManager m = open("job48", "/job48");
+        DataStoreManager m = open("audit", "/audit");
         List<AuditEntity> audits = m.findAllAuditEntities();
         assertEquals(1, audits.size());
         assertEquals(AuditEntity.STATUS_OK, audits.get(0).getOutcome());
-        assertEquals(2, m.getFarmConfigsByRuntime("rt48").size());
+        assertEquals(2, m.getFarmConfigsByRuntime("rt_audit").size());
         List<FarmConfigEntity> alive = m.getAliveFarmConfigs();
         assertEquals(1, alive.size());
         assertEquals("host1", alive.get(0).getHost());
         List<AdminNodeEntity> nodes = m.getAliveAdminNodes();
         assertEquals(1, nodes.size());
         assertEquals("node:a", nodes.get(0).getMbeanObjectName());
-        assertEquals(FarmNodeStatus.DEAD, open("job48", "/job48").getAdminNode("node:b").getStatus());
+        assertEquals(FarmNodeStatus.DEAD, open("audit", "/audit").getAdminNode("node:b").getStatus());
         m.removeAdminNode("node:b");
         assertEquals(1, m.getAllAdminNodes().size());
-        assertEquals("GCM", m.getPushEnvironment("rt48", "app48-android", Expectation.none()).getPlatform());
-        assertEquals("news", m.getPushTag("rt48", "app48", "news", Expectation.none()).getName());
-        assertEquals(1, m.getPushTags("rt48", "app48").size());
-        assertEquals(1, m.getAllConfigProfiles("rt48").size());
-        assertEquals(4, m.getConfigProfileById("rt48", profile.getDbId(), Expectation.none()).getPriority());
-        assertEquals(5, m.getNextPriorityNumber("rt48"));
-        m.deleteFarmConfig("rt48", "s2");
-        assertEquals(1, open("job48", "/job48").getAllFarmConfigs().size());
+        assertEquals("GCM", m.getPushEnvironment("rt_audit", "app_audit-android", Expectation.none()).getPlatform());
+        assertEquals("news", m.getPushTag("rt_audit", "app_audit", "news", Expectation.none()).getName());
+        assertEquals(1, m.getPushTags("rt_audit", "app_audit").size());
+        assertEquals(1, m.getAllConfigProfiles("rt_audit").size());
+        assertEquals(4, m.getConfigProfileById("rt_audit", profile.getDbId(), Expectation.none()).getPriority());
+        assertEquals(5, m.getNextPriorityNumber("rt_audit"));
+        m.deleteFarmConfig("rt_audit", "s2");
+        assertEquals(1, open("audit", "/audit").getAllFarmConfigs().size());
     }
     private static BeaconEntity beacon(DataStoreManager dsm, String uuid, int major, int minor) {
         BeaconEntity beacon = new BeaconEntity();
@@ -252,9 +252,9 @@ class CloudantStoreTest {
 
     @Test
     void beaconsTriggersAssociations() throws Exception {
-        DataStoreManager dsm = open("job49", "/job49");
-        ProjectEntity project = dsm.addProject("rt49");
-        ApplicationEntity app = dsm.addApplication("rt49", "app49", "App", "d", null, "8.0");
+        DataStoreManager dsm = open("beacons", "/beacons");
+        ProjectEntity project = dsm.addProject("rt_beacons");
+        ApplicationEntity app = dsm.addApplication("rt_beacons", "app_beacons", "App", "d", null, "8.0");
         String u1 = "a1b2c3d4-e5f6-0718-293a-4b5c6d7e8f90";
         Object t = dsm.getTransaction();
         dsm.begin(t);
@@ -275,7 +275,7 @@ class CloudantStoreTest {
         dsm.persist(association);
         dsm.commit(t);
 
-        DataStoreManager m = open("job49", "/job49");
+        DataStoreManager m = open("beacons", "/beacons");
         List<BeaconEntity> byMinor = m.getBeacons(u1, -1, 7); // read through the JSON index
         assertEquals(2, byMinor.size());
         for (BeaconEntity found : byMinor) {
@@ -285,32 +285,32 @@ class CloudantStoreTest {
         assertEquals(2, m.getBeacons(u1, 1, -1).size());
         assertEquals(4, m.getBeacons(null, -1, -1).size());
         assertEquals(2, m.getBeacon(u1, 2, 7, Expectation.none()).getMajor());
-        assertEquals(ProximityState.NEAR, m.getBeaconTrigger("rt49", "enter", Expectation.none()).getProximityState());
-        assertEquals(1, m.getBeaconTriggers("rt49").size());
-        DataStoreManager.PrimaryKey appKey = m.getPrimaryKey(m.getApplication("rt49", "app49", Expectation.none()));
-        assertNotNull(m.getBeaconTriggerAssociation(appKey, "rt49", "enter", u1, 1, 7, Expectation.none()));
-        List<BeaconTriggerAssociationModel> models = m.getBeaconTriggerAssociationModels(appKey, "rt49", null, u1, -1, 7);
+        assertEquals(ProximityState.NEAR, m.getBeaconTrigger("rt_beacons", "enter", Expectation.none()).getProximityState());
+        assertEquals(1, m.getBeaconTriggers("rt_beacons").size());
+        DataStoreManager.PrimaryKey appKey = m.getPrimaryKey(m.getApplication("rt_beacons", "app_beacons", Expectation.none()));
+        assertNotNull(m.getBeaconTriggerAssociation(appKey, "rt_beacons", "enter", u1, 1, 7, Expectation.none()));
+        List<BeaconTriggerAssociationModel> models = m.getBeaconTriggerAssociationModels(appKey, "rt_beacons", null, u1, -1, 7);
         assertEquals(1, models.size());
         assertEquals("enter", models.get(0).getTriggerName());
-        assertEquals(0, m.getBeaconTriggerAssociationModels(appKey, "rt49", null, u1, -1, 8).size());
+        assertEquals(0, m.getBeaconTriggerAssociationModels(appKey, "rt_beacons", null, u1, -1, 8).size());
     }
     @Test
     void attachmentsAndOldDatabases() throws Exception {
-        DataStoreManager dsm = open("job50", "/job50");
-        ProjectEntity project = dsm.addProject("rt50");
+        DataStoreManager dsm = open("attachments", "/attachments");
+        ProjectEntity project = dsm.addProject("rt_attachments");
         byte[] content = "attached".getBytes();
         dsm.saveAttachment(project, "notes", content);
-        assertArrayEquals(content, open("job50", "/job50").getAttachment(project.getDocId(), "notes"));
+        assertArrayEquals(content, open("attachments", "/attachments").getAttachment(project.getDocId(), "notes"));
         dsm.removeAttachment(project, "notes");
-        assertNull(open("job50", "/job50").getAttachment(project.getDocId(), "notes"));
+        assertNull(open("attachments", "/attachments").getAttachment(project.getDocId(), "notes"));
 
         for (String db : new String[] { "logs_2020-01-01", "logs_2020-01-03", "logs_2020-01-05", "logs_latest" }) {
             send("PUT", db);
         }
-        CloudantStore.deleteOldDatabases("/job50", "logs_", new SimpleDateFormat("yyyy-MM-dd").parse("2020-01-03"));
+        CloudantStore.deleteOldDatabases("/attachments", "logs_", new SimpleDateFormat("yyyy-MM-dd").parse("2020-01-03"));
         String dbs = get("_all_dbs");
         assertFalse(dbs.contains("logs_2020-01-01"));
         assertTrue(dbs.contains("logs_2020-01-03") && dbs.contains("logs_2020-01-05") && dbs.contains("logs_latest"));
-        assertTrue(dbs.contains("\"job50\""));
+        assertTrue(dbs.contains("\"attachments\""));
     }
 }

@@ -51,26 +51,26 @@ class CommonUtilTest {
 
 	@Test
 	void contextPropertyLookupOrder(@TempDir Path dir) throws Exception {
-		String key = "job29.key";
+		String key = "lookup.key";
 		Path file = dir.resolve("props");
-		Files.write(file, "job29.key=file\n".getBytes());
+		Files.write(file, "lookup.key=file\n".getBytes());
 		System.setProperty(JNDIFromPropertiesUtil.PROPERTIES_FILE_KEY, file.toString());
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, MapContextFactory.class.getName());
 		System.setProperty(key, "system");
-		JNDI.put("job29/" + key, "context");
+		JNDI.put("lookup/" + key, "context");
 		JNDI.put(key, "global");
 		JNDI.put("java:comp/env/" + key, 42);
 		try {
-			assertEquals("system", ContextPropertyUtil.getContextProperty(key, "/job29"));
+			assertEquals("system", ContextPropertyUtil.getContextProperty(key, "/lookup"));
 			System.clearProperty(key);
-			assertEquals("context", ContextPropertyUtil.getContextProperty(key, "/job29"));
-			JNDI.remove("job29/" + key);
-			assertEquals("global", ContextPropertyUtil.getContextProperty(key, "/job29"));
+			assertEquals("context", ContextPropertyUtil.getContextProperty(key, "/lookup"));
+			JNDI.remove("lookup/" + key);
+			assertEquals("global", ContextPropertyUtil.getContextProperty(key, "/lookup"));
 			JNDI.remove(key);
-			assertEquals("42", ContextPropertyUtil.getContextProperty(key, "/job29"));
+			assertEquals("42", ContextPropertyUtil.getContextProperty(key, "/lookup"));
 			JNDI.put("java:comp/env/" + key, "");
-			assertEquals("file", ContextPropertyUtil.getContextProperty(key, "/job29"));
-			assertNull(ContextPropertyUtil.getContextProperty("job29.absent", "/job29"));
+			assertEquals("file", ContextPropertyUtil.getContextProperty(key, "/lookup"));
+			assertNull(ContextPropertyUtil.getContextProperty("lookup.absent", "/lookup"));
 		} finally {
 			System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
 			System.clearProperty(JNDIFromPropertiesUtil.PROPERTIES_FILE_KEY);
@@ -93,14 +93,14 @@ class CommonUtilTest {
 
 	@Test
 	void fixedRequest() {
-		HttpServletRequest broken = request("/job30", "[myhost:9080]", 9080, "http://[myhost:9080]:9080/job30/x");
+		HttpServletRequest broken = request("/fixed", "[myhost:9080]", 9080, "http://[myhost:9080]:9080/fixed/x");
 		assertSame(broken, RequestUtil.getFixedRequest(broken));
 		System.setProperty(RequestUtil.BLUEMIX_PROP, "True");
 		try {
 			HttpServletRequest fixed = RequestUtil.getFixedRequest(broken);
 			assertEquals("myhost", fixed.getServerName());
-			assertEquals("http://myhost:9080/job30/x", fixed.getRequestURL().toString());
-			HttpServletRequest otherPort = request("/job30", "[myhost:9080]", 443, "https://[myhost:9080]/job30/x");
+			assertEquals("http://myhost:9080/fixed/x", fixed.getRequestURL().toString());
+			HttpServletRequest otherPort = request("/fixed", "[myhost:9080]", 443, "https://[myhost:9080]/fixed/x");
 			assertSame(otherPort, RequestUtil.getFixedRequest(otherPort));
 		} finally {
 			System.clearProperty(RequestUtil.BLUEMIX_PROP);
