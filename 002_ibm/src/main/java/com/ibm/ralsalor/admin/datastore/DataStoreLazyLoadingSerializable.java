@@ -91,18 +91,10 @@ public class DataStoreLazyLoadingSerializable implements Serializable {
 			if (DEBUG) dataStoreManager.debugMessage(1, "Now load serializable " + this.nameOfContent);
 			this.content = this.dataStoreManager.getAttachment(docId,this.nameOfContent);
 			if (this.content != null && this.allowNonByteContent) {
-				try {
-					// In this mode the attachment holds the Java-serialized bytes written by
-					// setContent, so it is turned back into the object. Any failure becomes a
-					// RuntimeException.
-					final ByteArrayInputStream bis = new ByteArrayInputStream((byte[]) this.content);
-	                final ObjectInputStream ois = new ObjectInputStream(bis);
-	                this.content = (Serializable) ois.readObject();
-	                ois.close();
-	            }
-	            catch (Exception ex) {
-	                throw new RuntimeException("Internal error: cannot convert byte[] to serializable",ex);
-	            }
+				// In this mode the attachment holds the Java-serialized bytes written by
+				// setContent, so it is turned back into the object. Any failure becomes a
+				// RuntimeException.
+				this.content = toSerializable((byte[]) this.content);
 			}
 			this.loaded = true;
 		} else {
