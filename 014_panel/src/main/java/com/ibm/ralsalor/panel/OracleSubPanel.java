@@ -78,10 +78,6 @@ public class OracleSubPanel extends AbstractSubPanel {
 	 * false stops the timer, so the timer runs only while edits keep arriving.
 	 */
 	private volatile boolean timerToContinue;
-	/**
-	 * Guards setting the flag with restarting the timer, and checking the flag with stopping it.
-	 */
-	private final Object timerLock = new Object();
 	
 	
 	/**
@@ -100,7 +96,7 @@ public class OracleSubPanel extends AbstractSubPanel {
 		        storeValues();
 		        // Restart only when idle. While the timer is running, setting the flag here is
 		        // enough to keep the next tick from stopping it.
-		        synchronized (timerLock) {
+		        synchronized (timer) {
 		        	timerToContinue = true;
 		        	if (!timer.isRunning()) {
 		        		timer.restart();
@@ -144,7 +140,7 @@ public class OracleSubPanel extends AbstractSubPanel {
 		    }	
 		    // Stop only if no edit arrived since this tick began. Otherwise the repeating timer
 		    // validates again after another 500 ms.
-		    synchronized (timerLock) {
+		    synchronized (timer) {
 		    	if (!timerToContinue) {
 		    		timer.stop();
 		    	}
