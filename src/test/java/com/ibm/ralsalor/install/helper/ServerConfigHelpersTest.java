@@ -103,6 +103,9 @@ class ServerConfigHelpersTest {
         String installed = Files.readString(xml);
         assertTrue(installed.contains("<role rolename=\"appcenteradmin\"/>"));
         assertTrue(installed.contains("<user username=\"acadmin\" password=\"s3cret!\" roles=\"appcenteradmin\"/>"));
+        // The users with fixed passwords get no role.
+        assertTrue(installed.contains("<user username=\"demo\" password=\"demo\"/>"));
+        assertTrue(installed.contains("<user username=\"guest\" password=\"guest\"/>"));
 
         assertEquals(0, run(TomcatAugmentTomcatUsersXML.class, xml, "install", "acadmin", "plainpw", "appcenteradmin"));
         String again = Files.readString(xml);
@@ -133,6 +136,8 @@ class ServerConfigHelpersTest {
         assertTrue(installed.contains("<tcpOptions soReuseAddr=\"true\"/>"));
         assertTrue(installed.contains("<webContainer invokeFlushAfterService=\"false\"/>"));
         assertTrue(installed.contains("<user name=\"acadmin\" password=\"s3cret!\"/>"));
+        // Only the administrator is in the group that has the security role, not the user demo.
+        assertTrue(installed.contains("<group name=\"appcentergroup\">\n            <member name=\"acadmin\"/>\n        </group>"));
         assertTrue(installed.contains("user=\"db2user\" password=\"s3cret!\" currentSchema=\"WLSCHEMA\""));
         assertTrue(installed.contains("user=\"acuser\" password=\"acplain\"/>"));
         assertTrue(installed.contains("<library id=\"MySQLLib\">"));

@@ -99,7 +99,7 @@ public class TomcatAugmentTomcatUsersXML {
 	/**
 	 * Finds or creates the tomcat-users element. It then either replaces the content of an
 	 * existing marker pair or appends a new marked block at the end. The role name is used for the
-	 * role element and as the roles of every added user.
+	 * role element and as the roles of the admin user.
 	 */
 	private static void addElementsForAppCenter(Document document, String appcenterAuthAdminUserName, String appcenterAuthAdminPassword, String appcenterAuthSecurityRole) {
 		
@@ -177,17 +177,16 @@ public class TomcatAugmentTomcatUsersXML {
 		setAttribute(userElement, "password", appcenterAuthAdminPassword);
 		setAttribute(userElement, "roles", appcenterAuthSecurityRole);
 		list.add(userElement);
+		// The users demo and guest have fixed passwords, so they get no role.
 		list.add(document.createTextNode("\n" + indentation));
 		Element userElement1 = document.createElement("user");
 		setAttribute(userElement1, "username", "demo");
 		setAttribute(userElement1, "password", "demo");
-		setAttribute(userElement1, "roles", appcenterAuthSecurityRole);
 		list.add(userElement1);
 		list.add(document.createTextNode("\n" + indentation));
 		Element userElement2 = document.createElement("user");
 		setAttribute(userElement2, "username", "guest");
 		setAttribute(userElement2, "password", "guest");
-		setAttribute(userElement2, "roles", appcenterAuthSecurityRole);
 		list.add(userElement2);
 		list.add(document.createTextNode("\n\n" + indentation));
 		// Every node is inserted before the same end marker, so the nodes keep the list's order.

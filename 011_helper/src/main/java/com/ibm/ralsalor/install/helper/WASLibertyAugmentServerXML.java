@@ -731,8 +731,8 @@ public class WASLibertyAugmentServerXML {
         list.add(document.createTextNode("\n" + indentation));
         {
             // appcenterAuthGroup names both the security role binding above and the registry group
-            // here. Membership in that group is what gives the admin user and the demo user the
-            // role.
+            // here. Membership in that group is what gives the admin user the role; the demo user
+            // is not a member.
             Element basicRegistryElement = document.createElement("basicRegistry");
             setAttribute(basicRegistryElement, "id", "applicationcenter-registry");
             setAttribute(basicRegistryElement, "realm", "ApplicationCenter");
@@ -766,10 +766,6 @@ public class WASLibertyAugmentServerXML {
                 Element memberElement = document.createElement("member");
                 setAttribute(memberElement, "name", appcenterAuthAdminUserName);
                 groupElement.appendChild(memberElement);
-                groupElement.appendChild(document.createTextNode("\n" + indentation + INDENT + INDENT));
-                Element memberElement1 = document.createElement("member");
-                setAttribute(memberElement1, "name", "demo");
-                groupElement.appendChild(memberElement1);
                 groupElement.appendChild(document.createTextNode("\n" + indentation + INDENT));
                 basicRegistryElement.appendChild(groupElement);
             }

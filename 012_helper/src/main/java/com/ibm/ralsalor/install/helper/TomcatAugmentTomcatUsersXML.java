@@ -139,18 +139,17 @@ public class TomcatAugmentTomcatUsersXML {
 		setAttribute(userElement, "roles", appcenterAuthSecurityRole);
 		list.add(userElement);
 
+		// The users demo and guest have fixed passwords, so they get no role.
 		list.add(new Text("\n" + indentation));
 		Element demoUserElement = new Element("user");
 		setAttribute(demoUserElement, "username", "demo");
 		setAttribute(demoUserElement, "password", "demo");
-		setAttribute(demoUserElement, "roles", appcenterAuthSecurityRole);
 		list.add(demoUserElement);
 
 		list.add(new Text("\n" + indentation));
 		Element guestUserElement = new Element("user");
 		setAttribute(guestUserElement, "username", "guest");
 		setAttribute(guestUserElement, "password", "guest");
-		setAttribute(guestUserElement, "roles", appcenterAuthSecurityRole);
 		list.add(guestUserElement);
 
 		list.add(new Text("\n\n" + indentation));

@@ -708,7 +708,7 @@ public class WASLibertyAugmentServerXML {
         applicationBndElement.addNode(new Text("\n" + indentation + INDENT + INDENT));
         Element securityRoleElement = new Element("security-role");
         // The same appcenterAuthGroup name is used here and for the basicRegistry group below. So
-        // this role maps to the registry group that holds the admin user and "demo".
+        // this role maps to the registry group that holds the admin user.
         setAttribute(securityRoleElement, "name", appcenterAuthSecurityRole);
         securityRoleElement.addNode(new Text("\n" + indentation + INDENT + INDENT + INDENT));
         Element groupElement = new Element("group");
@@ -748,8 +748,8 @@ public class WASLibertyAugmentServerXML {
         basicRegistryElement.addNode(new Text("\n" + indentation + INDENT));
         basicRegistryElement.addNode(new Comment(" The other users have normal privileges. "));
         basicRegistryElement.addNode(new Text("\n" + indentation + INDENT));
-        // The registry always contains a user "demo" with password "demo", and it is also a member
-        // of appcenterAuthGroup.
+        // The registry always contains a user "demo" with password "demo". It is not a member of
+        // appcenterAuthGroup, so it has normal privileges, as the comment above says.
         Element demoUserElement = new Element("user");
         setAttribute(demoUserElement, "name", "demo");
         setAttribute(demoUserElement, "password", "demo");
@@ -761,10 +761,6 @@ public class WASLibertyAugmentServerXML {
         Element memberElement = new Element("member");
         setAttribute(memberElement, "name", appcenterAuthAdminUserName);
         registryGroupElement.addNode(memberElement);
-        registryGroupElement.addNode(new Text("\n" + indentation + INDENT + INDENT));
-        Element demoMemberElement = new Element("member");
-        setAttribute(demoMemberElement, "name", "demo");
-        registryGroupElement.addNode(demoMemberElement);
         registryGroupElement.addNode(new Text("\n" + indentation + INDENT));
         basicRegistryElement.addNode(registryGroupElement);
         basicRegistryElement.addNode(new Text("\n" + indentation));
