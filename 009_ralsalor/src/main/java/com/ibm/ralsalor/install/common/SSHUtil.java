@@ -182,8 +182,9 @@ public class SSHUtil {
    */
   public static String commandArgumentQuote(String arg, boolean isWindowsCmdExe) {
     if (isWindowsCmdExe) {
-      // cmd.exe: only enclose in double quotes; embedded double quotes and % signs are not escaped
-      return "\"" + arg + "\""; //$NON-NLS-1$ //$NON-NLS-2$
+      // cmd.exe: enclose in double quotes; an embedded double quote is doubled, and a % sign is
+      // escaped with ^ outside the quotes, so that no variable is expanded
+      return "\"" + arg.replace("\"", "\"\"").replace("%", "\"^%\"") + "\""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
     } else {
       // Non-Windows shells get their quoting from UnixUtil.shellQuote.
       return UnixUtil.shellQuote(arg);

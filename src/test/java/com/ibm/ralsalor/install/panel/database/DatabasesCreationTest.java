@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.cic.launcher.PanelLauncher;
 import com.ibm.ralsalor.install.common.Messages;
+import com.ibm.ralsalor.install.common.SSHUtil;
 import com.ibm.ralsalor.install.common.database.DB2Util;
 import com.ibm.ralsalor.install.common.database.DerbyUtil;
 import com.ibm.ralsalor.install.common.database.OracleUtil;
@@ -215,6 +216,12 @@ class DatabasesCreationTest {
 			DerbyUtil.deleteRecursively(old);
 			DerbyUtil.deleteRecursively(new File(dataDir, "APPCNTR"));
 		}
+	}
+
+	/** On a database host whose shell is cmd.exe, a password's quotes and % signs stay part of it. */
+	@Test
+	void windowsCommandArgumentKeepsQuotesAndPercentSigns() {
+		assertEquals("\"pa\"\"ss\"^%\"PATH\"^%\"\"", SSHUtil.commandArgumentQuote("pa\"ss%PATH%", true));
 	}
 
 	/** DB2 and Oracle creation stop at the SSH connection to the database host (none here). */
