@@ -240,6 +240,17 @@ class CloudantStoreTest {
         assertEquals(5, m.getNextPriorityNumber("rt_audit"));
         m.deleteFarmConfig("rt_audit", "s2");
         assertEquals(1, open("audit", "/audit").getAllFarmConfigs().size());
+
+        // An entity whose change was rolled back is still deleted by a later remove.
+        Object rolledBack = m.getTransaction();
+        m.begin(rolledBack);
+        audits.get(0).setUserIdentity("bob");
+        m.rollbackIfNotComplete(rolledBack);
+        Object removal = m.getTransaction();
+        m.begin(removal);
+        m.remove(audits.get(0));
+        m.commit(removal);
+        assertEquals(0, open("audit", "/audit").findAllAuditEntities().size());
     }
     private static BeaconEntity beacon(DataStoreManager dsm, String uuid, int major, int minor) {
         BeaconEntity beacon = new BeaconEntity();

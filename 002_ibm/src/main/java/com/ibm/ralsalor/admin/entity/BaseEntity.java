@@ -173,9 +173,10 @@ abstract public class BaseEntity implements Debuggable
      * in particular it does not trigger any operations on the database!
      */
     public void setDeleted(boolean deleted) {
-        _deleted = deleted;
-        // Marks the entity modified, so the flag is written with the next prepareForWrite().
+        // Marks the entity modified, so the flag is written with the next prepareForWrite(). It
+        // comes first, as in every setter, so a refresh after a rollback cannot overwrite the flag.
         prepareForSetter();
+        _deleted = deleted;
     }
 
     /**
@@ -224,8 +225,8 @@ abstract public class BaseEntity implements Debuggable
     }
 
     public void setMfpVersion(String version) {
-        this.mfpVersion = version;
         prepareForSetter();
+        this.mfpVersion = version;
     }
     
     /**
@@ -397,9 +398,11 @@ abstract public class BaseEntity implements Debuggable
      */
     private void fixIfAfterRollback() {
         if( dsmForRollback!=null ) {
-            modifiedSinceLoading = false;           // The refreshed state counts as not modified
-            dsmForRollback.refresh(this);
+            DataStoreManager dsm = dsmForRollback;
+            // Cleared before the refresh, so the getters that the refresh calls do not refresh again
             dsmForRollback = null;
+            modifiedSinceLoading = false;           // The refreshed state counts as not modified
+            dsm.refresh(this);
         }
     }
 
