@@ -2,8 +2,11 @@ package com.ibm.ralsalor.admin.jpa;
 
 import com.ralsalor.common.util.SortedProperties;
 
+import java.util.Map;
+
 import org.apache.openjpa.kernel.OpenJPAStateManager;
 import org.apache.openjpa.util.ChangeTracker;
+import org.apache.openjpa.util.Proxies;
 import org.apache.openjpa.util.Proxy;
 
 public class SortedPropertiesProxy extends SortedProperties implements Proxy {
@@ -37,6 +40,31 @@ public class SortedPropertiesProxy extends SortedProperties implements Proxy {
 
     public ChangeTracker getChangeTracker() {
         return null;
+    }
+
+    // Each change marks the owner's field dirty, so that the change is stored with the owner.
+    @Override
+    public String put(String key, String value) {
+        Proxies.dirty(this, false);
+        return super.put(key, value);
+    }
+
+    @Override
+    public void putAll(Map<? extends String, ? extends String> map) {
+        Proxies.dirty(this, false);
+        super.putAll(map);
+    }
+
+    @Override
+    public String remove(Object key) {
+        Proxies.dirty(this, false);
+        return super.remove(key);
+    }
+
+    @Override
+    public void clear() {
+        Proxies.dirty(this, false);
+        super.clear();
     }
 
     /**
