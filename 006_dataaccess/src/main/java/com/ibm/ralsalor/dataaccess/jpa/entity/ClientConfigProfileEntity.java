@@ -303,8 +303,9 @@ public class ClientConfigProfileEntity {
         	else { config.getAsJsonObject("wllogger").add("filters", new JsonObject()); } 
         }
         else {
-        	// On this path "filters" is neither checked nor given a default.
+        	// With the level defaulted, the filters are checked or defaulted as above.
         	config.getAsJsonObject("wllogger").addProperty("level", "FATAL"); 
+        	return validateConfig(config);
         }
         
         return true;
