@@ -10,6 +10,7 @@ import com.ibm.ralsalor.install.panel.internal.Log;
 
 import java.io.PrintWriter;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.Collection;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -60,6 +61,7 @@ public class DB2DatabasesCreationProgressSubPanel extends AbstractSubPanel {
 	private Label nextStepLabel;
 	
 	private boolean databaseCreationRunning;
+	private boolean databasesCreated;  // the creation succeeded for the current databases and server
 	
 	public DB2DatabasesCreationProgressSubPanel(AbstractPanel panel) {
 		super(panel);
@@ -76,6 +78,11 @@ public class DB2DatabasesCreationProgressSubPanel extends AbstractSubPanel {
 	}
 	
 	public void initParameterDependentControls(String[] databasesToCreate, String userName, String userPassword, String hostName, String port, ClassLoader driverClassLoader, String instanceName, String adminName, String adminPassword) {
+		
+		// A successful creation counts only for the same databases on the same server.
+		if (!Arrays.equals(databasesToCreate, this.databasesToCreate)
+				|| !Arrays.equals(new String[] { hostName, port, instanceName }, new String[] { this.hostName, this.port, this.instanceName }))
+			databasesCreated = false;
 		
 		// Make sure we record all of the parameters
 		this.databasesToCreate = databasesToCreate;
@@ -216,7 +223,7 @@ public class DB2DatabasesCreationProgressSubPanel extends AbstractSubPanel {
 	public void panelActivated() {
 		super.panelActivated();
 		// Creation is requested on every activation in the Real form. The running flag stops a
-		// second run.
+		// second run, and the created flag a run after one that succeeded.
 		if (formType == FormType.Real)
 			requestCreateDatabases();
 	}
@@ -236,8 +243,8 @@ public class DB2DatabasesCreationProgressSubPanel extends AbstractSubPanel {
 	private void startCreateDatabases() {
 		// The flag is tested and set here, and cleared at the end, all on the SWT thread, so two
 		// runs never overlap.
-		if (databaseCreationRunning)
-			return;  // already running
+		if (databaseCreationRunning || databasesCreated)
+			return;  // already running, or done
 		
 		databaseCreationRunning = true;
 		
@@ -349,6 +356,7 @@ public class DB2DatabasesCreationProgressSubPanel extends AbstractSubPanel {
 						}));
 				PanelUtil.relayoutAncestors(nextStepLabel);
 				
+				databasesCreated = success;
 				panel.setPageComplete(success);
 			}
 		});

@@ -10,6 +10,7 @@ import com.ibm.ralsalor.install.panel.internal.Log;
 
 import java.io.PrintWriter;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.Collection;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -57,6 +58,7 @@ public class OracleDatabasesCreationProgressSubPanel extends AbstractSubPanel {
 	private Label nextStepLabel;
 
 	private boolean databaseCreationRunning;
+	private boolean databasesCreated;  // the creation succeeded for the current databases and server
 	
 	public OracleDatabasesCreationProgressSubPanel(AbstractPanel panel) {
 		super(panel);
@@ -77,6 +79,11 @@ public class OracleDatabasesCreationProgressSubPanel extends AbstractSubPanel {
 			String userName, String userPassword, String hostName,
 			String port, ClassLoader driverClassLoader, String sysPassword,
 			String systemPassword, String adminName, String adminPassword) {
+
+		// A successful creation counts only for the same databases on the same server.
+		if (!Arrays.equals(databasesToCreate, this.databasesToCreate)
+				|| !Arrays.equals(new String[] { hostName, port }, new String[] { this.hostName, this.port }))
+			databasesCreated = false;
 
 		this.databasesToCreate = databasesToCreate;
 		this.userName = userName;
@@ -241,8 +248,8 @@ public class OracleDatabasesCreationProgressSubPanel extends AbstractSubPanel {
 	private void startCreateDatabases() {
 		// Both panelActivated and a visible Real init can request a start. This flag keeps a
 		// second run from starting while one is active. It is cleared only in the final UI
-		// runnable, after creation ends.
-		if (databaseCreationRunning)
+		// runnable, after creation ends. After a run that succeeded, none starts again.
+		if (databaseCreationRunning || databasesCreated)
 			return;
 
 		databaseCreationRunning = true;
@@ -381,6 +388,7 @@ public class OracleDatabasesCreationProgressSubPanel extends AbstractSubPanel {
 				
 				// The page can complete only when every database was created. On failure, the
 				// label points back to the settings.
+				databasesCreated = success;
 				panel.setPageComplete(success);
 			}
 		});
